@@ -1,5 +1,7 @@
 package com.veltanex.spuu.activity.brandcard;
 
+import com.veltanex.spuu.view.banner.ViewFlow;
+
 public interface FlowIndicator extends ViewFlow.ViewSwitchListener{
     
     /**

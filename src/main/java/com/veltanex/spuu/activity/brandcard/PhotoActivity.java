@@ -17,6 +17,8 @@ import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.model.StoreDetailManager;
 import com.veltanex.spuu.util.downloadimage.ImageDownloader;
+import com.veltanex.spuu.view.banner.CircleFlowIndicator;
+import com.veltanex.spuu.view.banner.ViewFlow;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), written from this app's calls (MainActivity,
+ * LoginActivity, StoreGroupActivity, StoreMapActivity). The real SDK is a vendor library, not served
+ * by the package registry, and a map is a renderer: this is a plain stand-in that lets the code run.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	private static Context appContext;
+
+	public static void initialize(Context context) {
+		appContext = context.getApplicationContext();
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), written from this app's calls (MainActivity,
+ * LoginActivity, StoreGroupActivity, StoreMapActivity). The real SDK is a vendor library, not served
+ * by the package registry, and a map is a renderer: this is a plain stand-in that lets the code run.
+ */
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), written from this app's calls (MainActivity,
+ * LoginActivity, StoreGroupActivity, StoreMapActivity). The real SDK is a vendor library, not served
+ * by the package registry, and a map is a renderer: this is a plain stand-in that lets the code run.
+ */
+package com.baidu.mapapi.map;
+
+/**
+ * 覆盖物的选项；本应用只用到标记（MarkerOptions）。
+ */
+public abstract class OverlayOptions {
+}
