@@ -441,7 +441,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 			Message msg = new Message();
 			msg.what = BTNENABLEFALSE;
 			handler1.sendMessage(msg);
-			if ("QR".equals(rawResult.getBarcodeFormat().toString()))
+			if ("QR_CODE".equals(rawResult.getBarcodeFormat().toString()))
 			{
 				if (rText.indexOf("q.qrapp.example") != -1)
 				{

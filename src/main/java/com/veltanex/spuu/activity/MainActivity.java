@@ -277,7 +277,7 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                                 .startActivity(
                                         "Module2",
                                         new Intent(MainActivity.this,
-                                                CaptureActivity.class)
+                                                CaptureContinueActivity.class)
                                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                                 .getDecorView());
                 contentBody.removeAllViews();
@@ -331,7 +331,7 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
             contentBodyCamera.addView(getLocalActivityManager()
                     .startActivity(
                             "Module2",
-                            new Intent(this, CaptureActivity.class)
+                            new Intent(this, CaptureContinueActivity.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
             contentBody.setVisibility(View.GONE);
         }

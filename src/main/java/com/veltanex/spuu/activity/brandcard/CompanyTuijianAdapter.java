@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.view.MyGridView;
 
 import java.util.List;

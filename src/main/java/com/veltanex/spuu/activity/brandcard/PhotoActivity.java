@@ -82,8 +82,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			if (success == 1) {
 				JSONArray dataJsons = jsonObject.getJSONArray("data");
 				StoreDetailManager storeDetailManager = new StoreDetailManager();
-				storeDetailManager = storeDetailManager.sync(dataJsons);
-				photos= storeDetailManager.getPhotos();
+				photos= storeDetailManager.sync(dataJsons).getPhotos();
 				// With no photos, the placeholder text is shown and the indicator stays hidden, as
 				// it was set in onCreate.
 				if(photos.size()==0){

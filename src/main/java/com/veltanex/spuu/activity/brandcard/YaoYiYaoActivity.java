@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.activity.WebViewActionActivity;
 import com.veltanex.spuu.activity.shack.ShakeListener;
 import com.veltanex.spuu.biz.BrandManager;

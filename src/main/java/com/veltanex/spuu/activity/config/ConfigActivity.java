@@ -262,7 +262,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 intent.setClass(this, RegisterActivity.class);
                 intent.putExtra("from", "ConfigActivity");
             }else {
-                intent.setClass(this, ConfigUserManagerActivity.class);
+                intent.setClass(this, ConfigUserPasswordEditActivity.class);
                 intent.putExtra("isFrom", "个人中心");
             }
             startActivity(intent);

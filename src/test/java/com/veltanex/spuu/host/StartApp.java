@@ -1,0 +1,49 @@
+package com.veltanex.spuu.host;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: launches the app as its host does and prints what each screen shows.
+ * -Dtap="text,text" taps those texts in turn; the screens that the app opens are launched in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Activity a = settle(Host.start());
+		print(a);
+		for (String text : System.getProperty("tap", "").split(",")) {
+			if (text.trim().isEmpty())
+				continue;
+			System.out.println("-- tap \"" + text.trim() + "\"");
+			Host.tap(a, text.trim());
+			a = settle(a);
+			print(a);
+		}
+	}
+
+	/** Grants what is asked and follows the screens that open, until none opens for 4 seconds. */
+	private static Activity settle(Activity a) throws Exception {
+		long quiet = System.currentTimeMillis() + 4000;
+		while (System.currentTimeMillis() < quiet) {
+			Host.grantRequested(a);
+			Activity next = Host.follow();
+			if (next != null) {
+				a = next;
+				quiet = System.currentTimeMillis() + 4000;
+			}
+			Thread.sleep(50);
+			Host.idle();
+		}
+		return a;
+	}
+
+	private static void print(Activity a) {
+		System.out.println("== " + a.getClass().getSimpleName() + (Host.dialog() != null ? " (dialog)" : ""));
+		System.out.print(Host.texts(Host.screen(a)));
+	}
+}
