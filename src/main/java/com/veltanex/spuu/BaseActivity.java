@@ -21,6 +21,7 @@ import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.json.AsyncHttpWraper;
 import com.veltanex.spuu.json.HttpEventCallBack;
 import com.veltanex.spuu.json.MHttpClient;
+import com.veltanex.spuu.model.SpUserNews;
 import com.veltanex.spuu.sping.service.ImgService;
 import com.veltanex.spuu.util.TaskUtil;
 import com.veltanex.spuu.util.Utility;
@@ -220,7 +221,7 @@ public class BaseActivity extends Activity {
 		SysParameter.integralJson = null;
 		SysParameter.brandJson = null;
 		if (clearNews)
-			((SpuuApplication) getApplication()).setSpUserNewsList(null);
+			((SpuuApplication) getApplication()).setSpUserNewsList(new ArrayList<SpUserNews>());
 	}
 
 	/** 主界面各页按返回：交给主界面，两次返回退出程序 */

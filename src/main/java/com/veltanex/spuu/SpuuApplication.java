@@ -10,6 +10,7 @@ import com.veltanex.spuu.model.SpUserNews;
 import com.veltanex.spuu.util.bitmap.ImageCache;
 import com.veltanex.spuu.util.bitmap.ImageFetcher;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class SpuuApplication extends Application {
 	private static final String IMAGE_CACHE_DIR = "images";
 	private static Context context;
 	// 首页资讯
-	private List<SpUserNews> spUserNewsList;
+	private List<SpUserNews> spUserNewsList = new ArrayList<SpUserNews>();
 	private ImageFetcher imageFetcher;
 	private ImageCache.ImageCacheParams cacheParams;
 

@@ -36,6 +36,33 @@ public final class Host {
 	private Host() {
 	}
 
+	/** Starts the replacement server (once a JVM) with fresh data. */
+	public static void server() throws Exception {
+		server.SpuuServer.start();
+	}
+
+	/** Types into the field with that id name. */
+	public static void type(Activity a, String idName, String text) {
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * The app's way in for a registered user: starts the server and the app, agrees to the privacy
+	 * policy, logs in on the login screen and returns the main screen.
+	 */
+	public static Activity login(String user, String password) throws Exception {
+		server();
+		Activity splash = start();
+		tap(splash, "同意");
+		grantRequested(splash);
+		Activity login = awaitNext();
+		type(login, "userName", user);
+		type(login, "passWord", password);
+		tap(login, "登录");
+		return awaitNext();
+	}
+
 	/** Launches the activity that the manifest marks as the launcher. */
 	public static Activity start() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -8,17 +8,25 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: launches the app as its host does and prints what each screen shows.
- * -Dtap="text,text" taps those texts in turn; the screens that the app opens are launched in turn.
+ * -Dtap="text,text" taps those texts in turn ("field=text" types into the field with that id); the
+ * screens that the app opens are launched in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		Host.server();
 		Activity a = settle(Host.start());
 		print(a);
 		for (String text : System.getProperty("tap", "").split(",")) {
 			if (text.trim().isEmpty())
 				continue;
+			int eq = text.indexOf('=');
+			if (eq > 0) {
+				System.out.println("-- type " + text.trim());
+				Host.type(a, text.substring(0, eq).trim(), text.substring(eq + 1));
+				continue;
+			}
 			System.out.println("-- tap \"" + text.trim() + "\"");
 			Host.tap(a, text.trim());
 			a = settle(a);

@@ -1,0 +1,124 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Part of the server stand-in: users and their sessions. Users are kept in data/users.json's "users"
+ * (registration adds to it); a login hands out a sid, which later requests send back.
+ */
+final class Users {
+	/** The message that the app's clients answer by logging in again: it holds 登录 after its start. */
+	static final String NEED_LOGIN = "请重新登录";
+	/** The key with which the app encrypts the name and password that it sends to log in. */
+	private static final String APP_KEY = "YOUR_16_CHAR_KEY";
+
+	private static final Map<String, Integer> sessions = new HashMap<String, Integer>();
+
+	static void register(final SpuuServer s) {
+		sessions.clear();
+		s.route("/api/uu/1.1/user/login", new SpuuServer.Api() {
+			public Object handle(SpuuServer.Request r) throws Exception {
+				return login(s, r);
+			}
+		});
+		s.route("/api/uu/1.1/user/regist", new SpuuServer.Api() {
+			public Object handle(SpuuServer.Request r) throws Exception {
+				return regist(s, r);
+			}
+		});
+		s.route("/api/uu/1.1/user/logout", new SpuuServer.Api() {
+			public Object handle(SpuuServer.Request r) throws Exception {
+				sessions.remove(r.get("sid"));
+				return SpuuServer.ok(new JSONArray());
+			}
+		});
+	}
+
+	static JSONObject bySid(SpuuServer s, String sid) throws JSONException {
+		Integer id = sessions.get(sid);
+		return id == null ? null : SpuuServer.find(s.list("users", "users"), "id", id);
+	}
+
+	static JSONObject needLogin() throws JSONException {
+		return SpuuServer.fail(NEED_LOGIN);
+	}
+
+	private static Object login(SpuuServer s, SpuuServer.Request r) throws JSONException {
+		String name = plain(r.get("uname"));
+		String password = plain(r.get("pwd"));
+		JSONObject user = SpuuServer.find(s.list("users", "users"), "userName", name);
+		if (user == null || !user.getString("password").equals(password))
+			return SpuuServer.fail("用户名或密码错误");
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(sid, user.getInt("id"));
+		JSONObject reply = SpuuServer.ok(view(user)).put("sid", sid).put("message", "登录成功");
+		user.put("lastLoginTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		return reply;
+	}
+
+	private static Object regist(SpuuServer s, SpuuServer.Request r) throws JSONException {
+		String name = plain(r.get("uname")).trim();
+		String password = plain(r.get("pwd"));
+		if (name.isEmpty() || password.length() < 6)
+			return SpuuServer.fail("请输入用户名和不少于6位的密码");
+		JSONArray users = s.list("users", "users");
+		if (SpuuServer.find(users, "userName", name) != null)
+			return SpuuServer.fail("用户名已被注册");
+		int id = 1;
+		for (int i = 0; i < users.length(); i++)
+			id = Math.max(id, users.getJSONObject(i).getInt("id") + 1);
+		users.put(new JSONObject().put("id", id).put("userName", name).put("password", password).put("trueName", "")
+				.put("sex", "").put("tel", "").put("email", "").put("birthday", "").put("address", "")
+				.put("nickName", "").put("company", "").put("lastLoginTime", "").put("totalBalance", 0)
+				.put("messageCount", 0).put("notify", 1));
+		return SpuuServer.ok(new JSONArray()).put("message", "注册成功");
+	}
+
+	/** The user as the login reply carries it (UserService reads every field). */
+	static JSONObject view(JSONObject u) throws JSONException {
+		JSONObject o = new JSONObject();
+		o.put("id", u.getInt("id"));
+		for (String k : new String[] { "userName", "trueName", "email", "tel", "birthday", "sex", "address",
+				"nickName", "lastLoginTime", "company" })
+			o.put(k, u.optString(k, ""));
+		o.put("userNameType", "1");
+		o.put("pic", u.optString("pic", "http://api.spuu.cn/img/avatar.png"));
+		o.put("small_pic", u.optString("pic", "http://api.spuu.cn/img/avatar.png"));
+		o.put("codeImgUrl", "http://api.spuu.cn/img/ucode.png");
+		o.put("isEmailVerified", "0");
+		o.put("isTelVerified", "0");
+		o.put("totalBalance", u.optDouble("totalBalance", 0));
+		o.put("messageCount", u.optInt("messageCount", 0));
+		o.put("notify", u.optInt("notify", 1));
+		return o;
+	}
+
+	/** The app sends the name and password AES-encrypted as hex (login, register) or plain (its relogin). */
+	static String plain(String sent) {
+		if (sent.length() == 0 || sent.length() % 32 != 0 || !sent.matches("[0-9A-Fa-f]+"))
+			return sent;
+		try {
+			byte[] bytes = new byte[sent.length() / 2];
+			for (int i = 0; i < bytes.length; i++)
+				bytes[i] = (byte) Integer.parseInt(sent.substring(2 * i, 2 * i + 2), 16);
+			Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(APP_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+			// the app pads with bytes below the space character, which trimming removes
+			return new String(c.doFinal(bytes), StandardCharsets.UTF_8).trim();
+		} catch (Exception e) {
+			return sent;
+		}
+	}
+}
