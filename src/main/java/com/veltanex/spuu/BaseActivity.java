@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.veltanex.spuu.json.HttpEventCallBack;
 import com.veltanex.spuu.json.MHttpClient;
 import com.veltanex.spuu.model.SpUserNews;
 import com.veltanex.spuu.sping.service.ImgService;
+import com.veltanex.spuu.util.AES_ECB_NoPadding_Hex;
 import com.veltanex.spuu.util.TaskUtil;
 import com.veltanex.spuu.util.Utility;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -42,6 +44,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class BaseActivity extends Activity {
 	private static final String TAG = "BaseActivity";
 	private static final String CHARSET = "UTF-8";
+	// 登录时加密用户名与密码的密钥（见 LoginActivity）
+	private static final String AES_KEY = "YOUR_16_CHAR_KEY";
 
 	// "config" 配置
 	public SharedPreferences spConfig;
@@ -66,6 +70,8 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		spConfig = getSharedPreferences("config", Context.MODE_PRIVATE);
+		// 进程重启后从配置恢复密码，供重新登录与修改密码时核对
+		getCurrentPassword();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		SysParameter.screenWidth = dm.widthPixels;
 		SysParameter.screenHeight = dm.heightPixels;
@@ -193,7 +199,17 @@ public class BaseActivity extends Activity {
 		SysParameter.currentUserName = userName;
 	}
 
+	/** 当前密码；内存中没有时取登录时保存（加密）的密码 */
 	public String getCurrentPassword() {
+		if (TextUtils.isEmpty(SysParameter.currentPassword) && spConfig != null
+				&& !TextUtils.isEmpty(spConfig.getString("password", ""))) {
+			try {
+				SysParameter.currentPassword = new AES_ECB_NoPadding_Hex().getInstance(AES_KEY)
+						.decrypt(spConfig.getString("password", ""));
+			} catch (Exception e) {
+				Log.w(TAG, e);
+			}
+		}
 		return SysParameter.currentPassword;
 	}
 

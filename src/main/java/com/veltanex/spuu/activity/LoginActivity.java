@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	
 				Intent it = new Intent();
 				if (spUser != null) {
-					it.putExtra("messageCount", this.sharedPrefs.getString("BADGE", ""));
+					it.putExtra("messageCount", this.sharedPrefs.getInt("BADGE", 0));
 				}
 				it.setClass(LoginActivity.this, MainActivity.class);
 				startActivity(it);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -55,12 +57,13 @@ public final class Host {
 		server();
 		Activity splash = start();
 		tap(splash, "同意");
-		grantRequested(splash);
 		Activity login = awaitNext();
 		type(login, "userName", user);
 		type(login, "passWord", password);
 		tap(login, "登录");
-		return awaitNext();
+		Activity main = awaitNext();
+		follow(); // the main screen asks for its permissions: granted
+		return main;
 	}
 
 	/** Launches the activity that the manifest marks as the launcher. */
@@ -79,6 +82,8 @@ public final class Host {
 		grantRequested(a);
 		return a;
 	}
+
+	private static final java.util.Map<Activity, Object> answered = new java.util.WeakHashMap<Activity, Object>();
 
 	/** The last intent that the app sent to an outside app (camera, dialer, settings, browser). */
 	public static Intent outside;
@@ -121,8 +126,9 @@ public final class Host {
 	/** Grants what the activity asked for last and tells it so, as the device's permission dialog would. */
 	public static void grantRequested(Activity a) {
 		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-		if (req == null)
+		if (req == null || req == answered.get(a))
 			return;
+		answered.put(a, req);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
 		int[] results = new int[req.requestedPermissions.length];
 		java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
@@ -194,9 +200,23 @@ public final class Host {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** The shown dialog's views, else the activity's. */
+	/** The activity's latest shown dialog, or null. */
+	public static Dialog dialog(Activity a) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && c != a)
+				c = ((ContextWrapper) c).getBaseContext();
+			if (c == a && d.isShowing())
+				return d;
+		}
+		return null;
+	}
+
+	/** The activity's shown dialog's views, else the activity's. */
 	public static View screen(Activity a) {
-		Dialog d = dialog();
+		Dialog d = dialog(a);
 		return d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
 	}
 
@@ -231,6 +251,7 @@ public final class Host {
 			throw new AssertionError("no \"" + text + "\" on the screen:\n" + texts(screen(a)));
 		v.performClick();
 		idle();
+		grantRequested(a);
 	}
 
 	/** The texts that the shown views hold, one a line. */

@@ -8,8 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: launches the app as its host does and prints what each screen shows.
- * -Dtap="text,text" taps those texts in turn ("field=text" types into the field with that id); the
- * screens that the app opens are launched in turn.
+ * -Dtap="text,text" taps those texts in turn ("field=text" types into the field with that id, "@start"
+ * starts the app again); the screens that the app opens are launched in turn. The replacement server
+ * (stubs/server) runs in the same JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -21,6 +22,12 @@ public class StartApp {
 		for (String text : System.getProperty("tap", "").split(",")) {
 			if (text.trim().isEmpty())
 				continue;
+			if (text.trim().equals("@start")) {
+				System.out.println("-- start again");
+				a = settle(Host.start());
+				print(a);
+				continue;
+			}
 			int eq = text.indexOf('=');
 			if (eq > 0) {
 				System.out.println("-- type " + text.trim());
