@@ -1,6 +1,6 @@
 package com.veltanex.spuu;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 所有界面的基类：网络请求、进度框与提示框、会话信息
  *
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 	private static final String TAG = "BaseActivity";
 	private static final String CHARSET = "UTF-8";
 	// 登录时加密用户名与密码的密钥（见 LoginActivity）
@@ -302,18 +302,19 @@ public class BaseActivity extends Activity {
 		}
 		if (isFinishing())
 			return;
-		myDialog = new AlertDialog.Builder(this).create();
-		myDialog.show();
-		myDialog.getWindow().setContentView(R.layout.alert_dialog);
-		TextView txtShow = (TextView) myDialog.findViewById(R.id.txt_show);
-		View btnBack = myDialog.findViewById(R.id.btn_back);
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		myDialog = dialog;
+		dialog.show();
+		dialog.getWindow().setContentView(R.layout.alert_dialog);
+		TextView txtShow = (TextView) dialog.findViewById(R.id.txt_show);
+		View btnBack = dialog.findViewById(R.id.btn_back);
 		if (showString != null && showString.length() > 10) {
 			txtShow.setTextSize(15);
 		}
 		txtShow.setText(showString);
 		btnBack.setOnClickListener(backClick != null ? backClick : new View.OnClickListener() {
 			public void onClick(View v) {
-				myDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -330,7 +331,7 @@ public class BaseActivity extends Activity {
 	public void showAlertMessageWithOutLoopFinish(String showString) {
 		showAlertMessage(showString, new View.OnClickListener() {
 			public void onClick(View v) {
-				myDialog.dismiss();
+				hideMyDialog();
 				finish();
 			}
 		});

@@ -348,11 +348,23 @@ public class MHttpClient {
 	}
 	
 	/**
+	 * 重新登录后，用新的 sid 替换请求中已失效的 sid
+	 */
+	private static void renewSid(List<NameValuePair> params) {
+		for (int i = 0; i < params.size(); i++) {
+			if ("sid".equals(params.get(i).getName())) {
+				params.set(i, new BasicNameValuePair("sid", SysParameter.sid));
+			}
+		}
+	}
+
+	/**
 	 * 重新请求post(表单参数列表版本)
 	 */
 	private void doHttpAgainNew() {
 		try {
-			// The same formparams list is encoded again for the resend.
+			// The same formparams list is encoded again for the resend, with the new sid.
+			renewSid(formparams);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, CHARSET);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(entity);
@@ -455,8 +467,9 @@ public class MHttpClient {
 	private void doHttpAgain() {
 		try {
 			// The stored parameter string is parsed again, so the resent body matches the first
-			// attempt.
+			// attempt but for the new sid.
 			List<NameValuePair> params = parseStrToNameValuePair(parameters);
+			renewSid(params);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, CHARSET);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(entity);

@@ -12,10 +12,10 @@ import com.veltanex.spuu.host.Host;
 import org.junit.Test;
 import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.veltanex.spuu.host.HostRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ScanFrameTest {
 	/** A guest's main screen opens on the Scan tab; the camera's preview frame is decoded for real. */
 	@Test

@@ -9,9 +9,9 @@ import com.veltanex.spuu.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.veltanex.spuu.host.HostRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartTest {
 	@Test
 	public void launcherOpensTheSplashWithTheConsentDialogAndRefusingCloses() throws Exception {

@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.SpuuApplication;
+import com.veltanex.spuu.model.SpUserNews;
 import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.brand.MyBrandActivity;
 import com.veltanex.spuu.activity.user.UserCenterActivity;
@@ -28,21 +30,17 @@ import com.veltanex.spuu.host.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.veltanex.spuu.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
 /** The app's way in, from its start: consent, device id, login, register, guest, main tabs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class WayInTest {
 	@Before
-	public void freshSession() throws Exception {
-		SysParameter.sid = "";
-		SysParameter.currentUserId = 0;
-		SysParameter.currentPassword = "";
-		SysParameter.imei = null;
+	public void freshProcess() throws Exception {
 		Host.server();
 	}
 
@@ -193,6 +191,19 @@ public class WayInTest {
 		assertTrue(main.getLocalActivityManager().getActivity("Module3") instanceof MyBrandActivity);
 		main.findViewById(R.id.Layout_menu4).performClick();
 		assertTrue(main.getLocalActivityManager().getActivity("Module4") instanceof UserCenterActivity);
+	}
+
+	@Test
+	public void aStaleSessionIsRenewedByLoggingInAgainAndTheRequestStillAnswers() throws Exception {
+		MainActivity main = (MainActivity) Host.login("demo", "123456");
+		final HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getActivity("Module1");
+		Host.waitFor(() -> !((SpuuApplication) home.getApplication()).getSpUserNewsList().isEmpty());
+		final String staleSid = SysParameter.sid;
+		server.SpuuServer.get().reset(); // the server forgets its sessions
+		((SpuuApplication) home.getApplication()).setSpUserNewsList(new java.util.ArrayList<SpUserNews>());
+		Host.tap(home, "刷新");
+		Host.waitFor(() -> !staleSid.equals(SysParameter.sid)
+				&& !((SpuuApplication) home.getApplication()).getSpUserNewsList().isEmpty());
 	}
 
 	@Test

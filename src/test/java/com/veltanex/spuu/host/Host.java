@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.veltanex.spuu.SysParameter;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -38,9 +39,15 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the replacement server (once a JVM) with fresh data. */
+	/** Starts the replacement server (once a JVM) with fresh data, and gives the app a fresh process's state. */
 	public static void server() throws Exception {
 		server.SpuuServer.start();
+		SysParameter.cleanSysParameter();
+		SysParameter.sid = "";
+		SysParameter.imei = null;
+		SysParameter.currentUserId = 0;
+		SysParameter.currentUserName = "";
+		SysParameter.currentPassword = "";
 	}
 
 	/** Types into the field with that id name. */
@@ -94,13 +101,15 @@ public final class Host {
 	 */
 	public static Activity follow() throws Exception {
 		Intent next;
+		boolean newest = true; // started intents come newest first
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getClassName().endsWith(".PermissionRequestActivity"))
 				launch(next); // the device's permission dialog: granted
 			else if (isApps(next))
 				return launch(next);
-			else
+			else if (newest)
 				outside = next;
+			newest = false;
 		}
 		return null;
 	}
@@ -245,10 +254,13 @@ public final class Host {
 		return null;
 	}
 
+	/** Taps the text, as a finger does: the nearest clickable view that holds it takes the click. */
 	public static void tap(Activity a, String text) {
 		View v = find(screen(a), text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on the screen:\n" + texts(screen(a)));
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
 		v.performClick();
 		idle();
 		grantRequested(a);

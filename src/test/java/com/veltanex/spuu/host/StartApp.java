@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: launches the app as its host does and prints what each screen shows.
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * starts the app again); the screens that the app opens are launched in turn. The replacement server
  * (stubs/server) runs in the same JVM.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {

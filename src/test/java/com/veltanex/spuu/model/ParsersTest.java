@@ -11,14 +11,14 @@ import com.veltanex.spuu.sping.service.MessageService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.veltanex.spuu.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The server's replies, as the screens hand them to the parsers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ParsersTest {
 	static final String LOGIN = "{\"success\":1,\"message\":\"ok\",\"sid\":\"S1\",\"data\":[{\"id\":7,\"userName\":\"li\","
 			+ "\"trueName\":\"Li Lei\",\"userNameType\":\"1\",\"email\":\"li@x.cn\",\"tel\":\"139\",\"birthday\":\"2000-01-01\","

@@ -14,7 +14,7 @@ import com.veltanex.spuu.activity.shack.ShakeListener;
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.veltanex.spuu.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RulesTest {
 	private final int[] shakes = new int[1];
 
