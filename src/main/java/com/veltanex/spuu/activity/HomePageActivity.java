@@ -314,6 +314,11 @@ public class HomePageActivity extends BaseActivity implements OnClickListener
 
 	public void onHttpFail(int flag, Throwable error)
 	{
+		if (flag == GETNEWS)
+			isNewsRunning = false;
+		else if (flag == GETBRAND)
+			isRecommendRunning = false;
+		super.onHttpFail(flag, error);
 	}
 
 	private void initControl()

@@ -57,7 +57,7 @@ public class MyBrandNewsActivity extends BaseActivity implements View.OnClickLis
     private String backname;
     private String cardid;
     private int brandid;
-    private List<SpUserNews> mlistData;
+    private List<SpUserNews> mlistData = new ArrayList<SpUserNews>();
     private MyBrandNewsAdapter myadapter;
     private PullToRefreshListView mPullToRefreshListView;
 

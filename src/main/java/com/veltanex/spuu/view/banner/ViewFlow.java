@@ -144,8 +144,23 @@ public class ViewFlow extends ViewGroup {
 			addView(child);
 		}
 		mCurrentBufferIndex = position - first;
+		rebindCurrent();
 		scrollTo(mCurrentBufferIndex * getWidth(), 0);
 		notifySwitched();
+	}
+
+	/**
+	 * 当前页最后向 Adapter 取一次（传入它自己的视图复用）：Adapter 在 getView 里顺带设置的
+	 * 东西（如指示器上的标题）因此总是当前页的，而不是刚取的相邻页的。
+	 */
+	private void rebindCurrent() {
+		View current = mLoadedViews.get(mCurrentBufferIndex);
+		View view = mAdapter.getView(mCurrentAdapterIndex, current, this);
+		if (view != current) {
+			mLoadedViews.set(mCurrentBufferIndex, view);
+			removeViewInLayout(current);
+			addView(view, mCurrentBufferIndex);
+		}
 	}
 
 	/** 屏幕旋转等配置变化后，按新的宽度回到当前页 */
@@ -394,6 +409,7 @@ public class ViewFlow extends ViewGroup {
 				scrollTo(getScrollX() + width, 0);
 			}
 		}
+		rebindCurrent();
 		requestLayout();
 		notifySwitched();
 	}
