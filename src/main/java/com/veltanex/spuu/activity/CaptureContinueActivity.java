@@ -57,6 +57,7 @@ import com.veltanex.spuu.sping.service.MessageService;
 import com.veltanex.spuu.util.AES_ECB_NoPadding_Hex;
 import com.veltanex.spuu.util.LogTagUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -539,6 +540,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 			} else
 			{
 				rText = rText.substring(rText.lastIndexOf("/") + 1);
+				decodeResult = rText;
 				if (!"".equals(rText))
 				{
 					List<NameValuePair> list = new ArrayList<>();
@@ -1073,6 +1075,11 @@ public final class CaptureContinueActivity extends BaseActivity implements
 			if (scan.getDisplayType().equals("json"))
 			{
 				brand = UBrandManager.parseJsonToBrand(obj);
+				if (brand.getAdFile().length() > 0)
+				{
+					waitAdv(scan);
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("json", decodeJson);
 				intent.putExtra("barCode", decodeResult);
@@ -1087,11 +1094,16 @@ public final class CaptureContinueActivity extends BaseActivity implements
 				brand = UBrandManager.parseJsonForHTML(obj);
 				String cardType = UBrandManager.parseJsonForCard(obj);
 				htmlUrl = scan.getUrl();
+				if (brand.getAdFile().length() > 0)
+				{
+					waitAdv(scan);
+					return;
+				}
 
 				Intent intent = new Intent(CaptureContinueActivity.this,
 						WebViewActivity.class);
 				intent.putExtra("backname", 11);
-				intent.putExtra("webViewTitle", R.string.result_decode);
+				intent.putExtra("webViewTitle", getString(R.string.result_decode));
 				intent.putExtra("brandName", brand.getBrandName());
 				intent.putExtra("type", cardType);
 				intent.putExtra(getString(R.string.intent_weburl), htmlUrl);
@@ -1105,6 +1117,31 @@ public final class CaptureContinueActivity extends BaseActivity implements
 		}
 		CaptureContinueActivity.this.setResult(RESULT_OK);
 
+	}
+
+	/**
+	 * 扫码结果带品牌广告：先下载广告包并解压（WaitDialogActivity），播放（AdvActivity）后再显示结果。
+	 * 每个品牌的广告包放在自己的目录里，AdvActivity 在包所在的目录里找 .gif 和 .mp3。
+	 */
+	private void waitAdv(UScan scan)
+	{
+		String zip = brand.getAdFile();
+		File dir = new File(getFilesDir(), "adv/" + brand.getBrandId());
+		dir.mkdirs();
+		Intent intent = new Intent(CaptureContinueActivity.this,
+				WaitDialogActivity.class);
+		intent.putExtra(getString(R.string.intent_downurl), zip);
+		intent.putExtra(getString(R.string.intent_downfile), new File(dir,
+				zip.substring(zip.lastIndexOf("/") + 1)).getPath());
+		intent.putExtra(getString(R.string.intent_waittype), 0);
+		intent.putExtra(getString(R.string.intent_ucode), decodeResult);
+		intent.putExtra("brand", brand);
+		intent.putExtra("json", decodeJson);
+		intent.putExtra("style", scan.getDisplayType());
+		intent.putExtra("url", htmlUrl);
+		startActivity(intent);
+		MainActivity.instance.overridePendingTransition(
+				R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	class MyAdapter extends BaseAdapter

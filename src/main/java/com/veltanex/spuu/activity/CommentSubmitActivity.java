@@ -18,8 +18,12 @@ import com.veltanex.spuu.R;
 import com.veltanex.spuu.biz.UserManager;
 import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.model.SpUser;
+import com.veltanex.spuu.model.UCommentLog;
 import com.veltanex.spuu.util.ImageUtil;
 import com.veltanex.spuu.util.listview.cache.ImageLoader;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,6 +150,13 @@ public class CommentSubmitActivity extends BaseActivity implements View.OnClickL
         public void onClick(View v) {
             // Set only after the server confirms the comment, before this screen closes.
             MyConstant.isRefresh = true;
+            // 评论列表（CommentActivity）收到结果 1 后把新评论放在最上面
+            UCommentLog comment = new UCommentLog();
+            comment.setLevel(rateBar.getProgress() * 10);
+            comment.setContent(contentEditText.getText().toString());
+            comment.setNickName(spUser.getTrueName());
+            comment.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            setResult(1, new Intent().putExtra("comment", comment));
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }

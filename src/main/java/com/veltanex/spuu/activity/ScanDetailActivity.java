@@ -600,12 +600,12 @@ public class ScanDetailActivity extends BaseActivity implements OnClickListener,
 			msg.obj = json;
 			this.handler.sendMessage(msg);
 		} else {
-			progressbar.setVisibility(View.GONE);
-			Message msg = new Message();
-			msg.what = 10000;
-			msg.obj = msgModel.getMessage();
-			this.handler.sendMessage(msg);
+			// 提交失败：这一题回到可答状态，并提示服务器的消息
+			UQuestion question = questionS.get(what - SUBMITQUESTION);
+			question.getProgressBar().setVisibility(View.GONE);
+			question.getTxtShow().setVisibility(View.VISIBLE);
 			parent.hideProgress();
+			showAlertMessage(msgModel.getMessage());
 		}
 	}
 	

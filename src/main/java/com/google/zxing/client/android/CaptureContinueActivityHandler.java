@@ -13,6 +13,10 @@ import com.google.zxing.client.android.camera.ContinueCameraManager;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.CaptureContinueActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -60,6 +64,7 @@ public final class CaptureContinueActivityHandler extends Handler {
 			Bundle bundle = message.getData();
 			Bitmap barcode = bundle == null ? null
 					: (Bitmap) bundle.getParcelable(DecodeThread.BARCODE_BITMAP);
+			saveCapture(barcode);
 			activity.handleDecode((Result) message.obj, barcode);
 			// 界面可能在 handleDecode 里已经 quitSynchronously 了
 			if (state == State.SUCCESS) {
@@ -85,6 +90,25 @@ public final class CaptureContinueActivityHandler extends Handler {
 		}
 		removeMessages(R.id.decode_succeeded);
 		removeMessages(R.id.decode_failed);
+	}
+
+	/**
+	 * 解出码的那一帧存为应用数据目录下的 temp.jpg，扫码结果的“显示条码”（ShowBarcodeActivity）显示它。
+	 */
+	private void saveCapture(Bitmap barcode) {
+		if (barcode == null) {
+			return;
+		}
+		try {
+			OutputStream out = new FileOutputStream(new File(activity.getFilesDir().getParentFile(), "temp.jpg"));
+			try {
+				barcode.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "cannot save the scanned frame", e);
+		}
 	}
 
 	private void restartPreviewAndDecode() {

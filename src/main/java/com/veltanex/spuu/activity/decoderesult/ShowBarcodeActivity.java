@@ -79,7 +79,8 @@ public class ShowBarcodeActivity extends BaseActivity {
         imgView = (ImageView) findViewById(R.id.img_barcode);
 
         if (cameraBool) {
-            bitmap = getLoacalBitmap("/data/data/com.veltanex.spuu/temp.jpg");
+            // temp.jpg in the app's data folder: the frame that the scanner read
+            bitmap = getLoacalBitmap(new File(getFilesDir().getParentFile(), "temp.jpg").getPath());
             // show the captured image rotated by 90 degrees
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
