@@ -282,8 +282,7 @@ public class MyBrandListActivity extends BaseActivity implements
 				}
 				break;
 			case REFRESH:
-				// A refresh replaces the whole list with the reply.
-				list.clear();
+				// A refresh brings only the brands newer than the first one; they go to the top.
 				try {
 					UBrandManager.parseJsonToBrandList(msg.obj.toString(),
 							list, true);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.MainActivity;
 import com.veltanex.spuu.activity.brandcard.BrandClassifyActivity;
 import com.veltanex.spuu.adapter.MyBrandListAdapter;
+import com.veltanex.spuu.adapter.MyBrandPagerAdapter;
 import com.veltanex.spuu.biz.BrandManager;
 import com.veltanex.spuu.model.Brand;
 import com.veltanex.spuu.sping.service.MessageService;
@@ -104,6 +106,7 @@ public class MyBrandActivity extends BaseActivity implements View.OnClickListene
 				mBrandList = brandManager.getBrandFromJson(msg.obj.toString());
 				SQList = brandManager.getSQLFormBrandList(mBrandList);
 				brandListList = getListItem(mBrandList);
+				showPages(brandListList);
 				mAdapter = new MyBrandListAdapter(MyBrandActivity.this, mBrandList);
 				Log.i("brandListList", brandListList.toString());
 				listView.setAdapter(mAdapter);
@@ -164,6 +167,11 @@ public class MyBrandActivity extends BaseActivity implements View.OnClickListene
 		return brandListList;
 	}
 
+	/** 每页6张卡，左右翻页 */
+	private void showPages(List<List<Brand>> pages) {
+		((ViewPager) findViewById(R.id.pagerBrand)).setAdapter(new MyBrandPagerAdapter(getSupportFragmentManager(), pages));
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 100 matches the request code used in onClick; 101 is the result that carries the
@@ -218,7 +226,7 @@ public class MyBrandActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
-			getListItem(mBrandList);
+			showPages(getListItem(mBrandList));
 			mAdapter = new MyBrandListAdapter(MyBrandActivity.this, mBrandList);
 			listView.setAdapter(mAdapter);
 			hideProgress();

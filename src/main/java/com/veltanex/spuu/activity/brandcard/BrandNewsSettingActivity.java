@@ -191,7 +191,6 @@ public class BrandNewsSettingActivity extends BaseActivity implements
 				break;
 			case CARD_NOTIFYSET_FAILD:
 				Toast.makeText(BrandNewsSettingActivity.this,"设置失败", 0).show();
-				Toast.makeText(BrandNewsSettingActivity.this,"获取失败", 0).show();
 				break;
 			case CARD_NOTIFYGET:
 				((LinearLayout) findViewById(R.id.brandnewslayout)).setVisibility(View.VISIBLE);

@@ -188,7 +188,8 @@ public class BrandSafetySettingActivity extends BaseActivity implements View.OnC
 	
 	@Override
 	public void onHttpSuccess(int httpId, String result) {
-		  if (isFinishing())
+		  // The set request is sent as the screen closes; its result is still shown.
+		  if (isFinishing() && httpId != CARD_SECURITYSET)
 		   {
 		    return;
 		   }

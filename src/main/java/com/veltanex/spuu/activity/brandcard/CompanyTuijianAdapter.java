@@ -10,8 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
+import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.view.MyGridView;
 
 import java.util.List;
@@ -89,6 +91,9 @@ public class CompanyTuijianAdapter extends BaseAdapter {
                 // 设置跳转
                 intent.setClass(context, WebViewActivity.class);
                 intent.putExtra("rid", listData.get(position).getListRecommendS().get(p).getId());
+                // 详情页地址
+                intent.putExtra(context.getString(R.string.intent_weburl), MyConstant.Recommend.RECOMMEND_DETAIL_URL + "?rid="
+                        + listData.get(position).getListRecommendS().get(p).getId() + BaseActivity.getPostStr());
                 context.startActivity(intent);
             }
         });

@@ -143,6 +143,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 
 			if (imgLayout.getVisibility() == View.VISIBLE) {
 				imgLayout.setVisibility(View.GONE);
+				return true;
 			} else {
 				finish();
 				this.overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.text.TextUtils;
 
 import com.veltanex.spuu.dao.IBrand;
 import com.veltanex.spuu.db.DBHelper;
@@ -283,6 +284,13 @@ public class BrandService implements IBrand{
 	}
 	
 	/*
+	 * 客户电话以,连接, 与读取时的分隔一致
+	 */
+	private String joinTels(List<String> tels){
+		return tels == null ? "" : TextUtils.join(",", tels);
+	}
+	
+	/*
 	 * 构建同步SQL语句
 	 */
 	@Override
@@ -306,7 +314,7 @@ public class BrandService implements IBrand{
 							+ "'"+escapeSql(brandList.get(i).getVip()) + "'"+","
 							+ brandList.get(i).getMessageCount()+","
 							+ "'"+escapeSql(brandList.get(i).getRestMoney())+"',"
-							+ "'"+escapeSql(brandList.get(i).getCustomerServiceTel())+"'," 
+							+ "'"+escapeSql(joinTels(brandList.get(i).getCustomerServiceTel()))+"'," 
 							+ brandList.get(i).getColored() + "," +"'"
 							+ escapeSql(brandList.get(i).getImgLogo()) + "',"+"'"
 							+ escapeSql(brandList.get(i).getSummary()) + "')" ;
