@@ -67,7 +67,7 @@ public class CouponHistoryActivity extends BaseActivity implements
 			LOGIN_PARAM.add(new BasicNameValuePair("cid", cardid));
 			LOGIN_PARAM.add(new BasicNameValuePair("type", "1"));
 			couponHistoryTask = new CouponHistoryTask(this,
-					"http://api.brandcard.example/api/1.1/ticket/list", spConfig,
+					"http://api.brandcard.example/api/uu/1.1/ticket/list", spConfig,
 					LOGIN_PARAM);
 			couponHistoryTask
 					.execute(new String[] {});
@@ -204,7 +204,7 @@ public class CouponHistoryActivity extends BaseActivity implements
 					LOGIN_PARAM.add(new BasicNameValuePair("cid", cardid));
 					LOGIN_PARAM.add(new BasicNameValuePair("type", "1"));
 					couponHistoryTask = new CouponHistoryTask(this,
-							"http://api.brandcard.example/api/1.1/ticket/list",
+							"http://api.brandcard.example/api/uu/1.1/ticket/list",
 							spConfig, LOGIN_PARAM);
 					couponHistoryTask.execute(new String[] {});
 				}else{
@@ -246,7 +246,7 @@ public class CouponHistoryActivity extends BaseActivity implements
 					LOGIN_PARAM.add(new BasicNameValuePair("cid", cardid));
 					LOGIN_PARAM.add(new BasicNameValuePair("type", "2"));
 					couponHistoryTask = new CouponHistoryTask(this,
-							"http://api.brandcard.example/api/1.1/ticket/list",
+							"http://api.brandcard.example/api/uu/1.1/ticket/list",
 							spConfig, LOGIN_PARAM);
 					couponHistoryTask.execute(new String[] {});
 					

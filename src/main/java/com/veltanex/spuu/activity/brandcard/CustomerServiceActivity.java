@@ -314,6 +314,8 @@ public class CustomerServiceActivity extends BaseActivity implements OnClickList
 					btn_cancel.setOnClickListener(this);// 取消拨打电话
 					btn_call01 = (Button) findViewById(R.id.btn_call01);
 					btn_call01.setOnClickListener(this);// 拨打电话
+					// 弹出框的按钮拨打第一个电话(txtTel)，由 default 分支按 tag 取号
+					btn_call01.setTag(0);
 					btn_call01.setText("电话:" + txtTel.getText().toString());
 				}
 				break;
@@ -324,8 +326,8 @@ public class CustomerServiceActivity extends BaseActivity implements OnClickList
 				callRelativeLayout.startAnimation(animation_back);
 				callRelativeLayout.setVisibility(View.GONE);
 				break;
-        	// Any id not matched above is taken as a generated call button, so its tag must be an
-        	// Integer index. ACTION_CALL dials at once and needs the CALL_PHONE permission.
+        	// Any id not matched above is a call button (a generated one or the popup's btn_call01),
+        	// whose tag is the Integer index. ACTION_CALL dials at once and needs the CALL_PHONE permission.
         	default:
 	                // 采用list来遍历
 	                for (int i = 0; i < telList.size(); i++) {

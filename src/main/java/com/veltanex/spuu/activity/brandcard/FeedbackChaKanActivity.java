@@ -254,8 +254,9 @@ public class FeedbackChaKanActivity extends BaseActivity implements
                 mPlayer = new MediaPlayer();
             }
             mPlayer.reset();
-            Log.e("spuu_文件地址", RECORDPATH + recordName);
-            File file = new File(RECORDPATH + recordName);
+            // 下载到外部存储的 mp3 目录 (HttpDownloader), 从同一处读
+            Log.e("spuu_文件地址", getRecordPath(recordName));
+            File file = new File(getRecordPath(recordName));
             FileInputStream fis = new FileInputStream(file);
             mPlayer.setDataSource(fis.getFD());
             fis.close();
@@ -401,6 +402,11 @@ public class FeedbackChaKanActivity extends BaseActivity implements
                         if (!"".equals(path)) {
                             DownloadThread mThread = new DownloadThread(path);
                             new Thread(mThread).start();
+                        } else {
+                            // 没有录音的评价：不用等下载，直接显示(没有可播放的录音)
+                            hideProgress();
+                            playerLayout.setVisibility(View.GONE);
+                            chakanLayout.setVisibility(View.VISIBLE);
                         }
 
                         playUrl = path;
@@ -439,7 +445,7 @@ public class FeedbackChaKanActivity extends BaseActivity implements
                     if (mPlayer == null) {
                         mPlayer = new MediaPlayer();
                     }
-                    File file = new File(RECORDPATH + recordName);
+                    File file = new File(getRecordPath(recordName));
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(file);
