@@ -42,6 +42,10 @@ public class MyGiftBean {
 		this.type = type;
 	}
 
+	public String getTime() {
+		return time;
+	}
+
 	public void setTime(String time) {
 		this.time = time;
 	}

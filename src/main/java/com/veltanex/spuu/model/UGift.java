@@ -51,6 +51,10 @@ public class UGift implements Serializable {
 		this.price = price;
 	}
 
+	public int getRest() {
+		return rest;
+	}
+
 	public void setRest(int rest) {
 		this.rest = rest;
 	}

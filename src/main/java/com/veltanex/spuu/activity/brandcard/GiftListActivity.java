@@ -28,6 +28,7 @@ import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.PublicDialog;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
+import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.model.MessageModel;
 import com.veltanex.spuu.model.UGift;
 import com.veltanex.spuu.sping.database.manager.UGiftManager;
@@ -190,6 +191,11 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			listShow2.setVisibility(View.VISIBLE);
 			layoutSearch.setVisibility(View.INVISIBLE);
 			list2.clear();
+			// 可兑换：积分够、还有库存的礼品
+			for (UGift gift : list) {
+				if (gift.getPrice() <= score && gift.getRest() > 0)
+					list2.add(gift);
+			}
 			adapter2.notifyDataSetChanged();
 		}
 	};
@@ -205,7 +211,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			listShow2.setVisibility(View.VISIBLE);
 			layoutSearch.setVisibility(View.INVISIBLE);
 			list2.clear();
-
+			list2.addAll(chosenGifts());
 			adapter2.notifyDataSetChanged();
 
 		}
@@ -353,14 +359,21 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 					e.printStackTrace();
 				}
 
-				// 礼品兑换成功后跳转到“我的奖品”页面
+				// 礼品兑换成功后展示兑换的礼品与积分，返回时由 onActivityResult 转交剩余积分
 				Intent intent = new Intent();
+				intent.putExtra("choseids", choseList);
+				intent.putExtra("gifts", chosenGifts());
+				intent.putExtra("score", score);
+				intent.putExtra("spendscore", spendScore);
 				intent.putExtra("cardid", GiftListActivity.this.cardId);
-				intent.putExtra("isFrom", "礼品兑换");
-				intent.setClass(GiftListActivity.this, MyPrizeActivity.class);
-				GiftListActivity.this.startActivity(intent);
+				intent.putExtra("integral", tempScore);
+				intent.setClass(GiftListActivity.this, GiftShowActivity.class);
+				GiftListActivity.this.startActivityForResult(intent, 101);
 				txtScore.setText("我的积分:" + tempScore);
 				score = tempScore;
+				// 卡背面翻回时显示兑换后的积分
+				MyConstant.exchange = tempScore;
+				MyConstant.isExchangeChange = true;
 
 				GiftListActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
@@ -375,6 +388,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 					list = UGiftManager.parseJsonToGiftList(msg.obj.toString(), list, choseList);
 					if (list == null || list.size() == 0) {
 						notRecord.setVisibility(View.VISIBLE);
+					} else {
+						notRecord.setVisibility(View.GONE);
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -422,8 +437,6 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String key = position + "";
-
 			// A new row is inflated for every position. The check mark comes from choseList, not
 			// from the gift's own flag.
 			convertView = mInflater.inflate(R.layout.gift_list_item, null);
@@ -438,8 +451,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			image.setTag(entity);
 			image.setOnClickListener(imgClick);
 
-			// Images are keyed by list position.
-			imageDownloader.download(key, image);
+			imageDownloader.download(entity.getLogo(), image);
 
 			txtPrice = (TextView) convertView.findViewById(R.id.txt_score);
 			txtPrice.setText("兑换积分：" + entity.getPrice());
@@ -479,6 +491,16 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			}
 		};
 
+	}
+
+	/** The gifts in the loaded list whose ids are chosen. */
+	private ArrayList<UGift> chosenGifts() {
+		ArrayList<UGift> chosen = new ArrayList<UGift>();
+		for (UGift gift : list) {
+			if (choseList.contains(gift.getId() + ""))
+				chosen.add(gift);
+		}
+		return chosen;
 	}
 
 	@Override
@@ -629,9 +651,9 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		isHeapSizeFull();
-		// Tells the two lists apart by adapter. Each tap toggles the id in choseList and moves
-		// spendScore by the gift price in the same direction.
-		if (parent.getAdapter() == adapter) {
+		// Tells the two lists apart by view (the pull list wraps its adapter to add its footer). Each
+		// tap toggles the id in choseList and moves spendScore by the gift price in the same direction.
+		if (parent == listShow) {
 			UGift gift = list.get(position);
 			if (choseList.contains(gift.getId() + "")) {
 				choseList.remove(list.get(position).getId() + "");

@@ -43,6 +43,7 @@ public class GiftShowActivity extends BaseActivity{
     private ImageView imgIcon;
     private ImageDownloader imageDownloader = null;
     private int score,spendScore;
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,6 +57,8 @@ public class GiftShowActivity extends BaseActivity{
 		score = getIntent().getIntExtra("score", 0);
 		spendScore = getIntent().getIntExtra("spendscore", 0);
 		List<String> idList = getIntent().getStringArrayListExtra("choseids");
+		// 兑换列表送来所兑换的礼品
+		list.addAll((List<UGift>) getIntent().getSerializableExtra("gifts"));
 		imageDownloader = new ImageDownloader(this);
 		initControl();
 	}
@@ -129,7 +132,7 @@ public class GiftShowActivity extends BaseActivity{
         public void onClick(View v)
         {
         	Intent intent = new Intent();
-			intent.putExtra("cardid",cardId);
+			intent.putExtra("cardid", String.valueOf(cardId));
 			intent.putExtra("backname", "礼品兑换");
 			intent.setClass(GiftShowActivity.this, StoreGroupActivity.class);
 			startActivity(intent);

@@ -213,6 +213,8 @@ public class MyPrizeActivity extends BaseActivity implements View.OnClickListene
 		case R.id.dailingqu_bt:
 			dailing_gridView.setVisibility(View.VISIBLE);
 			yiling_gridView.setVisibility(View.GONE);
+			// 另一页的"暂无记录"不留在这一页上
+			notRecord.setVisibility(View.GONE);
 			isPrize = true;
 			// This flag is cleared before the check below. As a result, a null dailingDateList
 			// here shows the no-record view instead of starting a request.
@@ -238,6 +240,7 @@ public class MyPrizeActivity extends BaseActivity implements View.OnClickListene
 		case R.id.yilingqu_bt:
 			yiling_gridView.setVisibility(View.VISIBLE);
 			dailing_gridView.setVisibility(View.GONE);
+			notRecord.setVisibility(View.GONE);
 			// isPrize is handed to the task and decides which grid setter receives the result.
 			isPrize = false;
 			yilingqu_bt.setBackgroundResource(R.drawable.comment_3_down);

@@ -59,8 +59,7 @@ public class PrizeAwardAdapter extends BaseAdapter {
 
         // The logo is requested on every bind, so recycled rows reload their image.
         this.imageDownloader.download(listData.get(position).getLogo() ,viewHolder.getPrize_award_img());
-        // This view is filled from the bean's type field.
-        viewHolder.getPrize_award_date_title().setText(listData.get(position).getType());//已经领奖 日期
+        viewHolder.getPrize_award_date_title().setText(listData.get(position).getTime());//已经领奖 日期
         viewHolder.getPrize_award_info().setText(listData.get(position).getTitle());	// 已经领奖 奖品名称
         return convertView;
     }

@@ -299,18 +299,17 @@ public class StoreMapActivity extends BaseActivity implements View.OnClickListen
 			callRelativeLayout.setVisibility(View.GONE);
 			break;
 		default:
-			// 拨打电话
-			for (int i = 0; i < phoneList.size(); i++) {
-				Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneList.get(i)));
-				// Without CALL_PHONE it asks for the permission and returns before any call
-				// starts. The user must tap again after granting it.
-				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-					Toast.makeText(StoreMapActivity.this, "请开启通话权限", Toast.LENGTH_SHORT).show();
-					ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CALL_PHONE }, 0);
-					return;
-				}
-				startActivity(intentCall);
+			// 拨打点中的电话：号码按钮的 tag 是它在 phoneList 里的位置，btn_call01 打门店电话
+			String phone = v.getTag() instanceof Integer ? phoneList.get((Integer) v.getTag()) : storeInfo.getPhone();
+			Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+			// Without CALL_PHONE it asks for the permission and returns before any call
+			// starts. The user must tap again after granting it.
+			if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+				Toast.makeText(StoreMapActivity.this, "请开启通话权限", Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CALL_PHONE }, 0);
+				return;
 			}
+			startActivity(intentCall);
 			break;
 		}
 	}

@@ -145,6 +145,8 @@ public class YaoYiYaoActivity extends BaseActivity implements OnClickListener {
 							Integer.parseInt(cardId), giftIntegral);
 
 					integral = luckResult.getIntegral() + "";
+					// 下一次摇奖按这次之后剩下的免费次数判断
+					shack.setFreeTimes(luckResult.getFreeTimes());
 					txtShow.setText("当前积分：" + integral + "\n" + "今天剩余免费摇奖次数："
 							+ luckResult.getFreeTimes() + "\n" + "超出限免后每次扣除积分："
 							+ shack.getIntegral());
