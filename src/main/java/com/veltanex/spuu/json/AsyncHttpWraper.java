@@ -34,7 +34,7 @@ public class AsyncHttpWraper {
         String [] datas = postData.split("&");
         if(datas!=null && datas.length>0){
         	for(int i=0;i<datas.length;i++){
-        		String [] pp = datas[i].split("=");
+        		String [] pp = datas[i].split("=", 2);
         		if(pp!=null && pp.length ==2){
         			requestParams.add(pp[0], pp[1]);
         		}

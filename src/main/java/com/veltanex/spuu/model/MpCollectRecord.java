@@ -11,7 +11,7 @@ public class MpCollectRecord implements Serializable {
 	private String customerId;
 	private String id;
 	/**
-	 * 1 赠送，2 自用
+	 * 消减记录中 1 自用、2 赠送；增加记录中 1 系统加入、2 受赠
 	 */
 	private int type;
 	private long count;

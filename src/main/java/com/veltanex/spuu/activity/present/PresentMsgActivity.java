@@ -127,10 +127,9 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 	private int startPosition = 0;
 	private int afterPosition = 0;
 	/**
-	 * Static, so the value outlives this activity and a new instance starts with whatever state
-	 * the last one left.
+	 * Each screen starts without a recording, so the player button first opens the voice library.
 	 */
-	public static int playerStyle = PLAYER_RECORDINFO;// 播放样式
+	public int playerStyle = PLAYER_RECORDINFO;// 播放样式
 	/**
 	 * True while a recording download runs; it blocks a second download and blocks playback until
 	 * the handler clears it.
@@ -367,17 +366,8 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 				showAlertMessage("请填写转赠人姓名及电话");
 				return;
 			} else {
-				// Despite the names, the first listener only dismisses. The second one dismisses
-				// and sends the request.
+				// 确定 dismisses and sends the request; 取消 only dismisses.
 				View.OnClickListener btnOkClickListener = new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (myDialog != null) {
-							myDialog.dismiss();
-						}
-					}
-				};
-				View.OnClickListener btnCancelClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (myDialog != null) {
@@ -386,6 +376,14 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 						// 发送请求
 						sendMessage();
 
+					}
+				};
+				View.OnClickListener btnCancelClickListener = new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (myDialog != null) {
+							myDialog.dismiss();
+						}
 					}
 				};
 				showDialogWithTwoButtonForOK("接收人:" + editName.getText().toString() + " " + editPhone.getText().toString()

@@ -30,7 +30,6 @@ import com.veltanex.spuu.util.FileUtils;
 import com.veltanex.spuu.util.HttpDownloader;
 import com.veltanex.spuu.util.LocalPlayer;
 import com.veltanex.spuu.util.Player2;
-import com.veltanex.spuu.util.RecordUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class RecordInfoActivity extends BaseActivity implements
 		gridviewRecordInfo = (GridView) findViewById(R.id.present_gridview_id);
 		txtTitle = (TextView) findViewById(R.id.txt_present_title);
 		txtTitle.setText("语音库");
-		recordUtil = new RecordUtil(this);
+		recordUtil = new RecordUtil(this, "/data/data/com.veltanex.spuu/song.amr");
 		ShowProgressFinish("正在获取语音库数据..");
 		doRequestUrl("http://api.audio-service.example/web/1.0/u/json/audio/list.jsp", "", AUDIO_LIST);
 	}

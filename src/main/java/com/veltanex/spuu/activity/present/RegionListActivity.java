@@ -55,8 +55,8 @@ public class RegionListActivity extends BaseActivity {
 	private boolean isHandler;
 	
 	/**
-	 * Paged results are kept in listScan, which MyAdapter reads directly. So replacing listScan
-	 * here is what the list shows on the next notifyDataSetChanged.
+	 * Paged results are kept in listScan, which MyAdapter reads directly: the first page sets it,
+	 * later pages are appended to it.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -65,7 +65,15 @@ public class RegionListActivity extends BaseActivity {
 			case ADDLIST:
 				// isHandler is passed along with each page so it matches the endpoint chosen in
 				// onCreate.
-				listScan = MpRegionItemManager.addList(msg.obj.toString(), isHandler);
+				List<CollectionScan> page = MpRegionItemManager.addList(msg.obj.toString(), isHandler);
+				if (adapter == null) {
+					listScan = page;
+				} else if (page != null) {
+					// 加载更多：接在已有的行后面，序号接着编
+					for (CollectionScan item : page)
+						item.setIndex(item.getIndex() + listScan.size());
+					listScan.addAll(page);
+				}
 				// A null or empty page leaves the current adapter, list and count untouched.
 				if(listScan != null && listScan.size() > 0) {
 					// Only the first non-empty page creates the adapter and sets the count text.

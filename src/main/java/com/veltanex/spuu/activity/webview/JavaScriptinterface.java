@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.veltanex.spuu.BaseActivity;
@@ -43,11 +44,13 @@ public class JavaScriptinterface {
 		this.handler = handler;
 	}
 
+	@JavascriptInterface
 	public void showToast(String toast) {
 		Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
 	}
 
 	// 为js提供的方法
+	@JavascriptInterface
 	public void setVar(String jstitle, String data) {
 		Log.e("setVar", data);
 		SysParameter.singscanjson = data;
@@ -64,6 +67,7 @@ public class JavaScriptinterface {
 		}
 	}
 
+	@JavascriptInterface
 	public void setImg(String image) {
 		Log.e("setImg", image);
 		List<String> mimgUrlList = WebViewImageManager.parseImage(image);
@@ -76,6 +80,7 @@ public class JavaScriptinterface {
 		}
 	}
 
+	@JavascriptInterface
 	public void addContact(String content) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, ContactSaveActivity.class);
