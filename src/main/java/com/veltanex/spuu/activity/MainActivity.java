@@ -23,6 +23,7 @@ import android.view.InflateException;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.LayoutInflater.Factory;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -722,6 +723,24 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                 return null;
             }
         });
+    }
+
+    /**
+     * 菜单：登录后 检查更新、退出；未登录 注册、登录、检查更新、退出（编号与 onOptionsItemSelected 对应）
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        if (baseActivity.isLogined()) {
+            menu.add(0, 0, 0, "检查更新");
+            menu.add(0, 1, 1, "退出");
+        } else {
+            menu.add(0, 0, 0, "注册");
+            menu.add(0, 1, 1, "登录");
+            menu.add(0, 2, 2, "检查更新");
+            menu.add(0, 3, 3, "退出");
+        }
+        return true;
     }
 
     /**

@@ -98,7 +98,7 @@ public class ConfigUserPasswordEditActivity extends BaseActivity implements View
 				String password = edtNewPassword.getText().toString();// 保存修改的密码
 				setCurrentPassword(password);
 				AES_ECB_NoPadding_Hex aesECB_NoPadding_Hex = new AES_ECB_NoPadding_Hex();
-				String myhex = aesECB_NoPadding_Hex.getInstance("YOUR_16_BYTE_KEY").encrypt(password);
+				String myhex = aesECB_NoPadding_Hex.getInstance("YOUR_16_CHAR_KEY").encrypt(password);
 				SharedPreferences.Editor edt = spConfig.edit();
 				edt.putString("password", myhex);
 				edt.commit();

@@ -410,7 +410,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		String userName = "";
 		try {
 			AES_ECB_NoPadding_Hex ch = new AES_ECB_NoPadding_Hex();
-			userName = ch.getInstance("YOUR_16_BYTE_KEY").decrypt(spConfig.getString("username", ""));
+			userName = ch.getInstance("YOUR_16_CHAR_KEY").decrypt(spConfig.getString("username", ""));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -541,10 +541,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				if(txtIntegralCount.getText().equals("正在加载数据")){
 					return ;
 				}
-				intent.setClass(UserCenterActivity.this,IntegralAndOverActivity.class);
-				intent.putExtra("json", SysParameter.integralJson);
-				startActivity(intent);
-				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				MainActivity.instance.goUserCenterIntegralTotalActivity();
 				break;
 
 			case R.id.usercenter_list_comment:

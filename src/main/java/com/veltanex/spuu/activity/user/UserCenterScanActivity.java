@@ -144,8 +144,7 @@ public class UserCenterScanActivity extends BaseActivity implements AdapterView.
     private void refreshList() {
         // 刷新
         if (scanLogList.size() > 0) {
-            String updateTime = scanLogList.get(0).getUpdateTime();
-            scanLogList.clear();
+            String updateTime = scanLogList.get(0).getCreateTime();
             String urlParam = "startTime=" + updateTime;
             doRequestUrl("http://api.scanrecord.example/api/uu/1.1/scanlog/myList", urlParam, REFRESHSCANLOG);
         } else {
@@ -235,8 +234,12 @@ public class UserCenterScanActivity extends BaseActivity implements AdapterView.
                 case REFRESHSCANLOG:// 下拉刷新和加载更多
                     addscanLogList = uScanLogManager.refreshDB(msg.obj.toString());// 返回上面查询数据集合
                     if (addscanLogList.size() != 0) {
-                        // 由于集合按照时间倒叙，加载完成后保存上拉获取数据最后一条结束时间，只有获取上拉方法使用
-                        scanLogList.addAll(addscanLogList);
+                        // 由于集合按照时间倒叙，下拉刷新得到的较新记录放在前面，加载更多的放在后面；保存最后一条结束时间，只有获取上拉方法使用
+                        if (addscanLogList.get(0).getCreateTime().compareTo(scanLogList.get(0).getCreateTime()) > 0) {
+                            scanLogList.addAll(0, addscanLogList);
+                        } else {
+                            scanLogList.addAll(addscanLogList);
+                        }
                         endTime = scanLogList.get(scanLogList.size() - 1).getCreateTime();
                         adapter.setnotifyDataSetChanged(uScanLogManager.getList(scanLogList));
                     }

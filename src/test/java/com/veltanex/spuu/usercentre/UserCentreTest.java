@@ -1,0 +1,493 @@
+package com.veltanex.spuu.usercentre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.veltanex.spuu.BaseActivity;
+import com.veltanex.spuu.R;
+import com.veltanex.spuu.SysParameter;
+import com.veltanex.spuu.activity.FeedBackActivity;
+import com.veltanex.spuu.activity.LoginActivity;
+import com.veltanex.spuu.activity.MainActivity;
+import com.veltanex.spuu.activity.RegisterActivity;
+import com.veltanex.spuu.activity.ScanDetailActivity;
+import com.veltanex.spuu.activity.SendMsgActivity;
+import com.veltanex.spuu.activity.config.ConfigActivity;
+import com.veltanex.spuu.activity.config.ConfigUserPasswordEditActivity;
+import com.veltanex.spuu.activity.user.MyBusinessCardActivity;
+import com.veltanex.spuu.activity.user.UserCenterCommentActivity;
+import com.veltanex.spuu.activity.user.UserCenterCommentAddActivity;
+import com.veltanex.spuu.activity.user.UserCenterIntegralDetailActivity;
+import com.veltanex.spuu.activity.user.UserCenterIntegralTotalActivity;
+import com.veltanex.spuu.activity.user.UserCenterScanActivity;
+import com.veltanex.spuu.activity.webview.WebViewActivity;
+import com.veltanex.spuu.biz.UserManager;
+import com.veltanex.spuu.constant.MyConstant;
+import com.veltanex.spuu.host.Host;
+import com.veltanex.spuu.view.refreshmore.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.veltanex.spuu.host.HostRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+import server.SpuuServer;
+
+/** The user centre and the settings, from the app's start against the replacement server. */
+@RunWith(HostRunner.class)
+public class UserCentreTest {
+	@Before
+	public void freshCaches() {
+		// the user centre keeps its counts and lists in statics for the process
+		SysParameter.integralCount = null;
+		SysParameter.scanCount = null;
+		SysParameter.commentCount = null;
+		SysParameter.integralJson = null;
+		SysParameter.scanJson = null;
+		SysParameter.brandJson = null;
+		MyConstant.isRefresh = false;
+		// the device's storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Logs in, opens the User centre tab and waits for its three counts. */
+	private static Activity userCentre() throws Exception {
+		MainActivity main = (MainActivity) Host.login("demo", "123456");
+		main.tabClickFour();
+		final Activity uc = main.getLocalActivityManager().getActivity("Module4");
+		Host.waitFor(() -> !Host.texts(uc.getWindow().getDecorView()).contains("正在加载数据"));
+		return uc;
+	}
+
+	/** The demo user's record on the server. */
+	private static JSONObject user() throws Exception {
+		return SpuuServer.find(SpuuServer.get().list("users", "users"), "id", 1);
+	}
+
+	/** The intent that the app sent to an outside app last. */
+	private static Intent outside() throws Exception {
+		Host.outside = null;
+		Host.follow();
+		assertNotNull(Host.outside);
+		return Host.outside;
+	}
+
+	/** What a camera or crop app does: writes a size x size JPEG to the uri it was given. */
+	private static void picture(Uri uri, int size) throws Exception {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(90, 140, 200));
+		OutputStream out = new FileOutputStream(file(uri));
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** The file behind one of the app's FileProvider uris (its "external" path is the storage's root). */
+	private static File file(Uri uri) {
+		assertEquals("com.veltanex.spuu.fileProvider", uri.getAuthority());
+		// FileProvider keeps its roots for the process, while each test has its own external folder
+		if (uri.getPath().startsWith("/root/"))
+			return new File(uri.getPath().substring("/root".length()));
+		return new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", ""));
+	}
+
+	/** A form posted to the server as the app's clients do. */
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.spuu.cn" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(readAll(c.getInputStream()), "UTF-8");
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	/** Taps the shown row or button that holds the text (the tap lands on the control around a label). */
+	private static void open(Activity a, String text) {
+		View v = Host.find(Host.screen(a), text);
+		assertNotNull("no \"" + text + "\" on the screen:\n" + Host.texts(Host.screen(a)), v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		Host.idle();
+	}
+
+	private static String texts(Activity a) {
+		return Host.texts(Host.screen(a));
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.list_show)).getRefreshableView();
+	}
+
+	/** The user's finger pulls the list down from its top and lets go. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 900; y += 60)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+		Host.idle();
+	}
+
+	/** Scrolls the list to its end, where its "more" footer shows (and loads more). */
+	private static void scrollToEnd(ListView l) {
+		for (int i = 0; i < 20 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
+			l.scrollListBy(l.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private static int rows(ListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String loadedUrl(Activity a) {
+		return shadowOf(webView(a.getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	@Test
+	public void theUserCentreShowsTheProfileWithItsCountsAndOpensTheAgreements() throws Exception {
+		Activity uc = userCentre();
+		String t = texts(uc);
+		assertTrue(t, t.contains("张明") && t.contains("帐号: demo") && t.contains("58.5"));
+		// cards held, scans, scanned codes
+		assertTrue(t, t.contains("共2条记录") && t.contains("共12条记录") && t.contains("共8条记录"));
+
+		open(uc, "用户协议");
+		Activity page = Host.follow();
+		assertTrue(page instanceof WebViewActivity);
+		assertEquals("https://privacy.loyalty-app.example/app.html", loadedUrl(page));
+		open(uc, "隐私政策");
+		assertEquals("https://privacy.loyalty-app.example/", loadedUrl(Host.follow()));
+	}
+
+	@Test
+	public void theScanHistoryPagesTakesInNewScansOnTopAndOpensEachRecordsResult() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "扫码记录");
+		Activity history = Host.follow();
+		assertTrue(history instanceof UserCenterScanActivity);
+		final ListView l = list(history);
+		assertEquals(10, rows(l));
+		// a scan made since: pulling the list down puts it on top, the older rows stay
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		SpuuServer.get().list("scan", "log").put(new JSONObject().put("userId", 1).put("code", "P12001").put("brandId", 12)
+				.put("createTime", today + " 08:00:00"));
+		pullDown(history.findViewById(R.id.list_show));
+		Host.waitFor(() -> rows(l) == 11);
+		assertTrue(Host.texts(l), Host.texts(l).startsWith("茗香普洱\n" + today + "\n茗香龙井\n2026-11-28"));
+		scrollToEnd(l);
+		Host.waitFor(() -> rows(l) == 13);
+
+		l.performItemClick(null, 1, 0);
+		Activity result = Host.awaitNext();
+		assertTrue(result instanceof ScanDetailActivity);
+		String t = texts(result);
+		assertTrue(t, t.contains("您查询的茗香龙井为正品") && t.contains("+10积分"));
+		// the second scan of a code
+		l.performItemClick(null, 10, 0);
+		assertTrue(texts(Host.awaitNext()).contains("您查询的茗香龙井已被验证！！"));
+		// the record of 11-12 is shown as a page
+		l.performItemClick(null, 7, 0);
+		Activity page = Host.awaitNext();
+		assertTrue(page instanceof WebViewActivity);
+		assertEquals("http://api.spuu.cn/api/uu/1.1/scanlog/view?id=106", loadedUrl(page));
+	}
+
+	@Test
+	public void brandsByCommentStateAndCommentingOneMarksItCommented() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "我的评论");
+		Activity comments = Host.follow();
+		ListView l = (ListView) comments.findViewById(R.id.list_show);
+		assertEquals(8, l.getAdapter().getCount());
+		open(comments, "已评");
+		assertEquals(0, l.getAdapter().getCount());
+		open(comments, "未评");
+		assertEquals(8, l.getAdapter().getCount());
+		l.performItemClick(null, 0, 0); // the latest code, of 茗香龙井
+		Activity add = Host.follow();
+		assertTrue(add instanceof UserCenterCommentAddActivity);
+		Host.type(add, "editText_content", "冲泡三次仍有香气");
+		((RatingBar) add.findViewById(R.id.ratingBar1)).setRating(4);
+		open(add, "完成");
+		final Activity again = Host.awaitNext();
+		assertTrue(again instanceof UserCenterCommentActivity);
+		final ListView l2 = (ListView) again.findViewById(R.id.list_show);
+		Host.waitFor(() -> l2.getAdapter() != null);
+		open(again, "已评");
+		// the brand's three scanned codes are commented now
+		assertEquals(3, l2.getAdapter().getCount());
+		assertEquals("茗香龙井", Host.texts(l2).split("\n")[0]);
+	}
+
+	@Test
+	public void theBusinessCardEnlargesTheUcodeSavesEditsAndTakesItsPhotoFromTheCamera() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "编辑");
+		final Activity card = Host.follow();
+		assertTrue(card instanceof MyBusinessCardActivity);
+		String t = texts(card);
+		assertTrue(t, t.contains("张明\n女士\n1990-05-01\n13800000001\ndemo@spuu.example\n上海市浦东新区"));
+		card.findViewById(R.id.newgrzx_uma_id).performClick();
+		assertEquals(View.VISIBLE, card.findViewById(R.id.img_code_bg).getVisibility());
+		Host.waitFor(() -> ((ImageView) card.findViewById(R.id.img_big)).getDrawable() != null);
+		card.findViewById(R.id.img_big).performClick();
+		assertEquals(View.GONE, card.findViewById(R.id.img_big_layout).getVisibility());
+
+		Host.type(card, "newcard_phone_id", "13912345678");
+		open(card, "保存");
+		// the card's check takes top-level domains of 2 to 4 letters only
+		assertEquals("请输入正确邮箱地址！\n返回\n", texts(card));
+		Host.tap(card, "返回");
+		Host.type(card, "edit_mail_id", "zhangming@spuu.cn");
+		open(card, "保存");
+		Host.waitFor(() -> Host.find(Host.screen(card), "保存成功！") != null);
+		Host.tap(card, "返回");
+		assertEquals("13912345678", user().getString("tel"));
+		assertEquals("13912345678", new UserManager(card).getUserFromDB().getTel());
+
+		// the photo: enlarge it, change it, take a picture and crop it (the host plays the camera's apps)
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		card.findViewById(R.id.newgrzx_photobg_id).performClick();
+		open(card, "修改头像");
+		open(card, "拍照");
+		Intent capture = outside();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(photo, 1200);
+		shadowOf(card).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = outside();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData());
+		picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 960);
+		shadowOf(card).receiveResult(crop, Activity.RESULT_OK, null);
+		Host.waitFor(() -> Host.find(Host.screen(card), "保存成功！") != null);
+		assertEquals("http://api.spuu.cn/img/avatar_1_1.jpg", user().getString("pic"));
+		Bitmap uploaded = BitmapFactory.decodeStream(new URL(user().getString("pic")).openStream());
+		assertEquals(960, uploaded.getWidth());
+	}
+
+	@Test
+	public void settingsFindTheNewerVersionAndHandItsPackageToTheInstaller() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "设置");
+		final Activity config = Host.follow();
+		assertTrue(config instanceof ConfigActivity);
+		open(config, "检查更新");
+		// the device asks the user to let the app install packages first
+		Intent ask = outside();
+		assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
+		shadowOf(config.getPackageManager()).setCanRequestPackageInstalls(true);
+		shadowOf(config).receiveResult(ask, Activity.RESULT_OK, null);
+		Host.waitFor(() -> Host.find(Host.screen(config), "发现新版本，是否下载更新？") != null);
+		Host.tap(config, "下载");
+		Host.outside = null;
+		Host.waitFor(() -> {
+			Host.follow();
+			return Host.outside != null;
+		});
+		Intent install = Host.outside;
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] apk = Files.readAllBytes(SpuuServer.get().file("apk/spuu-1.9.31.apk").toPath());
+		assertTrue(Arrays.equals(apk, Files.readAllBytes(file(install.getData()).toPath())));
+	}
+
+	@Test
+	public void logOutEndsTheSessionOnTheServerAndTheAppForgetsTheUser() throws Exception {
+		Activity uc = userCentre();
+		final String sid = SysParameter.sid;
+		open(uc, "设置");
+		Activity config = Host.follow();
+		open(config, "注销账号");
+		assertNotNull(Host.find(Host.screen(config), "确认注销账号：\ndemo?"));
+		Host.tap(config, "确定");
+		assertTrue(Host.follow() instanceof LoginActivity);
+		assertFalse(new BaseActivity().isLogined());
+		assertEquals("", SysParameter.sid);
+		assertNull(new UserManager(config).getUserFromDB().getId());
+		assertEquals("", config.getSharedPreferences("config", 0).getString("password", "?"));
+		Host.waitFor(() -> post("/api/uu/1.1/card/balance", "sid=" + sid).contains("请重新登录"));
+	}
+
+	@Test
+	public void theAccountsPasswordChangesOnlyWithTheRightOldOneAndTheNextStartLogsInWithTheNewOne() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "设置");
+		Activity config = Host.follow();
+		open(config, "账号管理");
+		final Activity edit = Host.follow();
+		assertTrue(edit instanceof ConfigUserPasswordEditActivity);
+		Host.type(edit, "edt_old_password", "654321");
+		Host.type(edit, "edt_new_password", "abc2468");
+		Host.type(edit, "edt_new_password_again", "abc2468");
+		open(edit, "完成");
+		assertEquals("原密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("123456", user().getString("password"));
+
+		Host.type(edit, "edt_old_password", "123456");
+		Host.type(edit, "edt_new_password", "abc2468");
+		Host.type(edit, "edt_new_password_again", "abc2468");
+		open(edit, "完成");
+		Host.waitFor(() -> Host.find(Host.screen(edit), "密码修改成功，请记住新密码!") != null);
+		assertEquals("abc2468", user().getString("password"));
+		// the next start logs in by itself with what the app kept
+		SysParameter.sid = "";
+		SysParameter.currentUserId = 0;
+		SysParameter.currentPassword = "";
+		Host.start();
+		assertTrue(Host.awaitNext() instanceof MainActivity);
+	}
+
+	@Test
+	public void feedbackOf1To499CharactersIsSentHelpAndAboutShowAndAFriendGetsAText() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "设置");
+		Activity config = Host.follow();
+		open(config, "意见反馈");
+		final Activity feedback = Host.follow();
+		assertTrue(feedback instanceof FeedBackActivity);
+		open(feedback, "提交");
+		assertNotNull(Host.find(Host.screen(feedback), "请输入您的宝贵意见后再提交！"));
+		Host.dialog().dismiss();
+		Host.type(feedback, "edit_content", new String(new char[500]).replace('\0', '好'));
+		open(feedback, "提交");
+		assertNotNull(Host.find(Host.screen(feedback), "抱歉，字数限制为500字！"));
+		Host.dialog().dismiss();
+		Host.type(feedback, "edit_content", "希望能按品牌筛选扫码记录");
+		open(feedback, "提交");
+		Host.waitFor(() -> Host.find(Host.screen(feedback), "提交成功，感谢您对尚品优优的支持！") != null);
+		JSONObject kept = SpuuServer.get().list("usercentre", "suggestions").getJSONObject(0);
+		assertEquals("希望能按品牌筛选扫码记录", kept.getString("content"));
+		assertEquals(1, kept.getInt("userId"));
+
+		open(config, "帮助中心");
+		Activity help = Host.follow();
+		open(help, "如何修改密码");
+		assertNotNull(Host.find(Host.screen(help), "登录后进入【设置】、点击【账号管理】->修改密码"));
+
+		open(config, "关于");
+		assertTrue(texts(Host.follow()).contains("版本号：1.9.30"));
+
+		open(config, "推荐给好友");
+		Activity sms = Host.follow();
+		assertTrue(sms instanceof SendMsgActivity);
+		Host.type(sms, "edit_phone", "13900001111");
+		Host.type(sms, "edit_content", "推荐你用SPUU扫码验真");
+		open(sms, "发送");
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("13900001111", sent.getDestinationAddress());
+		assertEquals("推荐你用SPUU扫码验真", sent.getText());
+	}
+
+	@Test
+	public void theMainMenuLetsAGuestCheckForUpdatesRegisterOrLogIn() throws Exception {
+		Host.server();
+		Activity splash = Host.start();
+		Host.tap(splash, "同意");
+		Host.grantRequested(splash);
+		Host.tap(Host.awaitNext(), "随便看看");
+		final MainActivity guest = (MainActivity) Host.follow();
+		choose(guest, "检查更新");
+		Host.waitFor(() -> Host.find(Host.screen(guest), "发现新版本，是否下载更新？") != null);
+		Host.tap(guest, "以后再说");
+		choose(guest, "注册");
+		assertTrue(Host.follow() instanceof RegisterActivity);
+		choose(guest, "登录");
+		assertTrue(Host.follow() instanceof LoginActivity);
+	}
+
+	/** Opens the activity's options menu and picks the item with that title. */
+	private static void choose(Activity a, String title) {
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				a.onOptionsItemSelected(menu.getItem(i));
+				Host.idle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	@Test
+	public void pointsPerCardOpenEachCardsLog() throws Exception {
+		Activity uc = userCentre();
+		open(uc, "我的积分");
+		Activity total = Host.follow();
+		assertTrue(total instanceof UserCenterIntegralTotalActivity);
+		String t = texts(total);
+		assertTrue(t, t.contains("茗香茶坊会员卡\n320") && t.contains("优品生活超市卡\n0"));
+		ListView cards = (ListView) total.findViewById(R.id.list_show);
+		cards.performItemClick(null, 0, 0);
+		final Activity log = Host.follow();
+		assertTrue(log instanceof UserCenterIntegralDetailActivity);
+		final ListView l = list(log);
+		Host.waitFor(() -> l.getAdapter() != null && rows(l) == 10);
+		t = texts(log);
+		assertTrue(t, t.contains("茗香茶坊会员卡（320分）") && t.contains("茗香龙井\n类型：扫码\n积分：10\n2026-11-28"));
+		scrollToEnd(l);
+		Host.waitFor(() -> rows(l) == 12);
+	}
+}
