@@ -2,7 +2,6 @@ package com.veltanex.spuu.view.refresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
  * 只能下拉刷新的 ListView，见 PullToRefreshBase。
@@ -11,10 +10,5 @@ public class PullOnlyToRefreshListView extends PullToRefreshBase {
 
 	public PullOnlyToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
 	}
 }

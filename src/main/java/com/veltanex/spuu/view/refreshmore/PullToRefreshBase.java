@@ -19,6 +19,7 @@ import com.veltanex.spuu.R;
  * 列表上方藏着一个刷新头：列表在顶部时往下拉，拉出整个刷新头后松手回调 onRefresh()；
  * 列表末尾有一个"加载更多"的脚：点击它，或滑动列表到最后一项时回调 onMore()。
  * 调用方取完数据后调用 onRefreshComplete()，刷新头收回、脚复原。
+ * view.refresh 与 view.more 中只能下拉刷新、只能加载更多的两种列表也由它实现。
  */
 public abstract class PullToRefreshBase extends ViewGroup {
 
@@ -55,9 +56,18 @@ public abstract class PullToRefreshBase extends ViewGroup {
 	private float mDownY;
 	/** 上一次列表滚动时是否已在最后一项 */
 	private boolean mWasAtEnd;
+	/** 能否下拉刷新、能否加载更多 */
+	private final boolean mPull;
+	private final boolean mMore;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
+		this(context, attrs, true, true);
+	}
+
+	protected PullToRefreshBase(Context context, AttributeSet attrs, boolean pull, boolean more) {
 		super(context, attrs);
+		mPull = pull;
+		mMore = more;
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -67,7 +77,7 @@ public abstract class PullToRefreshBase extends ViewGroup {
 		mHeaderProgress = (ProgressBar) mHeader.findViewById(R.id.ptr_progress);
 		addView(mHeader);
 
-		mRefreshableView = createRefreshableView(context, attrs);
+		mRefreshableView = new InternalListView(context, attrs);
 		mRefreshableView.setId(android.R.id.list);
 		// XML 里的属性（分隔线、选中背景等）也作用于列表，但可见性、内边距、背景只归本控件
 		mRefreshableView.setVisibility(View.VISIBLE);
@@ -85,13 +95,12 @@ public abstract class PullToRefreshBase extends ViewGroup {
 			}
 		});
 		// 脚不是数据项：不可选中，点击不走列表的 OnItemClickListener
-		mRefreshableView.addFooterView(mFooter, null, false);
+		if (mMore) {
+			mRefreshableView.addFooterView(mFooter, null, false);
+		}
 
 		updateViews();
 	}
-
-	/** 建立内部的列表，参数里的 XML 属性同样作用于它 */
-	protected abstract ListView createRefreshableView(Context context, AttributeSet attrs);
 
 	/** 内部的列表：设置 Adapter、条目点击等都对它操作 */
 	public ListView getRefreshableView() {
@@ -111,6 +120,9 @@ public abstract class PullToRefreshBase extends ViewGroup {
 
 	/** 内部列表因手指拖动或惯性滚动时调用：滚到最后一项（即脚露出）时加载更多 */
 	protected void onListScrolled() {
+		if (!mMore) {
+			return;
+		}
 		boolean atEnd = mRefreshableView.getLastVisiblePosition() == mRefreshableView.getCount() - 1;
 		if (atEnd && !mWasAtEnd) {
 			startLoadingMore();
@@ -161,7 +173,7 @@ public abstract class PullToRefreshBase extends ViewGroup {
 	}
 
 	private boolean canPull() {
-		return mState == STATE_IDLE || mState == STATE_PULL_TO_REFRESH || mState == STATE_RELEASE_TO_REFRESH;
+		return mPull && (mState == STATE_IDLE || mState == STATE_PULL_TO_REFRESH || mState == STATE_RELEASE_TO_REFRESH);
 	}
 
 	@Override
@@ -276,5 +288,43 @@ public abstract class PullToRefreshBase extends ViewGroup {
 		mHeader.layout(left, top - mHeader.getMeasuredHeight(), left + mHeader.getMeasuredWidth(), top);
 		mRefreshableView.layout(left, top, left + mRefreshableView.getMeasuredWidth(),
 				top + mRefreshableView.getMeasuredHeight());
+	}
+
+	/** 滚动时通知外层；布局（如数据变化）和设置滚动监听时 ListView 也会回调，这两种不算滚动 */
+	private class InternalListView extends ListView {
+
+		private boolean mNotScrolling;
+
+		InternalListView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		protected void layoutChildren() {
+			mNotScrolling = true;
+			try {
+				super.layoutChildren();
+			} finally {
+				mNotScrolling = false;
+			}
+		}
+
+		@Override
+		public void setOnScrollListener(OnScrollListener l) {
+			mNotScrolling = true;
+			try {
+				super.setOnScrollListener(l);
+			} finally {
+				mNotScrolling = false;
+			}
+		}
+
+		@Override
+		protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+			super.onScrollChanged(l, t, oldl, oldt);
+			if (!mNotScrolling) {
+				onListScrolled();
+			}
+		}
 	}
 }
