@@ -28,41 +28,13 @@ final class CardServices {
 	private static final String VOICE = "/voice/consumlog";
 
 	static void register(final SpuuServer s) throws JSONException {
-		s.route(API + "ticket/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return tickets(s, r);
-			}
-		});
-		s.route(API + "customerservice/add", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return serviceMessage(s, r);
-			}
-		});
-		s.route(API + "consumlog/listIntegral", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return log(s, r, true);
-			}
-		});
-		s.route(API + "consumlog/listBalance", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return log(s, r, false);
-			}
-		});
-		s.route(API + "consumlog/detail", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return detail(s, r);
-			}
-		});
-		s.route(API + "consumlog/feedback", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return rate(s, r);
-			}
-		});
-		s.route(API + "consumlog/feedbackView", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return rating(s, r);
-			}
-		});
+		s.route(API + "ticket/list", r -> tickets(s, r));
+		s.route(API + "customerservice/add", r -> serviceMessage(s, r));
+		s.route(API + "consumlog/listIntegral", r -> log(s, r, true));
+		s.route(API + "consumlog/listBalance", r -> log(s, r, false));
+		s.route(API + "consumlog/detail", r -> detail(s, r));
+		s.route(API + "consumlog/feedback", r -> rate(s, r));
+		s.route(API + "consumlog/feedbackView", r -> rating(s, r));
 		JSONArray purchases = s.list("services", "purchases");
 		for (int i = 0; i < purchases.length(); i++)
 			voiceRoute(s, purchases.getJSONObject(i));
@@ -243,13 +215,11 @@ final class CardServices {
 		if (rating == null || rating.getString("voice").isEmpty())
 			return;
 		final byte[] bytes = clip(rating.getString("voice"));
-		s.route(VOICE + purchase.getInt("id") + ".amr", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				File f = File.createTempFile("spuu-voice", ".amr");
-				f.deleteOnExit();
-				Files.write(f.toPath(), bytes);
-				return f;
-			}
+		s.route(VOICE + purchase.getInt("id") + ".amr", r -> {
+			File f = File.createTempFile("spuu-voice", ".amr");
+			f.deleteOnExit();
+			Files.write(f.toPath(), bytes);
+			return f;
 		});
 	}
 

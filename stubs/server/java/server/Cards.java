@@ -26,189 +26,153 @@ final class Cards {
 
 	static void register(final SpuuServer s) {
 		// 我的会员卡
-		s.route(API + "myintegralcard/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				return SpuuServer.ok(views(s, wallet(s, user.getInt("id"))));
-			}
+		s.route(API + "myintegralcard/list", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			return SpuuServer.ok(views(s, wallet(s, user.getInt("id"))));
 		});
 		// 添加或移除会员卡: ids 为保留(显示)的卡, 依次排列
-		s.route(API + "myintegralcard/showhide", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				return showhide(s, user.getInt("id"), r.get("ids"));
-			}
+		s.route(API + "myintegralcard/showhide", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			return showhide(s, user.getInt("id"), r.get("ids"));
 		});
-		s.route(API + "card/group", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONArray groups = s.list("cards", "groups");
-				JSONArray out = new JSONArray();
-				for (int i = 0; i < groups.length(); i++) {
-					JSONObject g = groups.getJSONObject(i);
-					out.put(new JSONObject(g.toString()).put("count", inGroup(s, g.getInt("id")).size()));
-				}
-				return SpuuServer.ok(out);
+		s.route(API + "card/group", r -> {
+			JSONArray groups = s.list("cards", "groups");
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < groups.length(); i++) {
+				JSONObject g = groups.getJSONObject(i);
+				out.put(new JSONObject(g.toString()).put("count", inGroup(s, g.getInt("id")).size()));
 			}
+			return SpuuServer.ok(out);
 		});
 		// 卡库: 一组 (groupId, -1 为全部) 或按关键字
-		s.route(API + "card/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				return SpuuServer.ok(library(s, user.getInt("id"), inGroup(s, r.getInt("groupId", 0))));
-			}
+		s.route(API + "card/list", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			return SpuuServer.ok(library(s, user.getInt("id"), inGroup(s, r.getInt("groupId", 0))));
 		});
-		s.route(API + "card/search", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				String kw = r.get("kw").trim();
-				JSONArray cards = s.list("cards", "cards");
-				List<JSONObject> found = new ArrayList<JSONObject>();
-				for (int i = 0; i < cards.length(); i++) {
-					JSONObject c = cards.getJSONObject(i);
-					if (c.getString("title").contains(kw) || c.getString("summary").contains(kw))
-						found.add(c);
-				}
-				return SpuuServer.ok(library(s, user.getInt("id"), found));
+		s.route(API + "card/search", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			String kw = r.get("kw").trim();
+			JSONArray cards = s.list("cards", "cards");
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (int i = 0; i < cards.length(); i++) {
+				JSONObject c = cards.getJSONObject(i);
+				if (c.getString("title").contains(kw) || c.getString("summary").contains(kw))
+					found.add(c);
 			}
+			return SpuuServer.ok(library(s, user.getInt("id"), found));
 		});
 		// 卡背面的应用: {"cardAppS":{"<cid>":["brand","store",...]}}
-		s.route(API + "card/appList", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject apps = new JSONObject();
-				for (String id : r.get("cardIds").split(",")) {
-					JSONObject c = id.trim().isEmpty() ? null : card(s, Integer.parseInt(id.trim()));
-					if (c != null)
-						apps.put(String.valueOf(c.getInt("id")), c.getJSONArray("apps"));
-				}
-				return SpuuServer.ok(new JSONArray()).put("cardAppS", apps);
+		s.route(API + "card/appList", r -> {
+			JSONObject apps = new JSONObject();
+			for (String id : r.get("cardIds").split(",")) {
+				JSONObject c = id.trim().isEmpty() ? null : card(s, Integer.parseInt(id.trim()));
+				if (c != null)
+					apps.put(String.valueOf(c.getInt("id")), c.getJSONArray("apps"));
 			}
+			return SpuuServer.ok(new JSONArray()).put("cardAppS", apps);
 		});
 		// 各卡各应用的新消息数
-		s.route(API + "card/messageCount", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				JSONArray mine = wallet(s, user.getInt("id"));
-				JSONArray out = new JSONArray();
-				for (int i = 0; i < mine.length(); i++) {
-					JSONObject held = mine.getJSONObject(i);
-					JSONObject messages = held.optJSONObject("messages");
-					if (messages == null)
-						continue;
-					for (Iterator<String> it = messages.keys(); it.hasNext();) {
-						String type = it.next();
-						if (messages.getInt(type) > 0)
-							out.put(new JSONObject().put("cardId", held.getInt("cardId")).put("num", messages.getInt(type))
-									.put("type", type));
-					}
+		s.route(API + "card/messageCount", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			JSONArray mine = wallet(s, user.getInt("id"));
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < mine.length(); i++) {
+				JSONObject held = mine.getJSONObject(i);
+				JSONObject messages = held.optJSONObject("messages");
+				if (messages == null)
+					continue;
+				for (Iterator<String> it = messages.keys(); it.hasNext();) {
+					String type = it.next();
+					if (messages.getInt(type) > 0)
+						out.put(new JSONObject().put("cardId", held.getInt("cardId")).put("num", messages.getInt(type))
+								.put("type", type));
 				}
-				return SpuuServer.ok(out);
 			}
+			return SpuuServer.ok(out);
 		});
 		// 卡的新消息通知设置
-		s.route(API + "card/notifyGet", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject held = mine(s, r);
-				if (held == null || !held.has("cardId"))
-					return held;
-				JSONObject notify = notifySettings(held);
-				JSONArray apps = new JSONArray();
-				for (String code : NOTIFY_CODES)
-					apps.put(new JSONObject().put("code", code).put("enabled", notify.getInt(code)));
-				return SpuuServer.ok(new JSONObject().put("enabled", notify.getInt("enabled")).put("appS", apps));
-			}
+		s.route(API + "card/notifyGet", r -> {
+			JSONObject held = mine(s, r);
+			if (held == null || !held.has("cardId"))
+				return held;
+			JSONObject notify = notifySettings(held);
+			JSONArray apps = new JSONArray();
+			for (String code : NOTIFY_CODES)
+				apps.put(new JSONObject().put("code", code).put("enabled", notify.getInt(code)));
+			return SpuuServer.ok(new JSONObject().put("enabled", notify.getInt("enabled")).put("appS", apps));
 		});
-		s.route(API + "card/notifySet", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject held = mine(s, r);
-				if (held == null || !held.has("cardId"))
-					return held;
-				JSONObject notify = notifySettings(held);
-				notify.put("enabled", "1".equals(r.get("enabled")) ? 1 : 0);
-				List<String> known = Arrays.asList(NOTIFY_CODES);
-				for (String code : r.get("enableAppCodeS").split(","))
-					if (known.contains(code))
-						notify.put(code, 1);
-				for (String code : r.get("disableAppCodeS").split(","))
-					if (known.contains(code))
-						notify.put(code, 0);
-				return SpuuServer.ok(new JSONArray());
-			}
+		s.route(API + "card/notifySet", r -> {
+			JSONObject held = mine(s, r);
+			if (held == null || !held.has("cardId"))
+				return held;
+			JSONObject notify = notifySettings(held);
+			notify.put("enabled", "1".equals(r.get("enabled")) ? 1 : 0);
+			List<String> known = Arrays.asList(NOTIFY_CODES);
+			for (String code : r.get("enableAppCodeS").split(","))
+				if (known.contains(code))
+					notify.put(code, 1);
+			for (String code : r.get("disableAppCodeS").split(","))
+				if (known.contains(code))
+					notify.put(code, 0);
+			return SpuuServer.ok(new JSONArray());
 		});
 		// 消费安全: 使用积分、充值、优惠券、余额时是否需要确认, 以及随机密码 (每次查看都换新)
-		s.route(API + "card/securityGet", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject held = mine(s, r);
-				if (held == null || !held.has("cardId"))
-					return held;
-				JSONObject security = security(held);
-				security.put("password", String.format("%06d", RANDOM.nextInt(1000000)));
-				return SpuuServer.ok(new JSONObject(security.toString()));
-			}
+		s.route(API + "card/securityGet", r -> {
+			JSONObject held = mine(s, r);
+			if (held == null || !held.has("cardId"))
+				return held;
+			JSONObject security = security(held);
+			security.put("password", String.format("%06d", RANDOM.nextInt(1000000)));
+			return SpuuServer.ok(new JSONObject(security.toString()));
 		});
-		s.route(API + "card/securitySet", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject held = mine(s, r);
-				if (held == null || !held.has("cardId"))
-					return held;
-				JSONObject security = security(held);
-				for (String k : new String[] { "integral", "recharge", "ticket", "balance" })
-					security.put(k, r.getInt(k, 0) == 1 ? 1 : 0);
-				return SpuuServer.ok(new JSONArray());
-			}
+		s.route(API + "card/securitySet", r -> {
+			JSONObject held = mine(s, r);
+			if (held == null || !held.has("cardId"))
+				return held;
+			JSONObject security = security(held);
+			for (String k : new String[] { "integral", "recharge", "ticket", "balance" })
+				security.put(k, r.getInt(k, 0) == 1 ? 1 : 0);
+			return SpuuServer.ok(new JSONArray());
 		});
 		// 全局新消息提醒开关, 回复用户资料
-		s.route(API + "user/settings", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				if (!"0".equals(r.get("notify")) && !"1".equals(r.get("notify")))
-					return SpuuServer.fail("设置失败");
-				user.put("notify", Integer.parseInt(r.get("notify")));
-				return SpuuServer.ok(Users.view(user)).put("sid", r.get("sid"));
-			}
+		s.route(API + "user/settings", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			if (!"0".equals(r.get("notify")) && !"1".equals(r.get("notify")))
+				return SpuuServer.fail("设置失败");
+			user.put("notify", Integer.parseInt(r.get("notify")));
+			return SpuuServer.ok(Users.view(user)).put("sid", r.get("sid"));
 		});
 		// 卡的品牌列表, 新的在前; startTime 取更新的 (由旧到新, 客户端逐个插到最前), endTime 取更早的一页
-		s.route(API + "brand/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return brands(s, r.getInt("cardId", 0), r.get("startTime"), r.get("endTime"));
-			}
+		s.route(API + "brand/list", r -> brands(s, r.getInt("cardId", 0), r.get("startTime"), r.get("endTime")));
+		s.route(API + "vip/rule", r -> vipRule(s, r));
+		s.route(API + "recommend/list", r -> {
+			JSONArray all = s.list("cards", "recommends");
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < all.length(); i++)
+				if (all.getJSONObject(i).getInt("cardId") == r.getInt("cid", 0))
+					out.put(all.getJSONObject(i));
+			return SpuuServer.ok(out);
 		});
-		s.route(API + "vip/rule", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return vipRule(s, r);
+		s.route(API + "recommend/detail", r -> {
+			JSONArray all = s.list("cards", "recommends");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject rec = SpuuServer.find(all.getJSONObject(i).getJSONArray("recommendS"), "id", r.get("rid"));
+				if (rec != null)
+					return SpuuServer.page(rec.getString("title"), "<p>" + rec.getString("summary") + "</p>");
 			}
-		});
-		s.route(API + "recommend/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONArray all = s.list("cards", "recommends");
-				JSONArray out = new JSONArray();
-				for (int i = 0; i < all.length(); i++)
-					if (all.getJSONObject(i).getInt("cardId") == r.getInt("cid", 0))
-						out.put(all.getJSONObject(i));
-				return SpuuServer.ok(out);
-			}
-		});
-		s.route(API + "recommend/detail", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONArray all = s.list("cards", "recommends");
-				for (int i = 0; i < all.length(); i++) {
-					JSONObject rec = SpuuServer.find(all.getJSONObject(i).getJSONArray("recommendS"), "id", r.get("rid"));
-					if (rec != null)
-						return SpuuServer.page(rec.getString("title"), "<p>" + rec.getString("summary") + "</p>");
-				}
-				return SpuuServer.page("企业推荐", "<p>该推荐已下线。</p>");
-			}
+			return SpuuServer.page("企业推荐", "<p>该推荐已下线。</p>");
 		});
 	}
 

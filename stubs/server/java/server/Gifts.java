@@ -28,106 +28,58 @@ final class Gifts {
 
 	static void register(final SpuuServer s) {
 		luck = new Random(1);
-		s.route(API + "gift/listByCard", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return giftList(s, r);
-			}
+		s.route(API + "gift/listByCard", r -> giftList(s, r));
+		s.route(API + "gift/exchange", r -> exchange(s, r));
+		s.route(API + "gift/html", r -> giftPage(s, r));
+		s.route(API + "gift/cancel", r -> cancel(s, r));
+		s.route(API + "gift/myList", r -> prizes(s, r, "pending"));
+		s.route(API + "gift/logList", r -> prizes(s, r, "received"));
+		s.route(API + "luckdraw/listByCard", r -> lottery(s, r));
+		s.route(API + "luckdraw/result", r -> draw(s, r));
+		s.route(API + "luckdraw/html", r -> {
+			JSONObject ld = SpuuServer.find(s.list("gifts", "luckdraws"), "id", r.get("id"));
+			if (ld == null)
+				return SpuuServer.page("奖品详情", "<p>没有这个奖品。</p>");
+			JSONObject g = gift(s, ld.getInt("giftId"));
+			return SpuuServer.page(ld.getString("name") + "：" + g.getString("title"), "<img src=\""
+					+ g.getString("logo") + "\"><p>" + g.getString("summary") + "</p><p>剩余" + g.getInt("rest") + "份</p>");
 		});
-		s.route(API + "gift/exchange", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return exchange(s, r);
-			}
+		s.route(API + "question/list", r -> papers(s, r));
+		s.route(API + "question/submit", r -> answer(s, r));
+		s.route(API + "store/listNearBy", r -> {
+			int cardId = r.getInt("cardId", 0);
+			// 首页的品牌入口送来的是品牌号
+			if (Cards.card(s, cardId) == null && Cards.brand(s, cardId) != null)
+				cardId = Cards.brand(s, cardId).getInt("cardId");
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			JSONArray stores = s.list("gifts", "stores");
+			for (int i = 0; i < stores.length(); i++)
+				if (stores.getJSONObject(i).getInt("cardId") == cardId)
+					found.add(stores.getJSONObject(i));
+			return stores(found, r);
 		});
-		s.route(API + "gift/html", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return giftPage(s, r);
-			}
+		s.route(API + "store/listByGift", r -> {
+			// 兑换的礼品送礼品号，摇奖的奖品送摇奖项的号
+			JSONObject g = gift(s, r.getInt("giftId", 0));
+			JSONObject ld = SpuuServer.find(s.list("gifts", "luckdraws"), "id", r.getInt("giftId", 0));
+			if (g == null && ld != null)
+				g = gift(s, ld.getInt("giftId"));
+			if (g == null)
+				return SpuuServer.fail("没有这个奖品");
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			JSONArray ids = g.getJSONArray("stores");
+			for (int i = 0; i < ids.length(); i++)
+				found.add(SpuuServer.find(s.list("gifts", "stores"), "id", ids.getInt(i)));
+			return stores(found, r);
 		});
-		s.route(API + "gift/cancel", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return cancel(s, r);
-			}
-		});
-		s.route(API + "gift/myList", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return prizes(s, r, "pending");
-			}
-		});
-		s.route(API + "gift/logList", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return prizes(s, r, "received");
-			}
-		});
-		s.route(API + "luckdraw/listByCard", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return lottery(s, r);
-			}
-		});
-		s.route(API + "luckdraw/result", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return draw(s, r);
-			}
-		});
-		s.route(API + "luckdraw/html", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject ld = SpuuServer.find(s.list("gifts", "luckdraws"), "id", r.get("id"));
-				if (ld == null)
-					return SpuuServer.page("奖品详情", "<p>没有这个奖品。</p>");
-				JSONObject g = gift(s, ld.getInt("giftId"));
-				return SpuuServer.page(ld.getString("name") + "：" + g.getString("title"), "<img src=\""
-						+ g.getString("logo") + "\"><p>" + g.getString("summary") + "</p><p>剩余" + g.getInt("rest") + "份</p>");
-			}
-		});
-		s.route(API + "question/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return papers(s, r);
-			}
-		});
-		s.route(API + "question/submit", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return answer(s, r);
-			}
-		});
-		s.route(API + "store/listNearBy", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				int cardId = r.getInt("cardId", 0);
-				// 首页的品牌入口送来的是品牌号
-				if (Cards.card(s, cardId) == null && Cards.brand(s, cardId) != null)
-					cardId = Cards.brand(s, cardId).getInt("cardId");
-				List<JSONObject> found = new ArrayList<JSONObject>();
-				JSONArray stores = s.list("gifts", "stores");
-				for (int i = 0; i < stores.length(); i++)
-					if (stores.getJSONObject(i).getInt("cardId") == cardId)
-						found.add(stores.getJSONObject(i));
-				return stores(found, r);
-			}
-		});
-		s.route(API + "store/listByGift", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				// 兑换的礼品送礼品号，摇奖的奖品送摇奖项的号
-				JSONObject g = gift(s, r.getInt("giftId", 0));
-				JSONObject ld = SpuuServer.find(s.list("gifts", "luckdraws"), "id", r.getInt("giftId", 0));
-				if (g == null && ld != null)
-					g = gift(s, ld.getInt("giftId"));
-				if (g == null)
-					return SpuuServer.fail("没有这个奖品");
-				List<JSONObject> found = new ArrayList<JSONObject>();
-				JSONArray ids = g.getJSONArray("stores");
-				for (int i = 0; i < ids.length(); i++)
-					found.add(SpuuServer.find(s.list("gifts", "stores"), "id", ids.getInt(i)));
-				return stores(found, r);
-			}
-		});
-		s.route(API + "store/detail", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject st = SpuuServer.find(s.list("gifts", "stores"), "id", r.get("storeId"));
-				if (st == null)
-					return SpuuServer.fail("没有这家门店");
-				return SpuuServer.ok(new JSONObject().put("name", st.getString("storeName"))
-						.put("address", st.getString("address")).put("logo", st.getString("logo"))
-						.put("tel", st.getString("phone")).put("summary", st.getString("summary"))
-						.put("photos", st.getJSONArray("photos")));
-			}
+		s.route(API + "store/detail", r -> {
+			JSONObject st = SpuuServer.find(s.list("gifts", "stores"), "id", r.get("storeId"));
+			if (st == null)
+				return SpuuServer.fail("没有这家门店");
+			return SpuuServer.ok(new JSONObject().put("name", st.getString("storeName"))
+					.put("address", st.getString("address")).put("logo", st.getString("logo"))
+					.put("tel", st.getString("phone")).put("summary", st.getString("summary"))
+					.put("photos", st.getJSONArray("photos")));
 		});
 	}
 

@@ -20,69 +20,61 @@ final class Home {
 	static final int PAGE = 5;
 
 	static void register(final SpuuServer s) {
-		s.route("/api/uu/1.1/news/listPromotion", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				int userId = user.getInt("id");
-				List<JSONObject> mine = new ArrayList<JSONObject>();
-				JSONArray news = s.list("home", "news");
-				for (int i = 0; i < news.length(); i++) {
-					JSONObject n = news.getJSONObject(i);
-					if (n.getInt("cardId") == 0 || Cards.held(s, userId, n.getInt("cardId")) != null)
-						mine.add(n);
-				}
-				return list(s, r, userId, mine);
+		s.route("/api/uu/1.1/news/listPromotion", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			int userId = user.getInt("id");
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			JSONArray news = s.list("home", "news");
+			for (int i = 0; i < news.length(); i++) {
+				JSONObject n = news.getJSONObject(i);
+				if (n.getInt("cardId") == 0 || Cards.held(s, userId, n.getInt("cardId")) != null)
+					mine.add(n);
 			}
+			return list(s, r, userId, mine);
 		});
 		// the news of one brand (brandId) or of one card (cardId)
-		s.route("/api/uu/1.1/news/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				String field = r.getInt("brandId", 0) > 0 ? "brandId" : "cardId";
-				int id = r.getInt(field, 0);
-				if (id <= 0)
-					return SpuuServer.fail("请选择品牌或会员卡");
-				List<JSONObject> of = new ArrayList<JSONObject>();
-				JSONArray news = s.list("home", "news");
-				for (int i = 0; i < news.length(); i++)
-					if (news.getJSONObject(i).getInt(field) == id)
-						of.add(news.getJSONObject(i));
-				return list(s, r, user.getInt("id"), of);
-			}
+		s.route("/api/uu/1.1/news/list", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			String field = r.getInt("brandId", 0) > 0 ? "brandId" : "cardId";
+			int id = r.getInt(field, 0);
+			if (id <= 0)
+				return SpuuServer.fail("请选择品牌或会员卡");
+			List<JSONObject> of = new ArrayList<JSONObject>();
+			JSONArray news = s.list("home", "news");
+			for (int i = 0; i < news.length(); i++)
+				if (news.getJSONObject(i).getInt(field) == id)
+					of.add(news.getJSONObject(i));
+			return list(s, r, user.getInt("id"), of);
 		});
 		// the page of one news, shown in the app's web view; the reader has now read it
-		s.route("/api/uu/1.1/news/read", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject n = SpuuServer.find(s.list("home", "news"), "newsId", r.getInt("id", 0));
-				if (n == null)
-					return null;
-				JSONObject user = r.user();
-				if (user != null && !isRead(s, user.getInt("id"), n.getInt("newsId")))
-					s.list("home", "reads").put(new JSONObject().put("userId", user.getInt("id")).put("newsId", n.getInt("newsId")));
-				return SpuuServer.page(n.getString("title"), "<p>" + n.getString("author") + "  " + n.getString("publishTime")
-						+ "</p><img src=\"" + n.getString("logo") + "\"/><p>" + n.getString("body") + "</p>");
-			}
+		s.route("/api/uu/1.1/news/read", r -> {
+			JSONObject n = SpuuServer.find(s.list("home", "news"), "newsId", r.getInt("id", 0));
+			if (n == null)
+				return null;
+			JSONObject user = r.user();
+			if (user != null && !isRead(s, user.getInt("id"), n.getInt("newsId")))
+				s.list("home", "reads").put(new JSONObject().put("userId", user.getInt("id")).put("newsId", n.getInt("newsId")));
+			return SpuuServer.page(n.getString("title"), "<p>" + n.getString("author") + "  " + n.getString("publishTime")
+					+ "</p><img src=\"" + n.getString("logo") + "\"/><p>" + n.getString("body") + "</p>");
 		});
 		// the catalogue's cards that the user does not hold yet
-		s.route("/api/uu/1.1/brand/listRecommend", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user == null)
-					return Users.needLogin();
-				JSONArray data = new JSONArray();
-				JSONArray cards = s.list("cards", "cards");
-				for (int i = 0; i < cards.length(); i++) {
-					JSONObject c = cards.getJSONObject(i);
-					if (Cards.held(s, user.getInt("id"), c.getInt("id")) == null)
-						data.put(new JSONObject().put("card", new JSONObject().put("id", c.getInt("id"))
-								.put("title", c.getString("title")).put("imgLogo", c.getString("imgLogo"))));
-				}
-				return SpuuServer.ok(data);
+		s.route("/api/uu/1.1/brand/listRecommend", r -> {
+			JSONObject user = r.user();
+			if (user == null)
+				return Users.needLogin();
+			JSONArray data = new JSONArray();
+			JSONArray cards = s.list("cards", "cards");
+			for (int i = 0; i < cards.length(); i++) {
+				JSONObject c = cards.getJSONObject(i);
+				if (Cards.held(s, user.getInt("id"), c.getInt("id")) == null)
+					data.put(new JSONObject().put("card", new JSONObject().put("id", c.getInt("id"))
+							.put("title", c.getString("title")).put("imgLogo", c.getString("imgLogo"))));
 			}
+			return SpuuServer.ok(data);
 		});
 	}
 

@@ -18,71 +18,49 @@ import java.util.Date;
  */
 final class Scan {
 	static void register(final SpuuServer s) throws JSONException {
-		s.route("/api/uu/1.1/scan/byMobile", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return scan(s, r);
-			}
-		});
+		s.route("/api/uu/1.1/scan/byMobile", r -> scan(s, r));
 		// continuous scanning: each code is checked against the collection (data/collection.json)
-		s.route("/api/uu/1.1/collection/scan", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject u = r.user();
-				if (u == null)
-					return Users.needLogin();
-				return SpuuServer.ok(Collection.scanView(s, u, r.get("code")));
-			}
+		s.route("/api/uu/1.1/collection/scan", r -> {
+			JSONObject u = r.user();
+			if (u == null)
+				return Users.needLogin();
+			return SpuuServer.ok(Collection.scanView(s, u, r.get("code")));
 		});
-		s.route("/api/uu/1.1/scan/page", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject c = SpuuServer.find(s.list("scan", "codes"), "code", r.get("code"));
-				if (c == null)
-					return SpuuServer.page("扫描结果", "<p>未查询到该码的信息。</p>");
-				JSONObject b = Cards.brand(s, c.getInt("brandId"));
-				return SpuuServer.page("扫描结果", "<p>您查询的" + b.getString("brandName") + "为正品，已验证 "
-						+ c.getInt("times") + " 次。</p><p>" + b.getString("summary") + "</p>");
-			}
+		s.route("/api/uu/1.1/scan/page", r -> {
+			JSONObject c = SpuuServer.find(s.list("scan", "codes"), "code", r.get("code"));
+			if (c == null)
+				return SpuuServer.page("扫描结果", "<p>未查询到该码的信息。</p>");
+			JSONObject b = Cards.brand(s, c.getInt("brandId"));
+			return SpuuServer.page("扫描结果", "<p>您查询的" + b.getString("brandName") + "为正品，已验证 "
+					+ c.getInt("times") + " 次。</p><p>" + b.getString("summary") + "</p>");
 		});
-		s.route("/api/uu/1.1/brand/summary", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject b = Cards.brand(s, r.getInt("id", 0));
-				if (b == null)
-					return SpuuServer.page("品牌介绍", "<p>没有这个品牌。</p>");
-				return SpuuServer.page(b.getString("brandName"), "<img src=\"" + b.getString("pic") + "\"><p>"
-						+ b.getString("summary") + "</p>");
-			}
+		s.route("/api/uu/1.1/brand/summary", r -> {
+			JSONObject b = Cards.brand(s, r.getInt("id", 0));
+			if (b == null)
+				return SpuuServer.page("品牌介绍", "<p>没有这个品牌。</p>");
+			return SpuuServer.page(b.getString("brandName"), "<img src=\"" + b.getString("pic") + "\"><p>"
+					+ b.getString("summary") + "</p>");
 		});
-		s.route("/api/uu/1.1/questionlog/add", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return answer(s, r);
-			}
+		s.route("/api/uu/1.1/questionlog/add", r -> answer(s, r));
+		s.route("/api/uu/1.1/comment/list", r -> comments(s, "brandId", r.getInt("brandId", 0), null));
+		s.route("/api/uu/1.1/comment/myList", r -> {
+			JSONObject u = r.user();
+			if (u == null)
+				return Users.needLogin();
+			return comments(s, "code", plain(r.get("code")), u.getInt("id"));
 		});
-		s.route("/api/uu/1.1/comment/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return comments(s, "brandId", r.getInt("brandId", 0), null);
-			}
-		});
-		s.route("/api/uu/1.1/comment/myList", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject u = r.user();
-				if (u == null)
-					return Users.needLogin();
-				return comments(s, "code", plain(r.get("code")), u.getInt("id"));
-			}
-		});
-		s.route("/api/uu/1.1/comment/add", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject u = r.user();
-				if (u == null)
-					return Users.needLogin();
-				if (r.get("content").trim().isEmpty())
-					return SpuuServer.fail("请填写评论内容");
-				JSONArray all = s.list("scan", "comments");
-				all.put(new JSONObject().put("id", nextId(all)).put("brandId", r.getInt("brandId", 0))
-						.put("userId", u.getInt("id")).put("code", plain(r.get("code")))
-						.put("level", Math.max(0, Math.min(100, r.getInt("level", 0)))).put("content", r.get("content"))
-						.put("author", r.get("title")).put("createTime", now()));
-				return SpuuServer.ok(new JSONArray()).put("message", "评论成功");
-			}
+		s.route("/api/uu/1.1/comment/add", r -> {
+			JSONObject u = r.user();
+			if (u == null)
+				return Users.needLogin();
+			if (r.get("content").trim().isEmpty())
+				return SpuuServer.fail("请填写评论内容");
+			JSONArray all = s.list("scan", "comments");
+			all.put(new JSONObject().put("id", nextId(all)).put("brandId", r.getInt("brandId", 0))
+					.put("userId", u.getInt("id")).put("code", plain(r.get("code")))
+					.put("level", Math.max(0, Math.min(100, r.getInt("level", 0)))).put("content", r.get("content"))
+					.put("author", r.get("title")).put("createTime", now()));
+			return SpuuServer.ok(new JSONArray()).put("message", "评论成功");
 		});
 		// the ad packages that codes name are files in the data folder
 		JSONArray codes = s.list("scan", "codes");
@@ -90,11 +68,7 @@ final class Scan {
 			JSONObject ad = codes.getJSONObject(i).optJSONObject("ad");
 			if (ad != null) {
 				final String path = ad.getString("zip").replaceFirst("^https?://[^/]+", "");
-				s.route(path, new SpuuServer.Api() {
-					public Object handle(SpuuServer.Request r) {
-						return s.file(path.substring(1));
-					}
-				});
+				s.route(path, r -> s.file(path.substring(1)));
 			}
 		}
 	}

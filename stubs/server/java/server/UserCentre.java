@@ -28,81 +28,43 @@ final class UserCentre {
 	private static final int PAGE = 10;
 
 	static void register(final SpuuServer s) throws JSONException {
-		s.route("/api/uu/1.1/card/balance", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return balance(s, r);
-			}
+		s.route("/api/uu/1.1/card/balance", r -> balance(s, r));
+		s.route("/api/uu/1.1/scanlog/myList", r -> scanList(s, r));
+		s.route("/api/uu/1.1/scanlog/byMobile", r -> scanResult(s, r));
+		s.route("/api/uu/1.1/scanlog/view", r -> {
+			JSONObject rec = SpuuServer.find(allScans(s), "id", r.getInt("id", 0));
+			if (rec == null)
+				return SpuuServer.page("扫码详情", "<p>没有这条扫码记录</p>");
+			JSONObject b = Cards.brand(s, rec.getInt("brandId"));
+			return SpuuServer.page(b.getString("brandName"), "<p>" + b.getString("summary") + "</p><p>优码 "
+					+ rec.getString("code") + "，验证于 " + rec.getString("createTime") + "</p>");
 		});
-		s.route("/api/uu/1.1/scanlog/myList", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return scanList(s, r);
-			}
+		s.route("/api/uu/1.1/code/myList", r -> codeList(s, r));
+		s.route("/api/uu/1.1/integrallog/list", r -> integralLog(s, r));
+		s.route("/api/uu/1.1/user/update", r -> update(s, r));
+		s.route("/api/uu/1.1/user/pwdEdit", r -> passwordEdit(r));
+		s.route("/api/uu/1.1/suggestion/add", r -> {
+			JSONObject u = r.user();
+			if (u == null)
+				return Users.needLogin();
+			String content = r.get("content").trim();
+			if (content.isEmpty())
+				return SpuuServer.fail("请输入您的宝贵意见");
+			if (content.length() >= 500)
+				return SpuuServer.fail("抱歉，字数限制为500字！");
+			s.list("usercentre", "suggestions").put(new JSONObject().put("userId", u.getInt("id"))
+					.put("content", content).put("createTime", now()));
+			return SpuuServer.ok(new JSONArray()).put("message", "提交成功");
 		});
-		s.route("/api/uu/1.1/scanlog/byMobile", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return scanResult(s, r);
-			}
-		});
-		s.route("/api/uu/1.1/scanlog/view", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject rec = SpuuServer.find(allScans(s), "id", r.getInt("id", 0));
-				if (rec == null)
-					return SpuuServer.page("扫码详情", "<p>没有这条扫码记录</p>");
-				JSONObject b = Cards.brand(s, rec.getInt("brandId"));
-				return SpuuServer.page(b.getString("brandName"), "<p>" + b.getString("summary") + "</p><p>优码 "
-						+ rec.getString("code") + "，验证于 " + rec.getString("createTime") + "</p>");
-			}
-		});
-		s.route("/api/uu/1.1/code/myList", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return codeList(s, r);
-			}
-		});
-		s.route("/api/uu/1.1/integrallog/list", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return integralLog(s, r);
-			}
-		});
-		s.route("/api/uu/1.1/user/update", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return update(s, r);
-			}
-		});
-		s.route("/api/uu/1.1/user/pwdEdit", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return passwordEdit(r);
-			}
-		});
-		s.route("/api/uu/1.1/suggestion/add", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject u = r.user();
-				if (u == null)
-					return Users.needLogin();
-				String content = r.get("content").trim();
-				if (content.isEmpty())
-					return SpuuServer.fail("请输入您的宝贵意见");
-				if (content.length() >= 500)
-					return SpuuServer.fail("抱歉，字数限制为500字！");
-				s.list("usercentre", "suggestions").put(new JSONObject().put("userId", u.getInt("id"))
-						.put("content", content).put("createTime", now()));
-				return SpuuServer.ok(new JSONArray()).put("message", "提交成功");
-			}
-		});
-		s.route("/api/version/isClientUpdated.do", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject v = s.data.get("usercentre").getJSONObject("version");
-				String latest = v.getString("latest");
-				boolean current = compare(r.get("version"), latest) >= 0;
-				return new JSONObject().put("success", 1).put("message", "").put("isNew", current ? 1 : 0)
-						.put("version", latest).put("urlDownload", "http://api.spuu.cn/download/" + new File(v.getString("apk")).getName());
-			}
+		s.route("/api/version/isClientUpdated.do", r -> {
+			JSONObject v = s.data.get("usercentre").getJSONObject("version");
+			String latest = v.getString("latest");
+			boolean current = compare(r.get("version"), latest) >= 0;
+			return new JSONObject().put("success", 1).put("message", "").put("isNew", current ? 1 : 0)
+					.put("version", latest).put("urlDownload", "http://api.spuu.cn/download/" + new File(v.getString("apk")).getName());
 		});
 		s.route("/download/" + new File(s.data.get("usercentre").getJSONObject("version").getString("apk")).getName(),
-				new SpuuServer.Api() {
-					public Object handle(SpuuServer.Request r) throws Exception {
-						return s.file(s.data.get("usercentre").getJSONObject("version").getString("apk"));
-					}
-				});
+				r -> s.file(s.data.get("usercentre").getJSONObject("version").getString("apk")));
 	}
 
 	/** The user's cards with their points and balance; total is how many. */
@@ -238,11 +200,7 @@ final class UserCentre {
 			Files.write(f.toPath(), bytes);
 			String path = "/img/avatar_" + u.getInt("id") + "_" + (avatars.length() + 1) + (jpeg ? ".jpg" : ".png");
 			avatars.put(new JSONObject().put("userId", u.getInt("id")).put("path", path));
-			s.route(path, new SpuuServer.Api() {
-				public Object handle(SpuuServer.Request r) {
-					return f;
-				}
-			});
+			s.route(path, q -> f);
 			u.put("pic", "http://api.spuu.cn" + path);
 		}
 		for (String k : new String[] { "sex", "trueName", "birthday", "nickName", "company", "tel", "address", "email", "QQ" })

@@ -28,44 +28,28 @@ final class Users {
 
 	static void register(final SpuuServer s) {
 		sessions.clear();
-		s.route("/api/uu/1.1/user/login", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return login(s, r);
-			}
+		s.route("/api/uu/1.1/user/login", r -> login(s, r));
+		s.route("/api/uu/1.1/user/regist", r -> regist(s, r));
+		s.route("/api/uu/1.1/user/pwdForget", r -> {
+			JSONObject u = SpuuServer.find(s.list("users", "users"), "userName", r.get("username"));
+			String email = u == null ? "" : u.optString("email", "");
+			return SpuuServer.page("找回密码", email.isEmpty()
+					? "<form method=\"get\">用户名：<input name=\"username\"><input type=\"submit\" value=\"找回密码\"></form>"
+					: "<p>重置密码的邮件已发送到 " + email.replaceAll("^(.).*@", "$1***@") + "，请查收。</p>");
 		});
-		s.route("/api/uu/1.1/user/regist", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				return regist(s, r);
-			}
-		});
-		s.route("/api/uu/1.1/user/pwdForget", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				JSONObject u = SpuuServer.find(s.list("users", "users"), "userName", r.get("username"));
-				String email = u == null ? "" : u.optString("email", "");
-				return SpuuServer.page("找回密码", email.isEmpty()
-						? "<form method=\"get\">用户名：<input name=\"username\"><input type=\"submit\" value=\"找回密码\"></form>"
-						: "<p>重置密码的邮件已发送到 " + email.replaceAll("^(.).*@", "$1***@") + "，请查收。</p>");
-			}
-		});
-		SpuuServer.Api privacy = new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) {
-				return SpuuServer.page("隐私政策", "<p>我们只收集提供服务所需的信息：帐号、设备标识和您扫描的商品码，"
-						+ "不会向第三方出售您的个人信息。</p>");
-			}
+		SpuuServer.Api privacy = r -> {
+			return SpuuServer.page("隐私政策", "<p>我们只收集提供服务所需的信息：帐号、设备标识和您扫描的商品码，"
+					+ "不会向第三方出售您的个人信息。</p>");
 		};
 		s.route("/", privacy);
-		SpuuServer.Api agreement = new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) {
-				return SpuuServer.page("用户协议", "<p>使用本应用即表示您同意遵守本协议与隐私政策。</p>");
-			}
+		SpuuServer.Api agreement = r -> {
+			return SpuuServer.page("用户协议", "<p>使用本应用即表示您同意遵守本协议与隐私政策。</p>");
 		};
 		s.route("/agreement.html", agreement);
 		s.route("/app.html", agreement);
-		s.route("/api/uu/1.1/user/logout", new SpuuServer.Api() {
-			public Object handle(SpuuServer.Request r) throws Exception {
-				sessions.remove(r.get("sid"));
-				return SpuuServer.ok(new JSONArray());
-			}
+		s.route("/api/uu/1.1/user/logout", r -> {
+			sessions.remove(r.get("sid"));
+			return SpuuServer.ok(new JSONArray());
 		});
 	}
 
