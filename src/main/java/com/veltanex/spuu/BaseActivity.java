@@ -4,8 +4,6 @@ import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,6 +23,7 @@ import com.veltanex.spuu.json.MHttpClient;
 import com.veltanex.spuu.model.SpUserNews;
 import com.veltanex.spuu.sping.service.ImgService;
 import com.veltanex.spuu.util.AES_ECB_NoPadding_Hex;
+import com.veltanex.spuu.util.HttpUtils;
 import com.veltanex.spuu.util.TaskUtil;
 import com.veltanex.spuu.util.Utility;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -45,7 +44,7 @@ public class BaseActivity extends FragmentActivity {
 	private static final String TAG = "BaseActivity";
 	private static final String CHARSET = "UTF-8";
 	// 登录时加密用户名与密码的密钥（见 LoginActivity）
-	private static final String AES_KEY = "YOUR_16_CHAR_KEY";
+	protected static final String AES_KEY = "YOUR_16_CHAR_KEY";
 
 	// "config" 配置
 	public SharedPreferences spConfig;
@@ -385,9 +384,7 @@ public class BaseActivity extends FragmentActivity {
 
 	/** 网络是否可用 */
 	public boolean checkNetworkInfoNoDialog() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return HttpUtils.checkNetWork(this);
 	}
 
 	/** 本地堆内存是否仍有余量（true 为有余量） */

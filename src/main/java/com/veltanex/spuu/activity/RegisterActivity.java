@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			try {
 				// 与登录相同，用户名和密码加密后提交
-				AES_ECB_NoPadding_Hex aes = new AES_ECB_NoPadding_Hex().getInstance("YOUR_16_CHAR_KEY");
+				AES_ECB_NoPadding_Hex aes = new AES_ECB_NoPadding_Hex().getInstance(AES_KEY);
 				userNameEn = aes.encrypt(userName);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("uname", userNameEn));
