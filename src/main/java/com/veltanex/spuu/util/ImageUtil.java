@@ -78,6 +78,19 @@ public class ImageUtil {
 	}
 
 	/**
+	 * 按需切成圆角(isRound, 半径 roundPx), 再按需变暗(isGray); bitmap 为 null 时返回 null
+	 */
+	public static Bitmap decorate(Bitmap bitmap, boolean isRound, float roundPx, boolean isGray) {
+		if (bitmap != null && isRound) {
+			bitmap = getRoundedCornerBitmap(bitmap, roundPx);
+		}
+		if (bitmap != null && isGray) {
+			bitmap = handleImage(bitmap);
+		}
+		return bitmap;
+	}
+
+	/**
 	 * 同步下载并解码网络图片, 失败返回 null. 须在工作线程调用.
 	 */
 	public static Bitmap getBitmapOnLine(String imageUrl) {

@@ -152,13 +152,7 @@ public abstract class ImageWorker {
 			Bitmap bitmap = null;
 			if (!cancelled) {
 				try {
-					bitmap = processBitmap(url);
-					if (bitmap != null && isRound) {
-						bitmap = ImageUtil.getRoundedCornerBitmap(bitmap, roundPx);
-					}
-					if (bitmap != null && isGray) {
-						bitmap = ImageUtil.handleImage(bitmap);
-					}
+					bitmap = ImageUtil.decorate(processBitmap(url), isRound, roundPx, isGray);
 				} catch (OutOfMemoryError e) {
 					bitmap = null;
 				}

@@ -113,17 +113,8 @@ public class ImageLoader {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = isThumbnail ? 2 : 1;
-			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			if (bitmap == null) {
-				return null;
-			}
-			if (isRound) {
-				bitmap = ImageUtil.getRoundedCornerBitmap(bitmap, roundPx);
-			}
-			if (isGray) {
-				bitmap = ImageUtil.handleImage(bitmap);
-			}
-			return bitmap;
+			return ImageUtil.decorate(BitmapFactory.decodeByteArray(data, 0, data.length, options), isRound, roundPx,
+					isGray);
 		} catch (OutOfMemoryError e) {
 			return null;
 		}
