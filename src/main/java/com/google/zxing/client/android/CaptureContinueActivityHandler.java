@@ -66,10 +66,8 @@ public final class CaptureContinueActivityHandler extends Handler {
 					: (Bitmap) bundle.getParcelable(DecodeThread.BARCODE_BITMAP);
 			saveCapture(barcode);
 			activity.handleDecode((Result) message.obj, barcode);
-			// 界面可能在 handleDecode 里已经 quitSynchronously 了
-			if (state == State.SUCCESS) {
-				restartPreviewAndDecode();
-			}
+			// 界面可能在 handleDecode 里已经 quitSynchronously 了：那时不再重启
+			restartPreviewAndDecode();
 		} else if (message.what == R.id.decode_failed) {
 			// 这一帧没解出来，马上要下一帧
 			state = State.PREVIEW;

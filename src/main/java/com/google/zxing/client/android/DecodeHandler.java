@@ -29,7 +29,6 @@ final class DecodeHandler extends Handler {
 	private final Handler resultHandler;
 	private final MultiFormatReader multiFormatReader;
 	private final boolean portrait;
-	private boolean running = true;
 
 	DecodeHandler(Handler resultHandler, Map<DecodeHintType, Object> hints, boolean portrait) {
 		super(Looper.myLooper());
@@ -41,13 +40,9 @@ final class DecodeHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		if (!running) {
-			return;
-		}
 		if (message.what == R.id.decode) {
 			decode((byte[]) message.obj, message.arg1, message.arg2);
 		} else if (message.what == R.id.quit) {
-			running = false;
 			Looper.myLooper().quit();
 		}
 	}

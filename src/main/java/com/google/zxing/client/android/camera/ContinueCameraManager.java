@@ -50,11 +50,7 @@ public final class ContinueCameraManager {
 
 	public void closeDriver() {
 		if (camera != null) {
-			if (previewing) {
-				camera.setPreviewCallback(null);
-				camera.stopPreview();
-				previewing = false;
-			}
+			stopPreview();
 			previewCallback.setHandler(null, 0);
 			camera.release();
 			camera = null;
