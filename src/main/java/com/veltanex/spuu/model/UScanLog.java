@@ -8,7 +8,6 @@ public class UScanLog {
 	private String barCode;
 	private String brandName;
 	private String createTime;
-	private String updateTime;
 
 	public int getId() {
 		return id;
@@ -40,9 +39,5 @@ public class UScanLog {
 
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
-	}
-
-	public String getUpdateTime() {
-		return updateTime;
 	}
 }
