@@ -4,16 +4,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import static server.SpuuServer.API;
 
 /**
  * Part of the server stand-in: card services: coupons, customer service, points, balance and purchases (issue 9).
@@ -23,32 +22,28 @@ import java.util.Locale;
  * and balance themselves are the wallet's (Cards).
  */
 final class CardServices {
-	private static final String API = "/api/uu/1.1/";
 	/** Where a rating's voice clip is fetched; one route per clip. */
 	private static final String VOICE = "/voice/consumlog";
 
-	static void register(final SpuuServer s) throws JSONException {
-		s.route(API + "ticket/list", r -> tickets(s, r));
-		s.route(API + "customerservice/add", r -> serviceMessage(s, r));
-		s.route(API + "consumlog/listIntegral", r -> log(s, r, true));
-		s.route(API + "consumlog/listBalance", r -> log(s, r, false));
-		s.route(API + "consumlog/detail", r -> detail(s, r));
-		s.route(API + "consumlog/feedback", r -> rate(s, r));
-		s.route(API + "consumlog/feedbackView", r -> rating(s, r));
+	static void register(final SpuuServer s) throws Exception {
+		s.userRoute(API + "ticket/list", (r, u) -> tickets(s, r, u));
+		s.userRoute(API + "customerservice/add", (r, u) -> serviceMessage(s, r, u));
+		s.userRoute(API + "consumlog/listIntegral", (r, u) -> log(s, r, u, true));
+		s.userRoute(API + "consumlog/listBalance", (r, u) -> log(s, r, u, false));
+		purchaseRoute(s, API + "consumlog/detail", (r, p) -> detail(p));
+		purchaseRoute(s, API + "consumlog/feedback", (r, p) -> rate(s, r, p));
+		purchaseRoute(s, API + "consumlog/feedbackView", (r, p) -> rating(p));
 		JSONArray purchases = s.list("services", "purchases");
 		for (int i = 0; i < purchases.length(); i++)
 			voiceRoute(s, purchases.getJSONObject(i));
 	}
 
 	/** type 0: usable coupons; 1: expired ones; 2: used ones. */
-	private static Object tickets(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object tickets(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		int type = r.getInt("type", -1);
 		if (type < 0 || type > 2)
 			return SpuuServer.fail("没有这类优惠券");
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+		String today = SpuuServer.now("yyyy-MM-dd");
 		JSONArray coupons = s.list("services", "coupons");
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < coupons.length(); i++) {
@@ -71,10 +66,7 @@ final class CardServices {
 	}
 
 	/** A message (text and/or voice clip) to a card's customer service, kept with the desk's answer. */
-	private static Object serviceMessage(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object serviceMessage(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		int cid = r.getInt("cid", 0);
 		JSONObject desk = SpuuServer.find(s.list("services", "serviceDesks"), "cardId", cid);
 		if (desk == null)
@@ -86,8 +78,9 @@ final class CardServices {
 		if (!voice.isEmpty() && clip(voice) == null)
 			return SpuuServer.fail("语音格式不对");
 		JSONArray messages = s.list("services", "serviceMessages");
-		messages.put(new JSONObject().put("id", nextId(messages)).put("userId", user.getInt("id")).put("cardId", cid)
-				.put("time", now()).put("text", text).put("voice", voice).put("answer", desk.getString("answer")));
+		messages.put(new JSONObject().put("id", SpuuServer.nextId(messages)).put("userId", user.getInt("id")).put("cardId", cid)
+				.put("time", SpuuServer.now("yyyy-MM-dd HH:mm:ss")).put("text", text).put("voice", voice)
+				.put("answer", desk.getString("answer")));
 		return SpuuServer.ok(new JSONArray()).put("message", "提交成功").put("mobileMessage", desk.getString("answer"));
 	}
 
@@ -96,10 +89,8 @@ final class CardServices {
 	 * sends startTime (entries after it), "more" sends endTime (entries before it); limit caps the page.
 	 * totalNum is the card's points (or balance) in the wallet.
 	 */
-	private static Object log(SpuuServer s, SpuuServer.Request r, boolean points) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object log(SpuuServer s, SpuuServer.Request r, JSONObject user, boolean points)
+			throws JSONException {
 		int uid = user.getInt("id");
 		int cid = r.getInt("cid", 0);
 		JSONObject held = Cards.held(s, uid, cid);
@@ -144,19 +135,18 @@ final class CardServices {
 				.put("sign", signed > 0 ? 1 : 0);
 	}
 
-	private static JSONObject purchase(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
-		JSONObject p = SpuuServer.find(s.list("services", "purchases"), "id", r.getInt("consumLogId", 0));
-		return p != null && p.getInt("userId") == user.getInt("id") ? p : null;
+	/** A route for one of the user's purchases (consumLogId); the handler gets the purchase in the user's place. */
+	private static void purchaseRoute(SpuuServer s, String path, SpuuServer.UserApi api) {
+		s.userRoute(path, (r, user) -> {
+			JSONObject p = SpuuServer.find(s.list("services", "purchases"), "id", r.getInt("consumLogId", 0));
+			if (p == null || p.getInt("userId") != user.getInt("id"))
+				return SpuuServer.fail("没有找到这笔消费");
+			return api.handle(r, p);
+		});
 	}
 
 	/** One purchase: its lines (as strings) and its payments. */
-	private static Object detail(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
-		JSONObject p = purchase(s, r, user);
-		if (p == null)
-			return SpuuServer.fail("没有找到这笔消费");
+	private static Object detail(JSONObject p) throws JSONException {
 		JSONArray lines = p.getJSONArray("lines");
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < lines.length(); i++) {
@@ -172,13 +162,7 @@ final class CardServices {
 	}
 
 	/** Rates a purchase once: level 10..100 (half stars times 10), text, and an optional voice clip. */
-	private static Object rate(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
-		JSONObject p = purchase(s, r, user);
-		if (p == null)
-			return SpuuServer.fail("没有找到这笔消费");
+	private static Object rate(SpuuServer s, SpuuServer.Request r, JSONObject p) throws Exception {
 		if (p.has("rating"))
 			return SpuuServer.fail("这笔消费已经评价过了");
 		int level = r.getInt("level", 0);
@@ -188,19 +172,13 @@ final class CardServices {
 		if (!voice.isEmpty() && clip(voice) == null)
 			return SpuuServer.fail("语音格式不对");
 		p.put("rating", new JSONObject().put("level", level).put("text", r.get("text").trim()).put("voice", voice)
-				.put("time", now()));
+				.put("time", SpuuServer.now("yyyy-MM-dd HH:mm:ss")));
 		voiceRoute(s, p);
 		return SpuuServer.ok(new JSONArray()).put("message", "评价成功").put("mobileMessage", "评价成功");
 	}
 
 	/** My rating of a purchase; record is the voice clip's address, or "" when it has none. */
-	private static Object rating(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
-		JSONObject p = purchase(s, r, user);
-		if (p == null)
-			return SpuuServer.fail("没有找到这笔消费");
+	private static Object rating(JSONObject p) throws JSONException {
 		JSONObject rating = p.optJSONObject("rating");
 		if (rating == null)
 			return SpuuServer.fail("这笔消费还没有评价");
@@ -210,17 +188,11 @@ final class CardServices {
 	}
 
 	/** Serves a rated purchase's voice clip (kept as Base64, as the app sends it). */
-	private static void voiceRoute(SpuuServer s, JSONObject purchase) throws JSONException {
+	private static void voiceRoute(SpuuServer s, JSONObject purchase) throws JSONException, IOException {
 		JSONObject rating = purchase.optJSONObject("rating");
 		if (rating == null || rating.getString("voice").isEmpty())
 			return;
-		final byte[] bytes = clip(rating.getString("voice"));
-		s.route(VOICE + purchase.getInt("id") + ".amr", r -> {
-			File f = File.createTempFile("spuu-voice", ".amr");
-			f.deleteOnExit();
-			Files.write(f.toPath(), bytes);
-			return f;
-		});
+		s.serveUpload(VOICE + purchase.getInt("id") + ".amr", ".amr", clip(rating.getString("voice")));
 	}
 
 	/** The clip's bytes, or null when the Base64 is broken or holds no AMR audio. */
@@ -231,16 +203,5 @@ final class CardServices {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static int nextId(JSONArray list) throws JSONException {
-		int id = 1;
-		for (int i = 0; i < list.length(); i++)
-			id = Math.max(id, list.getJSONObject(i).getInt("id") + 1);
-		return id;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 	}
 }

@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import static server.SpuuServer.API;
+
 /**
  * Part of the server stand-in: the card catalogue (data/cards.json: groups, cards, brands, recommends)
  * and each user's wallet of cards with their points and balance, and the card settings (issue 8). Other
@@ -17,7 +19,6 @@ import java.util.Random;
  * (with its points) with show 0, so that adding the card again finds it back.
  */
 final class Cards {
-	static final String API = "/api/uu/1.1/";
 	/** Brands a page of brand/list. */
 	static final int PAGE = 10;
 	/** The message types that a card's new-message settings switch (BrandNewsSettingActivity). */
@@ -26,19 +27,9 @@ final class Cards {
 
 	static void register(final SpuuServer s) {
 		// 我的会员卡
-		s.route(API + "myintegralcard/list", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
-			return SpuuServer.ok(views(s, wallet(s, user.getInt("id"))));
-		});
+		s.userRoute(API + "myintegralcard/list", (r, user) -> SpuuServer.ok(views(s, wallet(s, user.getInt("id")))));
 		// 添加或移除会员卡: ids 为保留(显示)的卡, 依次排列
-		s.route(API + "myintegralcard/showhide", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
-			return showhide(s, user.getInt("id"), r.get("ids"));
-		});
+		s.userRoute(API + "myintegralcard/showhide", (r, user) -> showhide(s, user.getInt("id"), r.get("ids")));
 		s.route(API + "card/group", r -> {
 			JSONArray groups = s.list("cards", "groups");
 			JSONArray out = new JSONArray();
@@ -49,16 +40,9 @@ final class Cards {
 			return SpuuServer.ok(out);
 		});
 		// 卡库: 一组 (groupId, -1 为全部) 或按关键字
-		s.route(API + "card/list", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
-			return SpuuServer.ok(library(s, user.getInt("id"), inGroup(s, r.getInt("groupId", 0))));
-		});
-		s.route(API + "card/search", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
+		s.userRoute(API + "card/list",
+				(r, user) -> SpuuServer.ok(library(s, user.getInt("id"), inGroup(s, r.getInt("groupId", 0)))));
+		s.userRoute(API + "card/search", (r, user) -> {
 			String kw = r.get("kw").trim();
 			JSONArray cards = s.list("cards", "cards");
 			List<JSONObject> found = new ArrayList<JSONObject>();
@@ -80,10 +64,7 @@ final class Cards {
 			return SpuuServer.ok(new JSONArray()).put("cardAppS", apps);
 		});
 		// 各卡各应用的新消息数
-		s.route(API + "card/messageCount", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
+		s.userRoute(API + "card/messageCount", (r, user) -> {
 			JSONArray mine = wallet(s, user.getInt("id"));
 			JSONArray out = new JSONArray();
 			for (int i = 0; i < mine.length(); i++) {
@@ -101,8 +82,8 @@ final class Cards {
 			return SpuuServer.ok(out);
 		});
 		// 卡的新消息通知设置
-		s.route(API + "card/notifyGet", r -> {
-			JSONObject held = mine(s, r);
+		s.userRoute(API + "card/notifyGet", (r, user) -> {
+			JSONObject held = mine(s, r, user);
 			if (held == null || !held.has("cardId"))
 				return held;
 			JSONObject notify = notifySettings(held);
@@ -111,8 +92,8 @@ final class Cards {
 				apps.put(new JSONObject().put("code", code).put("enabled", notify.getInt(code)));
 			return SpuuServer.ok(new JSONObject().put("enabled", notify.getInt("enabled")).put("appS", apps));
 		});
-		s.route(API + "card/notifySet", r -> {
-			JSONObject held = mine(s, r);
+		s.userRoute(API + "card/notifySet", (r, user) -> {
+			JSONObject held = mine(s, r, user);
 			if (held == null || !held.has("cardId"))
 				return held;
 			JSONObject notify = notifySettings(held);
@@ -127,16 +108,16 @@ final class Cards {
 			return SpuuServer.ok(new JSONArray());
 		});
 		// 消费安全: 使用积分、充值、优惠券、余额时是否需要确认, 以及随机密码 (每次查看都换新)
-		s.route(API + "card/securityGet", r -> {
-			JSONObject held = mine(s, r);
+		s.userRoute(API + "card/securityGet", (r, user) -> {
+			JSONObject held = mine(s, r, user);
 			if (held == null || !held.has("cardId"))
 				return held;
 			JSONObject security = security(held);
 			security.put("password", String.format("%06d", RANDOM.nextInt(1000000)));
 			return SpuuServer.ok(new JSONObject(security.toString()));
 		});
-		s.route(API + "card/securitySet", r -> {
-			JSONObject held = mine(s, r);
+		s.userRoute(API + "card/securitySet", (r, user) -> {
+			JSONObject held = mine(s, r, user);
 			if (held == null || !held.has("cardId"))
 				return held;
 			JSONObject security = security(held);
@@ -145,10 +126,7 @@ final class Cards {
 			return SpuuServer.ok(new JSONArray());
 		});
 		// 全局新消息提醒开关, 回复用户资料
-		s.route(API + "user/settings", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
+		s.userRoute(API + "user/settings", (r, user) -> {
 			if (!"0".equals(r.get("notify")) && !"1".equals(r.get("notify")))
 				return SpuuServer.fail("设置失败");
 			user.put("notify", Integer.parseInt(r.get("notify")));
@@ -201,7 +179,7 @@ final class Cards {
 	}
 
 	/** A wallet entry as the card lists carry it (BrandService.getBrandFromJson reads every field). */
-	static JSONObject view(SpuuServer s, JSONObject held) throws JSONException {
+	private static JSONObject view(SpuuServer s, JSONObject held) throws JSONException {
 		JSONObject c = card(s, held.getInt("cardId"));
 		JSONObject card = new JSONObject().put("id", c.getInt("id")).put("integral", held.getInt("integral"))
 				.put("title", c.getString("title")).put("imgBg", c.getString("imgBg"))
@@ -213,7 +191,7 @@ final class Cards {
 				.put("customerServiceTel", c.getJSONArray("customerServiceTel")).put("card", card);
 	}
 
-	private static JSONArray views(SpuuServer s, JSONArray entries) throws JSONException {
+	static JSONArray views(SpuuServer s, JSONArray entries) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < entries.length(); i++)
 			out.put(view(s, entries.getJSONObject(i)));
@@ -295,11 +273,8 @@ final class Cards {
 		return SpuuServer.ok(views(s, wallet(s, userId)));
 	}
 
-	/** The request's user's entry for the card "cid", or the reply to send when there is none. */
-	private static JSONObject mine(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	/** The user's entry for the card "cid", or the reply to send when there is none. */
+	private static JSONObject mine(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		JSONObject held = held(s, user.getInt("id"), r.getInt("cid", 0));
 		return held != null ? held : SpuuServer.fail("您没有这张会员卡");
 	}

@@ -5,11 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -24,52 +21,35 @@ import java.util.List;
 final class Collection {
 	private static final int PAGE = 10;
 	private static final String HOST = "http://api.spuu.cn";
-	private static File upload;
+	/** The collection's time format. */
+	private static final String TIME = "yyyy-MM-dd HH:mm";
 
-	static void register(final SpuuServer s) throws Exception {
-		upload = Files.createTempDirectory("spuu-collection").toFile();
-		upload.deleteOnExit();
+	static void register(final SpuuServer s) {
 		File[] voices = s.file("voice").listFiles();
 		if (voices != null)
 			for (File f : voices)
-				serve(s, "/voice/" + f.getName(), f);
-		route(s, "/api/uu/1.1/collection/brandList", (r, u) -> brandList(s, u));
-		route(s, "/api/app/1.1/collection/list", (r, u) -> itemList(s, r, u));
-		route(s, "/api/app/1.1/collection/addRecord", (r, u) -> records(s, r, u, "adds"));
-		route(s, "/api/app/1.1/collection/reduction", (r, u) -> records(s, r, u, "reductions"));
-		route(s, "/api/uu/1.1/collection/reductionInfo", (r, u) -> reductionInfo(s, r, u));
-		route(s, "/api/uu/1.1/collection/reductionInfoList", (r, u) -> reductionItems(s, r, u));
-		route(s, "/web/1.0/u/json/collectionScan.jsp", (r, u) -> scan(s, r, u));
-		route(s, "/api/uu/1.1/collection/section", (r, u) -> section(s, r, u));
-		route(s, "/api/uu/1.1/collection/sectionValid", (r, u) -> sectionList(s, r, u, true));
-		route(s, "/api/uu/1.1/collection/sectionInValid", (r, u) -> sectionList(s, r, u, false));
-		route(s, "/web/1.0/u/json/collectionChangeOwner.jsp", (r, u) -> changeOwner(s, r, u));
-		route(s, "/api/uu/1.1/collection/ownUse", (r, u) -> ownUse(s, r, u));
-		route(s, "/web/1.0/u/json/audio/list.jsp", (r, u) -> SpuuServer.ok(mine(s, "audios", u)));
-		route(s, "/web/1.0/u/json/audio/add.jsp", (r, u) -> addAudio(s, r, u));
-		route(s, "/web/1.0/u/json/audio/delete.jsp", (r, u) -> delete(s, r, u, "audios"));
-		route(s, "/web/1.0/u/json/message/list.jsp", (r, u) -> SpuuServer.ok(mine(s, "messages", u)));
-		route(s, "/web/1.0/u/json/message/add.jsp", (r, u) -> saveMessage(s, r, u, null));
-		route(s, "/web/1.0/u/json/message/edit.jsp", (r, u) -> saveMessage(s, r, u,
+				s.route("/voice/" + f.getName(), r -> f);
+		s.userRoute("/api/uu/1.1/collection/brandList", (r, u) -> brandList(s, u));
+		s.userRoute("/api/app/1.1/collection/list", (r, u) -> itemList(s, r, u));
+		s.userRoute("/api/app/1.1/collection/addRecord", (r, u) -> records(s, r, u, "adds"));
+		s.userRoute("/api/app/1.1/collection/reduction", (r, u) -> records(s, r, u, "reductions"));
+		s.userRoute("/api/uu/1.1/collection/reductionInfo", (r, u) -> reductionInfo(s, r, u));
+		s.userRoute("/api/uu/1.1/collection/reductionInfoList", (r, u) -> reductionItems(s, r, u));
+		s.userRoute("/web/1.0/u/json/collectionScan.jsp", (r, u) -> scan(s, r, u));
+		s.userRoute("/api/uu/1.1/collection/section", (r, u) -> section(s, r, u));
+		s.userRoute("/api/uu/1.1/collection/sectionValid", (r, u) -> sectionList(s, r, u, true));
+		s.userRoute("/api/uu/1.1/collection/sectionInValid", (r, u) -> sectionList(s, r, u, false));
+		s.userRoute("/web/1.0/u/json/collectionChangeOwner.jsp", (r, u) -> changeOwner(s, r, u));
+		s.userRoute("/api/uu/1.1/collection/ownUse", (r, u) -> ownUse(s, r, u));
+		s.userRoute("/web/1.0/u/json/audio/list.jsp", (r, u) -> SpuuServer.ok(mine(s, "audios", u)));
+		s.userRoute("/web/1.0/u/json/audio/add.jsp", (r, u) -> addAudio(s, r, u));
+		s.userRoute("/web/1.0/u/json/audio/delete.jsp", (r, u) -> delete(s, r, u, "audios"));
+		s.userRoute("/web/1.0/u/json/message/list.jsp", (r, u) -> SpuuServer.ok(mine(s, "messages", u)));
+		s.userRoute("/web/1.0/u/json/message/add.jsp", (r, u) -> saveMessage(s, r, u, null));
+		s.userRoute("/web/1.0/u/json/message/edit.jsp", (r, u) -> saveMessage(s, r, u,
 				SpuuServer.find(mine(s, "messages", u), "id", r.getInt("id", -1))));
-		route(s, "/web/1.0/u/json/message/delete.jsp", (r, u) -> delete(s, r, u, "messages"));
+		s.userRoute("/web/1.0/u/json/message/delete.jsp", (r, u) -> delete(s, r, u, "messages"));
 		s.route("/web/1.0/u/collection/item.jsp", r -> itemPage(s, r));
-	}
-
-	interface UserApi {
-		Object handle(SpuuServer.Request r, JSONObject user) throws Exception;
-	}
-
-	/** A route for logged-in users. */
-	private static void route(SpuuServer s, String path, UserApi api) {
-		s.route(path, r -> {
-			JSONObject u = r.user();
-			return u == null ? Users.needLogin() : api.handle(r, u);
-		});
-	}
-
-	private static void serve(SpuuServer s, String path, File f) {
-		s.route(path, r -> f);
 	}
 
 	/**
@@ -348,12 +328,13 @@ final class Collection {
 		String record = r.get("record");
 		if (!record.isEmpty() && !record.startsWith("http"))
 			record = store(s, "/voice/", record, r.get("recordExt"));
-		String now = now();
-		s.list("collection", "reductions").put(new JSONObject().put("id", nextId(s, "reductions"))
+		String now = SpuuServer.now(TIME);
+		JSONArray reductions = s.list("collection", "reductions"), adds = s.list("collection", "adds");
+		reductions.put(new JSONObject().put("id", SpuuServer.nextId(reductions))
 				.put("userId", u.getInt("id")).put("type", 2).put("codes", codes(items)).put("createTime", now)
 				.put("text", r.get("words")).put("reName", name).put("tel", tel).put("sex", r.getInt("sex", 0))
 				.put("public", r.getInt("public", 0)).put("picture", picture).put("record", record));
-		s.list("collection", "adds").put(new JSONObject().put("id", nextId(s, "adds"))
+		adds.put(new JSONObject().put("id", SpuuServer.nextId(adds))
 				.put("userId", to != null ? to.getInt("id") : 0).put("tel", tel).put("type", 2)
 				.put("codes", codes(items)).put("createTime", now).put("text", "来自 " + u.getString("trueName")));
 		return SpuuServer.ok(new JSONArray()).put("mobileMessage", "赠送成功，已通知 " + name);
@@ -365,19 +346,16 @@ final class Collection {
 			return SpuuServer.fail("有物品不属于您，不能自用");
 		for (JSONObject item : items)
 			item.put("used", true);
-		s.list("collection", "reductions").put(new JSONObject().put("id", nextId(s, "reductions"))
-				.put("userId", u.getInt("id")).put("type", 1).put("codes", codes(items)).put("createTime", now())
+		JSONArray reductions = s.list("collection", "reductions");
+		reductions.put(new JSONObject().put("id", SpuuServer.nextId(reductions))
+				.put("userId", u.getInt("id")).put("type", 1).put("codes", codes(items)).put("createTime", SpuuServer.now(TIME))
 				.put("text", r.get("remark")));
 		return SpuuServer.ok(new JSONArray()).put("message", "已记录为自用");
 	}
 
 	/** Keeps sent Base64 data as a file for the run and returns the address that serves it. */
 	private static String store(SpuuServer s, String dir, String base64, String ext) throws Exception {
-		File f = File.createTempFile("spuu", ext.isEmpty() ? ".bin" : ext, upload);
-		f.deleteOnExit();
-		Files.write(f.toPath(), Base64.getMimeDecoder().decode(base64));
-		serve(s, dir + f.getName(), f);
-		return HOST + dir + f.getName();
+		return HOST + s.serveUpload(dir, ext.isEmpty() ? ".bin" : ext, Base64.getMimeDecoder().decode(base64));
 	}
 
 	/** The user's voice clips or templates, newest first. */
@@ -392,8 +370,9 @@ final class Collection {
 	private static Object addAudio(SpuuServer s, SpuuServer.Request r, JSONObject u) throws Exception {
 		if (r.get("title").trim().isEmpty() || r.get("content").isEmpty())
 			return SpuuServer.fail("请录音并填写标题");
-		s.list("collection", "audios").put(new JSONObject().put("id", nextId(s, "audios")).put("userId", u.getInt("id"))
-				.put("title", r.get("title")).put("time", now()).put("second", r.get("second"))
+		JSONArray audios = s.list("collection", "audios");
+		audios.put(new JSONObject().put("id", SpuuServer.nextId(audios)).put("userId", u.getInt("id"))
+				.put("title", r.get("title")).put("time", SpuuServer.now(TIME)).put("second", r.get("second"))
 				.put("url", store(s, "/voice/", r.get("content"), r.get("ext"))));
 		return SpuuServer.ok(new JSONArray());
 	}
@@ -405,10 +384,10 @@ final class Collection {
 			return SpuuServer.fail("内容不能为空");
 		if (r.params.containsKey("id") && old == null)
 			return SpuuServer.fail("没有这条文本");
+		JSONArray messages = s.list("collection", "messages");
 		if (old == null)
-			s.list("collection", "messages").put(old = new JSONObject().put("id", nextId(s, "messages"))
-					.put("userId", u.getInt("id")));
-		old.put("content", content).put("time", now());
+			messages.put(old = new JSONObject().put("id", SpuuServer.nextId(messages)).put("userId", u.getInt("id")));
+		old.put("content", content).put("time", SpuuServer.now(TIME));
 		return SpuuServer.ok(new JSONArray());
 	}
 
@@ -439,17 +418,5 @@ final class Collection {
 				+ "</p><form><input type=\"hidden\" id=\"record\" name=\"record\"><a href=\"#record\">录音</a></form>"
 				+ "<script>function getVar(k){android.setVar(k,'" + new JSONObject().put("value", value)
 				+ "');}function addContactForAll(){android.addContact('" + card + "');}</script>");
-	}
-
-	private static int nextId(SpuuServer s, String kind) throws JSONException {
-		JSONArray all = s.list("collection", kind);
-		int id = 1;
-		for (int i = 0; i < all.length(); i++)
-			id = Math.max(id, all.getJSONObject(i).getInt("id") + 1);
-		return id;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

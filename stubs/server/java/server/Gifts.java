@@ -4,13 +4,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
+
+import static server.SpuuServer.API;
 
 /**
  * Part of the server stand-in: gifts, prizes, the lottery, surveys and stores (issue 10), kept in
@@ -22,20 +22,21 @@ import java.util.Random;
  */
 final class Gifts {
 	private static final int PAGE_SIZE = 10;
-	private static final String API = "/api/uu/1.1/";
+	/** The times that orders and answers carry, and the day that counts the free draws. */
+	private static final String TIME = "yyyy-MM-dd HH:mm", DAY = "yyyy-MM-dd";
 	/** The draws' luck: the same sequence after every reset. */
 	private static Random luck;
 
 	static void register(final SpuuServer s) {
 		luck = new Random(1);
-		s.route(API + "gift/listByCard", r -> giftList(s, r));
-		s.route(API + "gift/exchange", r -> exchange(s, r));
+		s.userRoute(API + "gift/listByCard", (r, u) -> giftList(s, r));
+		s.userRoute(API + "gift/exchange", (r, u) -> exchange(s, r, u));
 		s.route(API + "gift/html", r -> giftPage(s, r));
 		s.route(API + "gift/cancel", r -> cancel(s, r));
-		s.route(API + "gift/myList", r -> prizes(s, r, "pending"));
-		s.route(API + "gift/logList", r -> prizes(s, r, "received"));
-		s.route(API + "luckdraw/listByCard", r -> lottery(s, r));
-		s.route(API + "luckdraw/result", r -> draw(s, r));
+		s.userRoute(API + "gift/myList", (r, u) -> prizes(s, r, u, "pending"));
+		s.userRoute(API + "gift/logList", (r, u) -> prizes(s, r, u, "received"));
+		s.userRoute(API + "luckdraw/listByCard", (r, u) -> lottery(s, r, u));
+		s.userRoute(API + "luckdraw/result", (r, u) -> draw(s, r, u));
 		s.route(API + "luckdraw/html", r -> {
 			JSONObject ld = SpuuServer.find(s.list("gifts", "luckdraws"), "id", r.get("id"));
 			if (ld == null)
@@ -44,8 +45,8 @@ final class Gifts {
 			return SpuuServer.page(ld.getString("name") + "：" + g.getString("title"), "<img src=\""
 					+ g.getString("logo") + "\"><p>" + g.getString("summary") + "</p><p>剩余" + g.getInt("rest") + "份</p>");
 		});
-		s.route(API + "question/list", r -> papers(s, r));
-		s.route(API + "question/submit", r -> answer(s, r));
+		s.userRoute(API + "question/list", (r, u) -> papers(s, r, u));
+		s.userRoute(API + "question/submit", (r, u) -> answer(s, r, u));
 		s.route(API + "store/listNearBy", r -> {
 			int cardId = r.getInt("cardId", 0);
 			// 首页的品牌入口送来的是品牌号
@@ -87,21 +88,6 @@ final class Gifts {
 		return SpuuServer.find(s.list("gifts", "gifts"), "id", id);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
-	private static int nextId(JSONArray list) throws JSONException {
-		int id = 1;
-		for (int i = 0; i < list.length(); i++)
-			id = Math.max(id, list.getJSONObject(i).getInt("id") + 1);
-		return id;
-	}
-
 	/** A gift as the lists carry it (UGiftManager, ShackManager). */
 	private static JSONObject giftView(JSONObject g) throws JSONException {
 		return new JSONObject().put("id", g.getInt("id")).put("title", g.getString("title"))
@@ -112,8 +98,6 @@ final class Gifts {
 	// ---------------- gifts ----------------
 
 	private static Object giftList(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		if (r.user() == null)
-			return Users.needLogin();
 		int cardId = r.getInt("cardId", 0);
 		String keyword = r.get("keyword").trim();
 		int page = r.getInt("page", 1);
@@ -132,10 +116,7 @@ final class Gifts {
 	}
 
 	/** cardId, id_num = "12_1,7_2" (gift id and count): all or nothing. */
-	private static Object exchange(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object exchange(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		int cardId = r.getInt("cardId", 0);
 		JSONObject held = Cards.held(s, user.getInt("id"), cardId);
 		if (held == null)
@@ -169,9 +150,9 @@ final class Gifts {
 		for (int i = 0; i < gifts.size(); i++) {
 			JSONObject g = gifts.get(i);
 			g.put("rest", g.getInt("rest") - nums.get(i));
-			JSONObject o = new JSONObject().put("id", nextId(orders)).put("userId", user.getInt("id"))
+			JSONObject o = new JSONObject().put("id", SpuuServer.nextId(orders)).put("userId", user.getInt("id"))
 					.put("cardId", cardId).put("giftId", g.getInt("id")).put("type", "兑").put("num", nums.get(i))
-					.put("integral", g.getInt("integral") * nums.get(i)).put("status", "pending").put("time", now());
+					.put("integral", g.getInt("integral") * nums.get(i)).put("status", "pending").put("time", SpuuServer.now(TIME));
 			orders.put(o);
 			data.put(new JSONObject().put("id", o.getInt("id")).put("gift", giftView(g))
 					.put("card", new JSONObject().put("id", cardId).put("integral", held.getInt("integral"))));
@@ -219,10 +200,8 @@ final class Gifts {
 	}
 
 	/** The user's prizes in a state, newest first; cid narrows them to a card. */
-	private static Object prizes(SpuuServer s, SpuuServer.Request r, String status) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object prizes(SpuuServer s, SpuuServer.Request r, JSONObject user, String status)
+			throws JSONException {
 		int cid = r.getInt("cid", 0);
 		JSONArray orders = s.list("gifts", "orders");
 		JSONArray data = new JSONArray();
@@ -246,7 +225,7 @@ final class Gifts {
 		for (int i = 0; i < draws.length(); i++) {
 			JSONObject d = draws.getJSONObject(i);
 			if (d.getInt("userId") == userId && d.getInt("cardId") == lot.getInt("cardId")
-					&& today().equals(d.getString("date")) && d.getBoolean("free"))
+					&& SpuuServer.now(DAY).equals(d.getString("date")) && d.getBoolean("free"))
 				used++;
 		}
 		return Math.max(0, lot.getInt("freeTimes") - used);
@@ -259,10 +238,7 @@ final class Gifts {
 		return new JSONObject().put("id", ld.getInt("id")).put("name", ld.getString("name")).put("gift", g);
 	}
 
-	private static Object lottery(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object lottery(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		int cardId = r.getInt("cardId", 0);
 		JSONObject lot = SpuuServer.find(s.list("gifts", "lotteries"), "cardId", cardId);
 		if (lot == null || Cards.held(s, user.getInt("id"), cardId) == null)
@@ -277,10 +253,7 @@ final class Gifts {
 	}
 
 	/** A draw: free while today's free draws last, then for points; each prize wins by its chance in 100. */
-	private static Object draw(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object draw(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		int userId = user.getInt("id");
 		int cardId = r.getInt("cardId", 0);
 		JSONObject lot = SpuuServer.find(s.list("gifts", "lotteries"), "cardId", cardId);
@@ -294,8 +267,8 @@ final class Gifts {
 			return refused;
 		if (free == 0)
 			held.put("integral", held.getInt("integral") - lot.getInt("integral"));
-		s.list("gifts", "draws").put(new JSONObject().put("userId", userId).put("cardId", cardId).put("date", today())
-				.put("free", free > 0));
+		s.list("gifts", "draws").put(new JSONObject().put("userId", userId).put("cardId", cardId)
+				.put("date", SpuuServer.now(DAY)).put("free", free > 0));
 		JSONObject won = null;
 		int roll = luck.nextInt(100);
 		JSONArray lds = s.list("gifts", "luckdraws");
@@ -314,9 +287,9 @@ final class Gifts {
 			JSONObject g = gift(s, won.getInt("giftId"));
 			g.put("rest", g.getInt("rest") - 1);
 			JSONArray orders = s.list("gifts", "orders");
-			orders.put(new JSONObject().put("id", nextId(orders)).put("userId", userId).put("cardId", cardId)
+			orders.put(new JSONObject().put("id", SpuuServer.nextId(orders)).put("userId", userId).put("cardId", cardId)
 					.put("giftId", g.getInt("id")).put("type", "摇").put("num", 1).put("integral", 0)
-					.put("status", "pending").put("time", now()));
+					.put("status", "pending").put("time", SpuuServer.now(TIME)));
 			data.put(luckdrawView(s, won));
 		}
 		return SpuuServer.ok(data).put("isWin", won != null ? 1 : 0).put("freeTimes", freeLeft(s, lot, userId))
@@ -335,10 +308,7 @@ final class Gifts {
 		return null;
 	}
 
-	private static Object papers(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object papers(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		JSONArray papers = s.list("gifts", "papers");
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < papers.length(); i++) {
@@ -369,10 +339,7 @@ final class Gifts {
 	}
 
 	/** paperId, optionId = one option of each question, comma-joined; the points come once. */
-	private static Object answer(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject user = r.user();
-		if (user == null)
-			return Users.needLogin();
+	private static Object answer(SpuuServer s, SpuuServer.Request r, JSONObject user) throws JSONException {
 		JSONObject p = SpuuServer.find(s.list("gifts", "papers"), "id", r.get("paperId"));
 		if (p == null)
 			return SpuuServer.fail("没有这份问卷");
@@ -398,7 +365,7 @@ final class Gifts {
 			return SpuuServer.fail("请回答每一个问题");
 		held.put("integral", held.getInt("integral") + p.getInt("integral"));
 		s.list("gifts", "answers").put(new JSONObject().put("userId", user.getInt("id")).put("paperId", p.getInt("id"))
-				.put("optionIds", r.get("optionId").replace(" ", "")).put("time", now()));
+				.put("optionIds", r.get("optionId").replace(" ", "")).put("time", SpuuServer.now(TIME)));
 		return SpuuServer.ok(new JSONObject().put("card", new JSONObject().put("id", p.getInt("cardId"))
 				.put("integral", held.getInt("integral"))));
 	}

@@ -20,10 +20,7 @@ final class Home {
 	static final int PAGE = 5;
 
 	static void register(final SpuuServer s) {
-		s.route("/api/uu/1.1/news/listPromotion", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
+		s.userRoute("/api/uu/1.1/news/listPromotion", (r, user) -> {
 			int userId = user.getInt("id");
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			JSONArray news = s.list("home", "news");
@@ -35,10 +32,7 @@ final class Home {
 			return list(s, r, userId, mine);
 		});
 		// the news of one brand (brandId) or of one card (cardId)
-		s.route("/api/uu/1.1/news/list", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
+		s.userRoute("/api/uu/1.1/news/list", (r, user) -> {
 			String field = r.getInt("brandId", 0) > 0 ? "brandId" : "cardId";
 			int id = r.getInt(field, 0);
 			if (id <= 0)
@@ -62,10 +56,7 @@ final class Home {
 					+ "</p><img src=\"" + n.getString("logo") + "\"/><p>" + n.getString("body") + "</p>");
 		});
 		// the catalogue's cards that the user does not hold yet
-		s.route("/api/uu/1.1/brand/listRecommend", r -> {
-			JSONObject user = r.user();
-			if (user == null)
-				return Users.needLogin();
+		s.userRoute("/api/uu/1.1/brand/listRecommend", (r, user) -> {
 			JSONArray data = new JSONArray();
 			JSONArray cards = s.list("cards", "cards");
 			for (int i = 0; i < cards.length(); i++) {

@@ -4,9 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Part of the server stand-in: scanning: code checks, scan results, questionnaires, comments, ads (issue 7).
  * data/scan.json: "codes" (product codes: brand, points, how often verified, display type, optional ad
@@ -20,12 +17,7 @@ final class Scan {
 	static void register(final SpuuServer s) throws JSONException {
 		s.route("/api/uu/1.1/scan/byMobile", r -> scan(s, r));
 		// continuous scanning: each code is checked against the collection (data/collection.json)
-		s.route("/api/uu/1.1/collection/scan", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return Users.needLogin();
-			return SpuuServer.ok(Collection.scanView(s, u, r.get("code")));
-		});
+		s.userRoute("/api/uu/1.1/collection/scan", (r, u) -> SpuuServer.ok(Collection.scanView(s, u, r.get("code"))));
 		s.route("/api/uu/1.1/scan/page", r -> {
 			JSONObject c = SpuuServer.find(s.list("scan", "codes"), "code", r.get("code"));
 			if (c == null)
@@ -41,25 +33,17 @@ final class Scan {
 			return SpuuServer.page(b.getString("brandName"), "<img src=\"" + b.getString("pic") + "\"><p>"
 					+ b.getString("summary") + "</p>");
 		});
-		s.route("/api/uu/1.1/questionlog/add", r -> answer(s, r));
+		s.userRoute("/api/uu/1.1/questionlog/add", (r, u) -> answer(s, r, u));
 		s.route("/api/uu/1.1/comment/list", r -> comments(s, "brandId", r.getInt("brandId", 0), null));
-		s.route("/api/uu/1.1/comment/myList", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return Users.needLogin();
-			return comments(s, "code", plain(r.get("code")), u.getInt("id"));
-		});
-		s.route("/api/uu/1.1/comment/add", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return Users.needLogin();
+		s.userRoute("/api/uu/1.1/comment/myList", (r, u) -> comments(s, "code", plain(r.get("code")), u.getInt("id")));
+		s.userRoute("/api/uu/1.1/comment/add", (r, u) -> {
 			if (r.get("content").trim().isEmpty())
 				return SpuuServer.fail("请填写评论内容");
 			JSONArray all = s.list("scan", "comments");
-			all.put(new JSONObject().put("id", nextId(all)).put("brandId", r.getInt("brandId", 0))
+			all.put(new JSONObject().put("id", SpuuServer.nextId(all)).put("brandId", r.getInt("brandId", 0))
 					.put("userId", u.getInt("id")).put("code", plain(r.get("code")))
 					.put("level", Math.max(0, Math.min(100, r.getInt("level", 0)))).put("content", r.get("content"))
-					.put("author", r.get("title")).put("createTime", now()));
+					.put("author", r.get("title")).put("createTime", SpuuServer.now("yyyy-MM-dd HH:mm:ss")));
 			return SpuuServer.ok(new JSONArray()).put("message", "评论成功");
 		});
 		// the ad packages that codes name are files in the data folder
@@ -104,19 +88,29 @@ final class Scan {
 		}
 		if (u != null)
 			s.list("scan", "log").put(new JSONObject().put("userId", u.getInt("id")).put("code", code)
-					.put("brandId", b.getInt("brandId")).put("integral", integral).put("createTime", now()));
+					.put("brandId", b.getInt("brandId")).put("integral", integral)
+					.put("createTime", SpuuServer.now("yyyy-MM-dd HH:mm:ss")));
 		JSONObject reply = SpuuServer.ok(new JSONArray()).put("type", c.getString("type"))
 				.put("displayType", c.getString("displayType")).put("integral", integral).put("times", times)
 				.put("mzsm", c.getString("mzsm"))
-				.put("brand", new JSONObject().put("brandId", b.getInt("brandId")).put("brandName", b.getString("brandName"))
-						.put("summary", b.getString("summary")).put("pic", b.getString("pic"))
-						.put("createTime", b.getString("createTime")))
-				.put("questionS", questions(s, b.getInt("brandId"), u));
+				.put("brand", brandView(b)).put("questionS", questions(s, b.getInt("brandId"), u));
 		if ("html".equals(c.getString("displayType")))
-			reply.put("url", "http://api.scanapp.example/api/uu/1.1/scan/page?code=" + code);
+			reply.put("url", pageUrl(code));
 		if (c.has("ad"))
 			reply.put("ad", c.getJSONObject("ad"));
 		return reply;
+	}
+
+	/** The brand as the scan reply carries it. */
+	static JSONObject brandView(JSONObject b) throws JSONException {
+		return new JSONObject().put("brandId", b.getInt("brandId")).put("brandName", b.getString("brandName"))
+				.put("summary", b.getString("summary")).put("pic", b.getString("pic"))
+				.put("createTime", b.getString("createTime"));
+	}
+
+	/** The address of a code's scan page (the reply's url when the code is shown as html). */
+	static String pageUrl(String code) {
+		return "http://api.scanapp.example/api/uu/1.1/scan/page?code=" + code;
 	}
 
 	/** The brand's questionnaire; the option that the user chose is marked selected. */
@@ -152,10 +146,7 @@ final class Scan {
 	}
 
 	/** One answer of the brand's questionnaire: once per user and question. */
-	private static Object answer(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object answer(SpuuServer s, SpuuServer.Request r, JSONObject u) throws JSONException {
 		JSONObject q = SpuuServer.find(s.list("scan", "questions"), "id", r.getInt("questionId", 0));
 		if (q == null || q.getInt("brandId") != r.getInt("brandId", 0)
 				|| SpuuServer.find(q.getJSONArray("options"), "id", r.getInt("optionId", 0)) == null)
@@ -180,16 +171,5 @@ final class Scan {
 					.put("createTime", c.getString("createTime")));
 		}
 		return SpuuServer.ok(out);
-	}
-
-	private static int nextId(JSONArray list) throws JSONException {
-		int id = 1;
-		for (int i = 0; i < list.length(); i++)
-			id = Math.max(id, list.getJSONObject(i).getInt("id") + 1);
-		return id;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

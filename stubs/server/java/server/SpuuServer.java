@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,8 +21,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -40,6 +44,14 @@ public final class SpuuServer {
 	public interface Api {
 		Object handle(Request r) throws Exception;
 	}
+
+	/** Answers one request of a logged-in user. */
+	public interface UserApi {
+		Object handle(Request r, JSONObject user) throws Exception;
+	}
+
+	/** The start of the app's paths that several areas share. */
+	static final String API = "/api/uu/1.1/";
 
 	private static SpuuServer running;
 
@@ -95,6 +107,27 @@ public final class SpuuServer {
 		routes.put(path, api);
 	}
 
+	/** A route for logged-in users; a guest is told to log in. */
+	public void userRoute(String path, UserApi api) {
+		route(path, r -> {
+			JSONObject u = r.user();
+			return u == null ? Users.needLogin() : api.handle(r, u);
+		});
+	}
+
+	/**
+	 * Keeps bytes that a request sent as a file for this run and serves it at the path; a path that
+	 * ends in "/" gets the file's name added. Returns the path.
+	 */
+	public String serveUpload(String path, String suffix, byte[] bytes) throws IOException {
+		final File f = File.createTempFile("spuu", suffix);
+		f.deleteOnExit();
+		Files.write(f.toPath(), bytes);
+		String p = path.endsWith("/") ? path + f.getName() : path;
+		route(p, r -> f);
+		return p;
+	}
+
 	/** A list kept in a data file, e.g. list("cards", "cards"). */
 	public JSONArray list(String file, String key) throws JSONException {
 		JSONObject o = data.get(file);
@@ -111,6 +144,19 @@ public final class SpuuServer {
 				return o;
 		}
 		return null;
+	}
+
+	/** The id after the highest of a list's ids (1 for an empty list). */
+	public static int nextId(JSONArray list) throws JSONException {
+		int id = 1;
+		for (int i = 0; i < list.length(); i++)
+			id = Math.max(id, list.getJSONObject(i).getInt("id") + 1);
+		return id;
+	}
+
+	/** The current time in a pattern such as "yyyy-MM-dd HH:mm:ss". */
+	public static String now(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
 	}
 
 	public static JSONObject ok(JSONArray data) throws JSONException {

@@ -5,13 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +25,13 @@ final class UserCentre {
 	private static final int PAGE = 10;
 
 	static void register(final SpuuServer s) throws JSONException {
-		s.route("/api/uu/1.1/card/balance", r -> balance(s, r));
-		s.route("/api/uu/1.1/scanlog/myList", r -> scanList(s, r));
-		s.route("/api/uu/1.1/scanlog/byMobile", r -> scanResult(s, r));
+		// the user's cards with their points and balance; total is how many
+		s.userRoute("/api/uu/1.1/card/balance", (r, u) -> {
+			JSONArray data = Cards.views(s, Cards.wallet(s, u.getInt("id")));
+			return SpuuServer.ok(data).put("total", data.length());
+		});
+		s.userRoute("/api/uu/1.1/scanlog/myList", (r, u) -> scanList(s, r, u));
+		s.userRoute("/api/uu/1.1/scanlog/byMobile", (r, u) -> scanResult(s, r, u));
 		s.route("/api/uu/1.1/scanlog/view", r -> {
 			JSONObject rec = SpuuServer.find(allScans(s), "id", r.getInt("id", 0));
 			if (rec == null)
@@ -39,51 +40,33 @@ final class UserCentre {
 			return SpuuServer.page(b.getString("brandName"), "<p>" + b.getString("summary") + "</p><p>优码 "
 					+ rec.getString("code") + "，验证于 " + rec.getString("createTime") + "</p>");
 		});
-		s.route("/api/uu/1.1/code/myList", r -> codeList(s, r));
-		s.route("/api/uu/1.1/integrallog/list", r -> integralLog(s, r));
-		s.route("/api/uu/1.1/user/update", r -> update(s, r));
-		s.route("/api/uu/1.1/user/pwdEdit", r -> passwordEdit(r));
-		s.route("/api/uu/1.1/suggestion/add", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return Users.needLogin();
+		s.userRoute("/api/uu/1.1/code/myList", (r, u) -> codeList(s, r, u));
+		s.userRoute("/api/uu/1.1/integrallog/list", (r, u) -> integralLog(s, r, u));
+		s.userRoute("/api/uu/1.1/user/update", (r, u) -> update(s, r, u));
+		s.userRoute("/api/uu/1.1/user/pwdEdit", (r, u) -> passwordEdit(r, u));
+		s.userRoute("/api/uu/1.1/suggestion/add", (r, u) -> {
 			String content = r.get("content").trim();
 			if (content.isEmpty())
 				return SpuuServer.fail("请输入您的宝贵意见");
 			if (content.length() >= 500)
 				return SpuuServer.fail("抱歉，字数限制为500字！");
 			s.list("usercentre", "suggestions").put(new JSONObject().put("userId", u.getInt("id"))
-					.put("content", content).put("createTime", now()));
+					.put("content", content).put("createTime", SpuuServer.now("yyyy-MM-dd HH:mm:ss")));
 			return SpuuServer.ok(new JSONArray()).put("message", "提交成功");
 		});
+		final JSONObject version = s.data.get("usercentre").getJSONObject("version");
+		final String apk = version.getString("apk"), download = "/download/" + new File(apk).getName();
 		s.route("/api/version/isClientUpdated.do", r -> {
-			JSONObject v = s.data.get("usercentre").getJSONObject("version");
-			String latest = v.getString("latest");
+			String latest = version.getString("latest");
 			boolean current = compare(r.get("version"), latest) >= 0;
 			return new JSONObject().put("success", 1).put("message", "").put("isNew", current ? 1 : 0)
-					.put("version", latest).put("urlDownload", "http://api.spuu.cn/download/" + new File(v.getString("apk")).getName());
+					.put("version", latest).put("urlDownload", "http://api.spuu.cn" + download);
 		});
-		s.route("/download/" + new File(s.data.get("usercentre").getJSONObject("version").getString("apk")).getName(),
-				r -> s.file(s.data.get("usercentre").getJSONObject("version").getString("apk")));
-	}
-
-	/** The user's cards with their points and balance; total is how many. */
-	private static Object balance(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
-		JSONArray mine = Cards.wallet(s, u.getInt("id"));
-		JSONArray data = new JSONArray();
-		for (int i = 0; i < mine.length(); i++)
-			data.put(Cards.view(s, mine.getJSONObject(i)));
-		return SpuuServer.ok(data).put("total", data.length());
+		s.route(download, r -> s.file(apk));
 	}
 
 	/** The user's scans, newest first, a page at a time; total counts them all. */
-	private static Object scanList(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object scanList(SpuuServer s, SpuuServer.Request r, JSONObject u) throws JSONException {
 		List<JSONObject> all = mine(allScans(s), u.getInt("id"), -1);
 		JSONArray data = new JSONArray();
 		for (JSONObject rec : page(all, r)) {
@@ -96,10 +79,7 @@ final class UserCentre {
 	}
 
 	/** One of the user's scans as the scan reply carries it (json: the verification result; html: a page). */
-	private static Object scanResult(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object scanResult(SpuuServer s, SpuuServer.Request r, JSONObject u) throws JSONException {
 		JSONArray log = allScans(s);
 		JSONObject rec = SpuuServer.find(log, "id", r.getInt("id", 0));
 		if (rec == null || rec.getInt("userId") != u.getInt("id"))
@@ -119,19 +99,14 @@ final class UserCentre {
 		JSONObject reply = SpuuServer.ok(new JSONArray()).put("type", rec.getString("type"))
 				.put("displayType", rec.getString("displayType")).put("integral", rec.getInt("integral"))
 				.put("times", times).put("mzsm", rec.optString("mzsm", "::该商品已于" + first + "验证"))
-				.put("brand", new JSONObject().put("brandId", b.getInt("brandId")).put("brandName", b.getString("brandName"))
-						.put("summary", b.getString("summary")).put("pic", b.getString("pic"))
-						.put("createTime", b.getString("createTime")));
+				.put("brand", Scan.brandView(b));
 		if ("html".equals(rec.getString("displayType")))
 			reply.put("url", rec.getString("url"));
 		return reply;
 	}
 
 	/** The codes the user scanned (latest scan first), each with its brand and how often the user commented the brand. */
-	private static Object codeList(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object codeList(SpuuServer s, SpuuServer.Request r, JSONObject u) throws JSONException {
 		Map<String, JSONObject> byCode = new LinkedHashMap<String, JSONObject>();
 		for (JSONObject rec : mine(allScans(s), u.getInt("id"), -1))
 			if (!byCode.containsKey(rec.getString("code")))
@@ -157,10 +132,7 @@ final class UserCentre {
 	}
 
 	/** The user's points log, of one card (cardId) or of all, newest first, a page at a time. */
-	private static Object integralLog(SpuuServer s, SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object integralLog(SpuuServer s, SpuuServer.Request r, JSONObject u) throws JSONException {
 		JSONArray entries = new JSONArray(s.list("usercentre", "integrallog").toString());
 		JSONArray scans = s.list("scan", "log");
 		for (int i = 0; i < scans.length(); i++) {
@@ -183,10 +155,7 @@ final class UserCentre {
 	}
 
 	/** Saves the business card into the user's record; a sent photo becomes the user's picture. */
-	private static Object update(final SpuuServer s, SpuuServer.Request r) throws Exception {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object update(SpuuServer s, SpuuServer.Request r, JSONObject u) throws Exception {
 		String image = r.get("image");
 		if (!image.isEmpty()) {
 			byte[] bytes = Base64.getMimeDecoder().decode(image);
@@ -195,12 +164,9 @@ final class UserCentre {
 			if (!jpeg && !png)
 				return SpuuServer.fail("头像图片无法识别");
 			JSONArray avatars = s.list("usercentre", "avatars");
-			final File f = File.createTempFile("avatar", jpeg ? ".jpg" : ".png");
-			f.deleteOnExit();
-			Files.write(f.toPath(), bytes);
-			String path = "/img/avatar_" + u.getInt("id") + "_" + (avatars.length() + 1) + (jpeg ? ".jpg" : ".png");
+			String ext = jpeg ? ".jpg" : ".png";
+			String path = s.serveUpload("/img/avatar_" + u.getInt("id") + "_" + (avatars.length() + 1) + ext, ext, bytes);
 			avatars.put(new JSONObject().put("userId", u.getInt("id")).put("path", path));
-			s.route(path, q -> f);
 			u.put("pic", "http://api.spuu.cn" + path);
 		}
 		for (String k : new String[] { "sex", "trueName", "birthday", "nickName", "company", "tel", "address", "email", "QQ" })
@@ -210,10 +176,7 @@ final class UserCentre {
 	}
 
 	/** Changes the password kept in the user's record, when the old one is right. */
-	private static Object passwordEdit(SpuuServer.Request r) throws JSONException {
-		JSONObject u = r.user();
-		if (u == null)
-			return Users.needLogin();
+	private static Object passwordEdit(SpuuServer.Request r, JSONObject u) throws JSONException {
 		if (!u.getString("password").equals(r.get("pwd")))
 			return SpuuServer.fail("原密码不正确");
 		String password = r.get("pwdNew");
@@ -244,7 +207,7 @@ final class UserCentre {
 					.put("brandId", e.getInt("brandId")).put("createTime", e.getString("createTime"))
 					.put("integral", e.optInt("integral")).put("type", c.getString("type")).put("mzsm", c.getString("mzsm"))
 					.put("displayType", c.getString("displayType"))
-					.put("url", "http://api.scanapp.example/api/uu/1.1/scan/page?code=" + e.getString("code")));
+					.put("url", Scan.pageUrl(e.getString("code"))));
 		}
 		return all;
 	}
@@ -288,9 +251,5 @@ final class UserCentre {
 				return p < q ? -1 : 1;
 		}
 		return 0;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

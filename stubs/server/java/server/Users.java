@@ -5,8 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -71,7 +69,7 @@ final class Users {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, user.getInt("id"));
 		JSONObject reply = SpuuServer.ok(view(user)).put("sid", sid).put("message", "登录成功");
-		user.put("lastLoginTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		user.put("lastLoginTime", SpuuServer.now("yyyy-MM-dd HH:mm"));
 		return reply;
 	}
 
@@ -83,11 +81,8 @@ final class Users {
 		JSONArray users = s.list("users", "users");
 		if (SpuuServer.find(users, "userName", name) != null)
 			return SpuuServer.fail("用户名已被注册");
-		int id = 1;
-		for (int i = 0; i < users.length(); i++)
-			id = Math.max(id, users.getJSONObject(i).getInt("id") + 1);
-		users.put(new JSONObject().put("id", id).put("userName", name).put("password", password).put("trueName", "")
-				.put("sex", "").put("tel", "").put("email", "").put("birthday", "").put("address", "")
+		users.put(new JSONObject().put("id", SpuuServer.nextId(users)).put("userName", name).put("password", password)
+				.put("trueName", "").put("sex", "").put("tel", "").put("email", "").put("birthday", "").put("address", "")
 				.put("nickName", "").put("company", "").put("lastLoginTime", "").put("totalBalance", 0)
 				.put("messageCount", 0).put("notify", 1));
 		return SpuuServer.ok(new JSONArray()).put("message", "注册成功");
