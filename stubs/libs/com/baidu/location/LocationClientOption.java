@@ -6,7 +6,7 @@
 package com.baidu.location;
 
 /**
- * 定位选项。地址（setIsNeedAddress/setAddrType）要百度的服务器反查，这里没有，只记下。
+ * 定位选项。只有坐标类型和是否开 GPS 起作用；地址（setIsNeedAddress/setAddrType）要百度的服务器反查，这里没有。
  */
 public class LocationClientOption {
 
@@ -15,16 +15,10 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode = LocationMode.Hight_Accuracy;
 	String coorType = "gcj02";
 	boolean openGps;
-	boolean needDeviceDirect;
-	boolean isNeedAddress;
-	String addrType;
-	boolean ignoreKillProcess = true;
 
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	/** "bd09ll"（百度经纬度）、"gcj02"（国测局）或 "wgs84"（GPS 原始） */
@@ -37,18 +31,14 @@ public class LocationClientOption {
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-		this.ignoreKillProcess = ignoreKillProcess;
 	}
 }

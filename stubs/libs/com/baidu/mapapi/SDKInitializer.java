@@ -9,9 +9,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static Context appContext;
-
 	public static void initialize(Context context) {
-		appContext = context.getApplicationContext();
 	}
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 地图控制器（MapView.getMap()）。记下地图状态、"我的位置"和加上的标记；不绘制地图。
+ * 地图控制器（MapView.getMap()）。记下地图状态和加上的标记；不绘制地图，也不显示"我的位置"。
  * 在 MapView 上点一下落在某个标记上时，调用标记点击监听。
  */
 public class BaiduMap {
@@ -33,10 +33,7 @@ public class BaiduMap {
 	private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
 	private float maxZoom = 21f;
 	private float minZoom = 3f;
-	private boolean myLocationEnabled;
-	private MyLocationData myLocationData;
 	private OnMarkerClickListener markerClickListener;
-	private OnMapLoadedCallback mapLoadedCallback;
 	private InfoWindow infoWindow;
 
 	BaiduMap(MapView mapView) {
@@ -50,12 +47,9 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
-		mapView.invalidate();
 	}
 
 	public MapStatus getMapStatus() {
@@ -84,7 +78,7 @@ public class BaiduMap {
 
 	public Marker addOverlay(OverlayOptions options) {
 		MarkerOptions mo = (MarkerOptions) options;
-		Marker marker = new Marker(mo.position, mo.icon, mo.zIndex);
+		Marker marker = new Marker(mo.position, mo.zIndex);
 		markers.add(marker);
 		mapView.invalidate();
 		return marker;
@@ -95,7 +89,6 @@ public class BaiduMap {
 	}
 
 	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-		mapLoadedCallback = callback;
 	}
 
 	public void showInfoWindow(InfoWindow window) {

@@ -6,13 +6,10 @@
 package com.baidu.mapapi.map;
 
 /**
- * 标记图标（只记资源 id，这里不绘制）。
+ * 标记图标（这里不绘制，也不记资源 id）。
  */
 public final class BitmapDescriptor {
 
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

@@ -25,11 +25,6 @@ public class MapView extends FrameLayout {
 	private final int touchSlop;
 	private float downX;
 	private float downY;
-	private boolean zoomControlsShown = true;
-
-	public MapView(Context context) {
-		this(context, null);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,7 +37,6 @@ public class MapView extends FrameLayout {
 	}
 
 	public void showZoomControls(boolean show) {
-		zoomControlsShown = show;
 	}
 
 	public void onResume() {

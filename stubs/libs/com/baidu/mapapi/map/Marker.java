@@ -15,13 +15,11 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker {
 
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	final int zIndex;
 	private Bundle extraInfo;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+	Marker(LatLng position, int zIndex) {
 		this.position = position;
-		this.icon = icon;
 		this.zIndex = zIndex;
 	}
 

@@ -12,6 +12,6 @@ import com.bun.supplier.IIdentifierListener;
 public class MdidSdk {
 
 	public int InitSdk(Context context, IIdentifierListener listener) {
-		return ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT;
+		return 1008612; // 设备不支持取 OAID (the real SDK's ErrorCode.INIT_ERROR_DEVICE_NOSUPPORT)
 	}
 }
