@@ -3,9 +3,7 @@ package com.veltanex.spuu.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.hardware.Camera;
 
-import com.google.zxing.BarcodeFormat;
 import com.veltanex.spuu.activity.decoderesult.DecodeResultForOtherTextActivity;
 import com.veltanex.spuu.host.Host;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
 import com.veltanex.spuu.host.HostRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HostRunner.class)
 public class ScanFrameTest {
@@ -23,9 +20,8 @@ public class ScanFrameTest {
 		Host.launch(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
 		CaptureContinueActivity scan = CaptureContinueActivity.instance;
 		Host.surfaceReady(scan.getWindow().getDecorView());
-		Camera camera = ReflectionHelpers.getField(scan.cameraManager, "camera");
 		final Activity[] result = new Activity[1];
-		Host.cameraSees(camera, BarcodeFormat.QR_CODE, "扫码测试 hello", new Callable<Boolean>() {
+		Host.cameraSees(scan, "扫码测试 hello", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return (result[0] = Host.follow()) != null;
 			}

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.veltanex.spuu.R;
@@ -44,35 +42,13 @@ public class WayInTest {
 		Host.server();
 	}
 
-	private static Activity agree() throws Exception {
-		Activity splash = Host.start();
-		Host.tap(splash, "同意");
-		return splash;
-	}
-
-	private static String loadedUrl(Activity a) {
-		return shadowOf(findWebView(a.getWindow().getDecorView())).getLastLoadedUrl();
-	}
-
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		return null;
-	}
-
 	@Test
 	public void consentCanBeReadAndOnceAgreedIsNotAskedAgain() throws Exception {
 		Activity splash = Host.start();
 		Host.tap(splash, "阅读《隐私政策》");
 		Activity policy = Host.follow();
 		assertTrue(policy instanceof WebViewActivity);
-		assertEquals("https://privacy.loyalty-app.example/", loadedUrl(policy));
+		assertEquals("https://privacy.loyalty-app.example/", Host.loadedUrl(policy));
 		Host.tap(splash, "同意");
 		assertTrue(Host.awaitNext() instanceof LoginActivity);
 
@@ -85,7 +61,7 @@ public class WayInTest {
 	public void theDeviceIdIsTheImeiElseTheAppsOwnIdThatStays() throws Exception {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setImei("864000000000011");
-		agree();
+		Host.agree();
 		assertEquals("864000000000011", SysParameter.imei);
 
 		shadowOf(tm).setImei(null);
@@ -102,7 +78,7 @@ public class WayInTest {
 
 	@Test
 	public void loginRefusesAnEmptyFieldShowsTheServersMessageAndOpensTheMainScreen() throws Exception {
-		agree();
+		Host.agree();
 		Activity login = Host.awaitNext();
 		assertTrue(login instanceof LoginActivity);
 		Host.type(login, "userName", "demo");
@@ -111,7 +87,7 @@ public class WayInTest {
 
 		Host.type(login, "passWord", "wrong-one");
 		Host.tap(login, "登录");
-		Host.waitFor(() -> Host.find(Host.screen(login), "用户名或密码错误") != null);
+		Host.awaitText(login, "用户名或密码错误");
 
 		Host.dialog().dismiss();
 		Host.type(login, "passWord", "123456");
@@ -122,7 +98,7 @@ public class WayInTest {
 
 	@Test
 	public void aNewUserRegistersThenLogsIn() throws Exception {
-		agree();
+		Host.agree();
 		Activity login = Host.awaitNext();
 		Host.tap(login, "注册");
 		Activity register = Host.follow();
@@ -142,21 +118,18 @@ public class WayInTest {
 
 	@Test
 	public void forgotPasswordOpensItsPageForTheTypedName() throws Exception {
-		agree();
+		Host.agree();
 		Activity login = Host.awaitNext();
 		Host.type(login, "userName", "demo");
 		Host.tap(login, "忘记密码");
 		Activity page = Host.follow();
 		assertTrue(page instanceof WebViewActivity);
-		assertEquals("http://api.service.example/api/uu/1.1/user/pwdForget?username=demo", loadedUrl(page));
+		assertEquals("http://api.service.example/api/uu/1.1/user/pwdForget?username=demo", Host.loadedUrl(page));
 	}
 
 	@Test
 	public void aGuestEntersOnTheScanTabAndIsAskedToLogInForTheOthers() throws Exception {
-		agree();
-		Activity login = Host.awaitNext();
-		Host.tap(login, "随便看看");
-		MainActivity main = (MainActivity) Host.follow();
+		MainActivity main = (MainActivity) Host.guest();
 		assertFalse(new com.veltanex.spuu.BaseActivity().isLogined());
 		assertTrue(main.getLocalActivityManager().getActivity("Module2") instanceof CaptureContinueActivity);
 		main.findViewById(R.id.Layout_menu4).performClick();

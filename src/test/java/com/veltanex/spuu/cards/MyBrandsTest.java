@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,14 +42,10 @@ import com.veltanex.spuu.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import server.SpuuServer;
 
@@ -106,18 +99,20 @@ public class MyBrandsTest {
 		Host.tap(library, "继续");
 		assertEquals(0, cards.getChildAt(0).findViewById(R.id.gift_check).getTag());
 		Host.tap(library, "完成");
-		deliver(classify, library);
-		deliver(my, classify);
+		assertTrue(library.isFinishing());
+		Host.returns(classify, library);
+		assertTrue(classify.isFinishing());
+		Host.returns(my, classify);
 
 		ListView mine = (ListView) my.findViewById(R.id.listViewBrand);
 		Host.waitFor(() -> "优品生活超市卡\n麦田烘焙会员卡\n".equals(Host.texts(mine.getAdapter().getView(0, null, mine)))
 				&& Host.dialog(my) == null);
 		assertEquals(Arrays.asList(3, 2), ids(new BrandManager(my).getBrandFromDB()));
-		Host.waitFor(() -> entry(2) != null);
-		assertEquals("U10000002", entry(2).getString("code"));
+		Host.waitFor(() -> Host.walletEntry(1, 2) != null);
+		assertEquals("U10000002", Host.walletEntry(1, 2).getString("code"));
 		// a removed card keeps its points, to be found again
-		assertEquals(0, entry(1).getInt("show"));
-		assertEquals(320, entry(1).getInt("integral"));
+		assertEquals(0, Host.walletEntry(1, 1).getInt("show"));
+		assertEquals(320, Host.walletEntry(1, 1).getInt("integral"));
 		assertEquals("[3,2]", shownCards());
 	}
 
@@ -187,7 +182,7 @@ public class MyBrandsTest {
 				.put("brandName", "茗香新茶").put("summary", "今春新茶。").put("pic", "http://api.spuu.cn/img/brand11.png")
 				.put("integral", 30).put("createTime", "20261201100000").put("commendNum", 0));
 		settle();
-		pull(brands.findViewById(R.id.list_show));
+		Host.pullDown(brands.findViewById(R.id.list_show));
 		Host.waitFor(() -> list.getAdapter().getCount() == 14);
 		assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).startsWith("茗香新茶"));
 		assertTrue(Host.texts(list.getAdapter().getView(1, null, list)).startsWith("茗香普洱"));
@@ -211,7 +206,7 @@ public class MyBrandsTest {
 		Host.tap(news, "优惠券/代金券");
 		Host.tap(news, "设置");
 		Host.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject notify = entry(1).getJSONObject("notify");
+		JSONObject notify = Host.walletEntry(1, 1).getJSONObject("notify");
 		assertEquals(0, notify.getInt("ticket"));
 		assertEquals(1, notify.getInt("news"));
 
@@ -219,7 +214,7 @@ public class MyBrandsTest {
 		Activity safety = Host.follow();
 		assertTrue(safety instanceof BrandSafetySettingActivity);
 		Host.waitFor(() -> safety.findViewById(R.id.saftlayout).getVisibility() == View.VISIBLE);
-		String password = entry(1).getJSONObject("security").getString("password");
+		String password = Host.walletEntry(1, 1).getJSONObject("security").getString("password");
 		assertEquals(6, password.length());
 		assertEquals(password, ((android.widget.TextView) safety.findViewById(R.id.random_password_id)).getText().toString());
 		Host.tap(safety, "使用积分时确认");
@@ -228,8 +223,8 @@ public class MyBrandsTest {
 		assertTrue(safety.isFinishing());
 		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, entry(1).getJSONObject("security").getInt("integral"));
-		assertEquals(0, entry(1).getJSONObject("security").getInt("balance"));
+		assertEquals(1, Host.walletEntry(1, 1).getJSONObject("security").getInt("integral"));
+		assertEquals(0, Host.walletEntry(1, 1).getJSONObject("security").getInt("balance"));
 	}
 
 	@Test
@@ -238,7 +233,7 @@ public class MyBrandsTest {
 		settings.findViewById(R.id.brand_news_set_id).performClick();
 		Activity news = Host.follow();
 		Host.waitFor(() -> news.findViewById(R.id.brandnewslayout).getVisibility() == View.VISIBLE);
-		entry(1).put("show", 0); // the card is removed elsewhere meanwhile
+		Host.walletEntry(1, 1).put("show", 0); // the card is removed elsewhere meanwhile
 		int toasts = ShadowToast.shownToastCount();
 		Host.tap(news, "设置");
 		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
@@ -274,7 +269,7 @@ public class MyBrandsTest {
 		page(card).findViewById(R.id.img_card_member).performClick();
 		Activity member = Host.follow();
 		assertTrue(member instanceof MemberActivity);
-		String rules = fetch(shadowOf((WebView) member.findViewById(R.id.myWebView)).getLastLoadedUrl());
+		String rules = Host.fetch(Host.loadedUrl(member));
 		assertTrue(rules, rules.contains("3级 白金会员：积分满800") && rules.contains("您当前为白金会员，积分320"));
 
 		Activity companies = service(card, "企业推荐");
@@ -286,7 +281,7 @@ public class MyBrandsTest {
 		firstGroup.performItemClick(firstGroup.getChildAt(0), 0, 0);
 		Activity web = Host.follow();
 		assertTrue(web instanceof WebViewActivity);
-		String detail = fetch(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		String detail = Host.fetch(Host.loadedUrl(web));
 		assertTrue(detail, detail.contains("清心茶艺馆"));
 	}
 
@@ -360,27 +355,9 @@ public class MyBrandsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	/** The caller gets the result that the finished screen set, as the system hands it back. */
-	private static void deliver(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		Host.idle();
-	}
-
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Host.idle();
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private static void pull(View ptr) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 40; y <= 420; y += 20)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
 		Host.idle();
 	}
 
@@ -393,15 +370,6 @@ public class MyBrandsTest {
 
 	// ---- the server's side ----
 
-	/** The demo user's wallet entry for a card, shown or removed. */
-	private static JSONObject entry(int cardId) throws Exception {
-		JSONArray wallet = SpuuServer.get().list("cards", "wallet");
-		for (int i = 0; i < wallet.length(); i++)
-			if (wallet.getJSONObject(i).getInt("userId") == 1 && wallet.getJSONObject(i).getInt("cardId") == cardId)
-				return wallet.getJSONObject(i);
-		return null;
-	}
-
 	/** The demo user's shown cards, in wallet order. */
 	private static String shownCards() throws Exception {
 		JSONArray wallet = SpuuServer.get().list("cards", "wallet");
@@ -410,14 +378,5 @@ public class MyBrandsTest {
 			if (wallet.getJSONObject(i).getInt("userId") == 1 && wallet.getJSONObject(i).getInt("show") == 1)
 				shown.put(wallet.getJSONObject(i).getInt("cardId"));
 		return shown.toString();
-	}
-
-	/** What the server sends a web view for that address. */
-	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
-		String page = s.hasNext() ? s.next() : "";
-		in.close();
-		return page;
 	}
 }

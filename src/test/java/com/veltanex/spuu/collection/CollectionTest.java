@@ -14,13 +14,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -30,7 +28,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.CaptureContinueActivity;
@@ -66,9 +63,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -102,7 +97,7 @@ public class CollectionTest {
 		lists(collect, "(数量:12)");
 		lists(collect, "(数量:3)");
 		Activity brand = openBrand(collect, 0);
-		show(brand, "数量：12");
+		Host.awaitText(brand, "数量：12");
 		assertEquals(10, rows(brand));
 		more(brand);
 		Host.waitFor(() -> rows(brand) == 12);
@@ -116,39 +111,39 @@ public class CollectionTest {
 		row(brand, 0);
 		Activity page = Host.follow();
 		assertEquals(WebViewActivity.class, page.getClass());
-		String url = shadowOf(webView(page)).getLastLoadedUrl();
-		loaded(page);
-		show(page, "藏品详情");
+		String url = Host.loadedUrl(page);
+		Host.pageFinished(page);
+		Host.awaitText(page, "藏品详情");
 		assertTrue(url, url.endsWith("/item.jsp?id=12#ks_button:1"));
-		assertTrue(fetch(url).contains("LJ-0012"));
+		assertTrue(Host.fetch(url).contains("LJ-0012"));
 	}
 
 	/** Job 2: a batch scan from the collection; the code range and its items; prune; give away. */
 	@Test
 	public void aBatchScanListsTheItemsChecksTheRangeAndGoesOnToGiveThemAway() throws Exception {
-		Activity list = scanned("C41001", "C41002");
-		show(list, "已记录数:2");
+		Activity list = scanned(openCollection(), "C41001", "C41002");
+		Host.awaitText(list, "已记录数:2");
 		lists(list, "HY-0002");
 		CheckBox region = (CheckBox) list.findViewById(R.id.chb_region);
 		region.setChecked(true);
-		show(list, "区间物品总数:2");
-		show(list, "可操作物品:2");
-		show(list, "无操作权物品:0");
+		Host.awaitText(list, "区间物品总数:2");
+		Host.awaitText(list, "可操作物品:2");
+		Host.awaitText(list, "无操作权物品:0");
 		list.findViewById(R.id.layout_valid1).performClick();
 		Activity items = Host.follow();
 		assertEquals(RegionListActivity.class, items.getClass());
-		show(items, "数量:2");
+		Host.awaitText(items, "数量:2");
 		lists(items, "HY-0001");
 		region.setChecked(false);
 		rowView(list, 0).findViewById(R.id.img_del).performClick();
 		Host.tap(list, "是");
-		show(list, "已记录数:1");
+		Host.awaitText(list, "已记录数:1");
 		assertFalse(listed(list, "HY-0002"));
 		Host.tap(list, "完成");
 		Host.tap(list, "赠送");
 		Activity give = Host.follow();
 		assertEquals(PresentMsgActivity.class, give.getClass());
-		show(give, "花漾面霜礼盒");
+		Host.awaitText(give, "花漾面霜礼盒");
 		assertEquals("HY-0001", text(give, R.id.edit_cid_content));
 	}
 
@@ -182,14 +177,14 @@ public class CollectionTest {
 		give.findViewById(R.id.btn_present_camera_info).performClick();
 		answer(give, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
 		Activity cropper = Host.follow();
-		returns(give, cropper);
+		Host.returns(give, cropper);
 		assertEquals(300, drawable(give).getBitmap().getWidth());
 
-		byte[] voice = record(give, R.id.btn_present_record, DATA + "record.amr", 100);
+		byte[] voice = Host.record(give, R.id.btn_present_record, new File(DATA + "record.amr"), 100);
 		Host.type(give, "edit_txtinfo", "请收下=心意");
 		Host.tap(give, "提交");
 		Host.tap(give, "确定");
-		show(give, "赠送操作成功！");
+		Host.awaitText(give, "赠送操作成功！");
 		assertEquals(0, item("C41001").getInt("owner"));
 		assertEquals("13700000008", item("C41001").getString("ownerTel"));
 		JSONArray given = SpuuServer.get().list("collection", "reductions");
@@ -197,7 +192,7 @@ public class CollectionTest {
 		assertEquals("王小明", rec.getString("reName"));
 		assertEquals("请收下=心意", rec.getString("text"));
 		assertEquals(300, ImageIO.read(new URL(rec.getString("picture"))).getWidth());
-		assertEquals(new String(voice, "ISO-8859-1"), fetch(rec.getString("record"), "ISO-8859-1"));
+		assertEquals(new String(voice, "ISO-8859-1"), Host.fetch(rec.getString("record"), "ISO-8859-1"));
 
 		Host.tap(give, "返回");
 		assertTrue(give.isFinishing());
@@ -218,16 +213,16 @@ public class CollectionTest {
 		Host.tap(clips, "添加");
 		Activity add = Host.follow();
 		assertEquals(AddRecordActivity.class, add.getClass());
-		byte[] voice = record(add, R.id.btn_add_record, DATA + "addrecord.amr", 101);
+		byte[] voice = Host.record(add, R.id.btn_add_record, new File(DATA + "addrecord.amr"), 101);
 		Host.type(add, "edit_add_record", "谢谢");
 		Host.tap(add, "完成");
 		Host.waitFor(add::isFinishing);
-		returns(clips, add);
+		Host.returns(clips, add);
 		lists(clips, "谢谢");
 		JSONArray audios = SpuuServer.get().list("collection", "audios");
 		JSONObject clip = audios.getJSONObject(audios.length() - 1);
 		String url = clip.getString("url");
-		assertEquals(new String(voice, "ISO-8859-1"), fetch(url, "ISO-8859-1"));
+		assertEquals(new String(voice, "ISO-8859-1"), Host.fetch(url, "ISO-8859-1"));
 
 		ViewGroup grid = (ViewGroup) list(clips);
 		Host.waitFor(() -> grid.getChildCount() > 0);
@@ -242,8 +237,8 @@ public class CollectionTest {
 		assertNull(SpuuServer.find(audios, "title", "新年快乐"));
 
 		rowView(clips, 0).findViewById(R.id.btn_record_choice).performClick();
-		returns(give, clips);
-		show(give, "/" + clip.getString("second"));
+		Host.returns(give, clips);
+		Host.awaitText(give, "/" + clip.getString("second"));
 		give.findViewById(R.id.present_player).performClick();
 		Host.waitFor(() -> ReflectionHelpers.getField(give, "mediaPlayer") != null);
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(give, "mediaPlayer")).isPlaying());
@@ -263,7 +258,7 @@ public class CollectionTest {
 		Host.type(write, "edit_content", "新年好");
 		Host.tap(write, "完成");
 		Host.waitFor(write::isFinishing);
-		returns(texts, write);
+		Host.returns(texts, write);
 		lists(texts, "新年好");
 
 		rowView(texts, 2).findViewById(R.id.img_edit).performClick();
@@ -272,7 +267,7 @@ public class CollectionTest {
 		Host.type(edit, "edit_content", "生日快乐，天天开心");
 		Host.tap(edit, "完成");
 		Host.waitFor(edit::isFinishing);
-		returns(texts, edit);
+		Host.returns(texts, edit);
 		lists(texts, "生日快乐，天天开心");
 
 		rowView(texts, 1).findViewById(R.id.img_del).performClick();
@@ -281,24 +276,25 @@ public class CollectionTest {
 		assertEquals(2, SpuuServer.get().list("collection", "messages").length());
 
 		rowView(texts, 1).findViewById(R.id.layout_content).performClick();
-		returns(give, texts);
+		Host.returns(give, texts);
 		assertEquals("生日快乐，天天开心", text(give, R.id.edit_txtinfo));
 	}
 
 	/** Job 6: self-use of a scanned code range; then a past self-use record. */
 	@Test
 	public void marksARangeAsSelfUsedAndShowsAPastSelfUseRecord() throws Exception {
-		Activity list = scanned("C41001", "C41002");
+		Activity collect = openCollection();
+		Activity list = scanned(collect, "C41001", "C41002");
 		((CheckBox) list.findViewById(R.id.chb_region)).setChecked(true);
-		show(list, "可操作物品:2");
+		Host.awaitText(list, "可操作物品:2");
 		Host.tap(list, "完成");
 		Host.tap(list, "自用");
 		Activity self = Host.follow();
 		assertEquals(UseSelfActivity.class, self.getClass());
-		show(self, "共2件");
+		Host.awaitText(self, "共2件");
 		Host.type(self, "edit_mask", "自己用=送礼");
 		Host.tap(self, "提交");
-		show(self, "物品已记录为自用,您可以在物品历史记录查看");
+		Host.awaitText(self, "物品已记录为自用,您可以在物品历史记录查看");
 		Host.tap(self, "返回");
 		assertTrue(self.isFinishing());
 		assertTrue(list.isFinishing());
@@ -312,8 +308,8 @@ public class CollectionTest {
 		row(brand, 1);
 		Activity record = Host.follow();
 		assertEquals(UseSelfActivity.class, record.getClass());
-		show(record, "珍品记录");
-		show(record, "明前龙井礼盒");
+		Host.awaitText(record, "珍品记录");
+		Host.awaitText(record, "明前龙井礼盒");
 		assertEquals("自己品尝", text(record, R.id.edit_mask));
 		assertNull(Host.find(Host.screen(record), "提交"));
 	}
@@ -327,17 +323,17 @@ public class CollectionTest {
 		row(brand, 0);
 		Activity gift = Host.follow();
 		assertEquals(PresentMsgRecordActivity.class, gift.getClass());
-		show(gift, "王芳");
-		show(gift, "13700000002");
-		show(gift, "生日快乐");
-		show(gift, "/00:05");
+		Host.awaitText(gift, "王芳");
+		Host.awaitText(gift, "13700000002");
+		Host.awaitText(gift, "生日快乐");
+		Host.awaitText(gift, "/00:05");
 		gift.findViewById(R.id.present_player).performClick();
 		MediaPlayer player = ReflectionHelpers.getField(gift, "mediaPlayer");
 		assertTrue(player.isPlaying());
 		gift.findViewById(R.id.nameLayout2).performClick();
 		Activity items = Host.follow();
 		assertEquals(ReduceCodeListActivity.class, items.getClass());
-		show(items, "转赠信息");
+		Host.awaitText(items, "转赠信息");
 		lists(items, "LJ-0016");
 		lists(items, "LJ-0015");
 	}
@@ -351,34 +347,33 @@ public class CollectionTest {
 		Activity brand = openBrand(openCollection(), 0);
 		row(brand, 0);
 		Activity page = Host.follow();
-		WebView web = webView(page);
-		String url = shadowOf(web).getLastLoadedUrl();
-		loaded(page);
-		show(page, "操作");
+		WebView web = Host.webView(page);
+		String url = Host.loadedUrl(page);
+		Host.pageFinished(page);
+		Host.awaitText(page, "操作");
 		page.findViewById(R.id.btn_save).performClick();
 		Host.tap(page, "赠送");
-		assertEquals("javascript:getVar('isOwner')", shadowOf(web).getLastLoadedUrl());
-		pageCalls(web, "setVar", "isOwner", argument(fetch(url), "setVar"));
+		assertEquals("javascript:getVar('isOwner')", Host.loadedUrl(page));
+		pageCalls(web, "setVar", "isOwner", argument(Host.fetch(url), "setVar"));
 		Activity give = Host.follow();
 		assertEquals(PresentMsgActivity.class, give.getClass());
-		show(give, "明前龙井礼盒");
+		Host.awaitText(give, "明前龙井礼盒");
 		assertEquals("LJ-0012", text(give, R.id.edit_cid_content));
 		page.findViewById(R.id.btn_save).performClick();
 		Host.tap(page, "自用");
-		pageCalls(web, "setVar", "isOwner", argument(fetch(url), "setVar"));
+		pageCalls(web, "setVar", "isOwner", argument(Host.fetch(url), "setVar"));
 		Activity self = Host.follow();
 		assertEquals(UseSelfActivity.class, self.getClass());
-		show(self, "明前龙井礼盒");
+		Host.awaitText(self, "明前龙井礼盒");
 
-		shadowOf(web).getWebViewClient().onPageFinished(web, url.replace("#ks_button:1", "#record"));
-		Host.idle();
+		Host.pageFinished(page, url.replace("#ks_button:1", "#record"));
 		Host.tap(page, "录音");
 		File file = new File(DATA + "song.amr");
-		byte[] voice = amr(40);
+		byte[] voice = Host.amr(40);
 		Files.write(file.toPath(), voice);
 		Host.tap(page, "录音");
 		Host.tap(page, "完成");
-		String js = shadowOf(web).getLastLoadedUrl();
+		String js = Host.loadedUrl(page);
 		assertEquals("javascript:document.getElementById('record').value='"
 				+ java.util.Base64.getEncoder().encodeToString(voice) + "';void(0);", js);
 	}
@@ -391,12 +386,12 @@ public class CollectionTest {
 		Activity page = Host.launch(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
 				.putExtra(RuntimeEnvironment.getApplication().getString(R.string.intent_weburl), url)
 				.putExtra("backname", 11).putExtra("type", "businessCard"));
-		loaded(page);
-		show(page, "名片详情");
+		Host.pageFinished(page);
+		Host.awaitText(page, "名片详情");
 		page.findViewById(R.id.btn_save).performClick();
-		WebView web = webView(page);
-		assertEquals("javascript:addContactForAll();", shadowOf(web).getLastLoadedUrl());
-		pageCalls(web, "addContact", argument(fetch(url), "addContact"));
+		WebView web = Host.webView(page);
+		assertEquals("javascript:addContactForAll();", Host.loadedUrl(page));
+		pageCalls(web, "addContact", argument(Host.fetch(url), "addContact"));
 		Activity card = Host.follow();
 		assertEquals(ContactSaveActivity.class, card.getClass());
 		assertEquals("茗香龙井", text(card, R.id.edit_name));
@@ -417,7 +412,7 @@ public class CollectionTest {
 		Host.login("demo", "123456");
 		final Activity items = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RegionListActivity.class)
 				.putExtra("ishandler", true).putExtra("startcode", QR + "LJ26000001").putExtra("endcode", "LJ26000016"));
-		show(items, "数量:12");
+		Host.awaitText(items, "数量:12");
 		assertEquals(10, rows(items));
 		more(items);
 		Host.waitFor(() -> rows(items) == 12);
@@ -425,14 +420,11 @@ public class CollectionTest {
 		assertEquals("12、\n明前龙井礼盒\nLJ-0001\n", rowText(items, 11));
 		Activity others = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RegionListActivity.class)
 				.putExtra("startcode", "LJ26000001").putExtra("endcode", "LJ26000016"));
-		show(others, "数量:4");
+		Host.awaitText(others, "数量:4");
 		assertEquals("3、\n明前龙井礼盒\n该物品已自用\n", rowText(others, 2));
 	}
 
 	// ---- the way in ----
-
-	/** The collection screen that the test opened last. */
-	private static Activity collect;
 
 	/** From the start: log in, the User centre tab, my collection. */
 	private static Activity openCollection() throws Exception {
@@ -440,7 +432,7 @@ public class CollectionTest {
 		main.tabClickFour();
 		Host.idle();
 		main.getLocalActivityManager().getActivity("Module4").findViewById(R.id.usercenter_list_collect).performClick();
-		return collect = Host.awaitNext();
+		return Host.awaitNext();
 	}
 
 	private static Activity openBrand(Activity collect, int row) throws Exception {
@@ -452,9 +444,8 @@ public class CollectionTest {
 		return brand;
 	}
 
-	/** The batch scan from the collection: the camera sees the codes one by one; "finish" lists them. */
-	private static Activity scanned(String... codes) throws Exception {
-		Activity collect = openCollection();
+	/** The batch scan from the collection screen: the camera sees the codes one by one; "finish" lists them. */
+	private static Activity scanned(Activity collect, String... codes) throws Exception {
 		lists(collect, "(数量:");
 		Host.tap(collect, "专属操作");
 		final CaptureContinueActivity scan = (CaptureContinueActivity) Host.follow();
@@ -462,8 +453,7 @@ public class CollectionTest {
 		scan.findViewById(R.id.btn_cut).performClick();
 		for (int i = 0; i < codes.length; i++) {
 			final int n = i + 1;
-			Camera camera = ReflectionHelpers.getField(scan.cameraManager, "camera");
-			Host.cameraSees(camera, BarcodeFormat.QR_CODE, QR + codes[i], () -> scan.getListScan().size() == n);
+			Host.cameraSees(scan, QR + codes[i], () -> scan.getListScan().size() == n);
 		}
 		Host.waitFor(() -> scan.getCodemap().isEmpty());
 		scan.findViewById(R.id.btn_finish).performClick();
@@ -474,7 +464,7 @@ public class CollectionTest {
 
 	/** The give-away form for a scanned item. */
 	private static Activity giveForm() throws Exception {
-		Activity list = scanned("C41001");
+		Activity list = scanned(openCollection(), "C41001");
 		Host.tap(list, "完成");
 		Host.tap(list, "赠送");
 		return Host.follow();
@@ -506,13 +496,6 @@ public class CollectionTest {
 		Host.idle();
 	}
 
-	/** The app's own screen that the activity started for a result has finished with its result. */
-	private static void returns(Activity a, Activity child) {
-		ShadowActivity.IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(i.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		Host.idle();
-	}
-
 	/** The camera writes a photo of that size. */
 	private static void photo(File file, int w, int h) throws Exception {
 		file.getParentFile().mkdirs();
@@ -527,32 +510,6 @@ public class CollectionTest {
 		square.getGraphics().drawImage(in.getSubimage((in.getWidth() - side) / 2, (in.getHeight() - side) / 2, side, side),
 				0, 0, out, out, null);
 		ImageIO.write(square, "jpg", new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-	}
-
-	/** AMR-NB data: the header and that many 20 ms frames. */
-	private static byte[] amr(int frames) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write('#');
-		out.write("!AMR\n".getBytes(), 0, 5);
-		for (int i = 0; i < frames; i++) {
-			byte[] frame = new byte[32];
-			frame[0] = 0x3C;
-			frame[1] = (byte) i;
-			out.write(frame, 0, 32);
-		}
-		return out.toByteArray();
-	}
-
-	/** Holds the record button: the microphone fills the recorder's file; then lets go. */
-	private static byte[] record(Activity a, int button, String file, int frames) throws Exception {
-		View b = a.findViewById(button);
-		b.performLongClick();
-		Host.idle();
-		byte[] voice = amr(frames);
-		Files.write(new File(file).toPath(), voice);
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Host.idle();
-		return voice;
 	}
 
 	/** The device's contacts (one, with one phone) and media store (the gallery's photo). */
@@ -606,17 +563,6 @@ public class CollectionTest {
 
 	// ---- the web page ----
 
-	/** The web view has loaded its page. */
-	private static void loaded(Activity page) {
-		WebView web = webView(page);
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-		Host.idle();
-	}
-
-	private static WebView webView(Activity page) {
-		return (WebView) page.findViewById(R.id.webview);
-	}
-
 	/**
 	 * The page calls the bridge that the app registered as "android": a method the page can see on
 	 * this API level, one marked @JavascriptInterface.
@@ -638,31 +584,7 @@ public class CollectionTest {
 		return m.group(1);
 	}
 
-	private static String fetch(String url) throws Exception {
-		return fetch(url, "UTF-8");
-	}
-
-	private static String fetch(String url, String charset) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			int n;
-			while ((n = in.read(b)) > 0)
-				out.write(b, 0, n);
-			return new String(out.toByteArray(), charset);
-		}
-	}
-
 	// ---- lists and screens ----
-
-	/** Waits until the screen shows the text. */
-	private static void show(final Activity a, final String text) throws Exception {
-		try {
-			Host.waitFor(() -> Host.find(Host.screen(a), text) != null);
-		} catch (AssertionError e) {
-			throw new AssertionError("no \"" + text + "\" on the screen:\n" + Host.texts(Host.screen(a)));
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

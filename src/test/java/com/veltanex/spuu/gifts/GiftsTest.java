@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -40,7 +39,6 @@ import com.veltanex.spuu.host.Host;
 import com.veltanex.spuu.view.banner.ViewFlow;
 import com.veltanex.spuu.view.more.PullToMoreListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +48,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,10 +65,6 @@ public class GiftsTest {
 
 	private static Activity open(Class<?> screen, Intent extras) throws Exception {
 		return Host.launch(extras.setClass(RuntimeEnvironment.getApplication(), screen));
-	}
-
-	private static void until(Callable<Boolean> condition) throws Exception {
-		Host.waitFor(condition);
 	}
 
 	private static Callable<Boolean> shows(final Activity a, final String text) {
@@ -92,43 +83,19 @@ public class GiftsTest {
 		};
 	}
 
-	/** The texts of all the rows that the list or grid holds. */
-	private static String items(AdapterView<?> v) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < v.getAdapter().getCount(); i++)
-			sb.append(Host.texts(v.getAdapter().getView(i, null, (ViewGroup) v)));
-		return sb.toString();
-	}
-
 	private static Callable<Boolean> holds(final AdapterView<?> v, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return v.getAdapter() != null && items(v).contains(text);
+				return v.getAdapter() != null && Host.rows(v).contains(text);
 			}
 		};
-	}
-
-	/** The points that the demo user's card holds on the server. */
-	private static int points(int cardId) throws Exception {
-		JSONArray wallet = server.SpuuServer.get().data.get("cards").getJSONArray("wallet");
-		for (int i = 0; i < wallet.length(); i++)
-			if (wallet.getJSONObject(i).getInt("userId") == 1 && wallet.getJSONObject(i).getInt("cardId") == cardId)
-				return wallet.getJSONObject(i).getInt("integral");
-		throw new AssertionError("no card " + cardId);
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return page;
 	}
 
 	private static Activity giftList() throws Exception {
 		Host.login("demo", "123456");
 		Activity list = open(GiftListActivity.class,
 				new Intent().putExtra("cardid", 1).putExtra("backname", CARD).putExtra("integral", 320));
-		until(holds(gifts(list), "青瓷茶杯"));
+		Host.waitFor(holds(gifts(list), "青瓷茶杯"));
 		return list;
 	}
 
@@ -141,7 +108,7 @@ public class GiftsTest {
 		final Activity list = giftList();
 		final ListView lv = gifts(list);
 		// each row shows its gift's picture
-		until(new Callable<Boolean>() {
+		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View row = lv.getAdapter().getView(0, null, lv);
 				return ((ImageView) row.findViewById(R.id.img_brand)).getDrawable() instanceof BitmapDrawable;
@@ -159,7 +126,7 @@ public class GiftsTest {
 		String texts = Host.texts(show.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("当前积分:320") && texts.contains("花费积分:170"));
 		assertEquals(2, ((Gallery) show.findViewById(R.id.gallery)).getAdapter().getCount());
-		assertEquals(150, points(1));
+		assertEquals(150, Host.walletEntry(1, 1).getInt("integral"));
 		assertTrue(Host.texts(list.getWindow().getDecorView()).contains("我的积分:150"));
 		assertTrue(MyConstant.isExchangeChange);
 		assertEquals(150, MyConstant.exchange);
@@ -168,11 +135,11 @@ public class GiftsTest {
 		Host.tap(show, "附近门店");
 		Activity stores = Host.awaitNext();
 		assertTrue(stores instanceof StoreGroupActivity);
-		until(filled((ListView) stores.findViewById(R.id.list_show), 3));
+		Host.waitFor(filled((ListView) stores.findViewById(R.id.list_show), 3));
 
 		// back: the points left go back through the list, which closes
 		show.findViewById(R.id.btn_back).performClick();
-		shadowOf(list).receiveResult(started.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+		Host.returns(list, show);
 		assertEquals(111, shadowOf(list).getResultCode());
 		assertEquals(150, shadowOf(list).getResultIntent().getIntExtra("giftIntegral", 0));
 		assertTrue(list.isFinishing());
@@ -194,12 +161,12 @@ public class GiftsTest {
 		// 可兑换: within the points and in stock; 已选: the chosen ones
 		Host.tap(list, "可兑换");
 		ListView tab = (ListView) list.findViewById(R.id.list_show_2);
-		String can = items(tab);
+		String can = Host.rows(tab);
 		assertTrue(can, can.contains("龙井茶礼盒") && can.contains("茶坊十元代金券"));
 		assertTrue(can, !can.contains("普洱茶饼") && !can.contains("竹制茶盘"));
 		Host.tap(list, "已选");
 		assertEquals(1, tab.getAdapter().getCount());
-		assertTrue(items(tab).contains("普洱茶饼"));
+		assertTrue(Host.rows(tab).contains("普洱茶饼"));
 
 		// the server keeps the stock: the 茶盘 are gone
 		Host.tap(list, "全部");
@@ -207,16 +174,16 @@ public class GiftsTest {
 		shadowOf(lv).performItemClick(3); // 竹制茶盘, none left
 		Host.tap(list, "兑换");
 		Host.tap(list, "确定");
-		until(shows(list, "竹制茶盘已兑完"));
+		Host.waitFor(shows(list, "竹制茶盘已兑完"));
 		Host.tap(list, "返回");
-		assertEquals(320, points(1));
+		assertEquals(320, Host.walletEntry(1, 1).getInt("integral"));
 
 		Host.type(list, "edit_search", "咖啡");
 		Host.tap(list, "搜索");
-		until(shows(list, "暂无礼品"));
+		Host.waitFor(shows(list, "暂无礼品"));
 		Host.type(list, "edit_search", "茶坊");
 		Host.tap(list, "搜索");
-		until(holds(lv, "茶坊十元代金券"));
+		Host.waitFor(holds(lv, "茶坊十元代金券"));
 		assertEquals(1 + 1, lv.getAdapter().getCount()); // and the list's footer
 		assertEquals(View.GONE, list.findViewById(R.id.not_record_id).getVisibility());
 	}
@@ -230,34 +197,34 @@ public class GiftsTest {
 		Host.login("demo", "123456");
 		final Activity prizes = myPrizes(1);
 		final AdapterView<?> pending = (AdapterView<?>) prizes.findViewById(R.id.dailing_gridView);
-		until(filled(pending, 2));
+		Host.waitFor(filled(pending, 2));
 		Host.tap(prizes, "已领奖品");
 		AdapterView<?> received = (AdapterView<?>) prizes.findViewById(R.id.yiling_gridView);
-		until(filled(received, 1));
-		String texts = items(received);
+		Host.waitFor(filled(received, 1));
+		String texts = Host.rows(received);
 		assertTrue(texts, texts.contains("茶坊十元代金券") && texts.contains("2026-11-20 15:02"));
 		Host.tap(prizes, "待领奖品");
 		assertEquals(View.VISIBLE, pending.getVisibility());
 		assertEquals(View.GONE, prizes.findViewById(R.id.not_record_id).getVisibility());
-		assertTrue(items(pending).contains("龙井茶礼盒"));
+		assertTrue(Host.rows(pending).contains("龙井茶礼盒"));
 
 		// card 3: nothing pending, one received; the note of the empty tab does not stay on the other
 		Activity three = myPrizes(3);
-		until(shows(three, "暂无奖品"));
+		Host.waitFor(shows(three, "暂无奖品"));
 		Host.tap(three, "已领奖品");
-		until(filled((AdapterView<?>) three.findViewById(R.id.yiling_gridView), 1));
+		Host.waitFor(filled((AdapterView<?>) three.findViewById(R.id.yiling_gridView), 1));
 		assertEquals(View.GONE, three.findViewById(R.id.not_record_id).getVisibility());
 
 		shadowOf(pending).performItemClick(1); // 青瓷茶杯, won by a shake
 		Activity page = Host.follow();
 		assertTrue(page instanceof WebViewActionActivity);
-		String url = shadowOf((WebView) page.findViewById(R.id.web_action_view_id)).getLastLoadedUrl();
+		String url = Host.loadedUrl(page);
 		assertTrue(url, url.contains("/gift/html?id=102&num=1"));
-		assertTrue(get(url).contains("手绘青瓷茶杯一只"));
+		assertTrue(Host.fetch(url).contains("手绘青瓷茶杯一只"));
 		page.findViewById(R.id.right_btn_id).performClick(); // 兑奖地点
 		Activity stores = Host.follow();
 		ListView where = (ListView) stores.findViewById(R.id.list_show);
-		until(filled(where, 3));
+		Host.waitFor(filled(where, 3));
 	}
 
 	@Test
@@ -265,20 +232,20 @@ public class GiftsTest {
 		Host.login("demo", "123456");
 		Activity prizes = myPrizes(1);
 		AdapterView<?> pending = (AdapterView<?>) prizes.findViewById(R.id.dailing_gridView);
-		until(filled(pending, 2));
+		Host.waitFor(filled(pending, 2));
 		shadowOf(pending).performItemClick(0); // 龙井茶礼盒, exchanged for 200
 		Activity page = Host.follow();
-		String html = get(shadowOf((WebView) page.findViewById(R.id.web_action_view_id)).getLastLoadedUrl());
+		String html = Host.fetch(Host.loadedUrl(page));
 		Matcher cancel = Pattern.compile("href=\"([^\"]*gift/cancel[^\"]*)\"").matcher(html);
 		assertTrue(html, cancel.find());
 		String link = "http://api.giftapp.example" + cancel.group(1).replace("&amp;", "&");
-		assertTrue(get(link).contains("退回200积分"));
-		assertTrue(get(link).contains("不能取消"));
-		assertEquals(520, points(1));
+		assertTrue(Host.fetch(link).contains("退回200积分"));
+		assertTrue(Host.fetch(link).contains("不能取消"));
+		assertEquals(520, Host.walletEntry(1, 1).getInt("integral"));
 
 		prizes = myPrizes(1);
 		pending = (AdapterView<?>) prizes.findViewById(R.id.dailing_gridView);
-		until(filled(pending, 1));
+		Host.waitFor(filled(pending, 1));
 		assertEquals(1, pending.getAdapter().getCount());
 	}
 
@@ -311,17 +278,17 @@ public class GiftsTest {
 		Host.login("demo", "123456");
 		Activity yao = open(YaoYiYaoActivity.class,
 				new Intent().putExtra("cardid", "1").putExtra("integral", "320").putExtra("backname", CARD));
-		until(shows(yao, "今天剩余免费摇奖次数：2"));
+		Host.waitFor(shows(yao, "今天剩余免费摇奖次数：2"));
 		assertEquals(3, ((Gallery) yao.findViewById(R.id.gallery)).getAdapter().getCount());
 
 		Vibrator vibrator = (Vibrator) yao.getSystemService(Context.VIBRATOR_SERVICE);
 		shake(manager, accelerometer);
 		assertEquals(200, shadowOf(vibrator).getMilliseconds());
-		until(shows(yao, "很遗憾，本次没有中奖"));
+		Host.waitFor(shows(yao, "很遗憾，本次没有中奖"));
 		assertTrue(Host.texts(yao.getWindow().getDecorView()).contains("今天剩余免费摇奖次数：1"));
 		Host.tap(yao, "返回");
 		shake(manager, accelerometer);
-		until(shows(yao, "很遗憾，本次没有中奖"));
+		Host.waitFor(shows(yao, "很遗憾，本次没有中奖"));
 		Host.tap(yao, "返回");
 		assertTrue(Host.texts(yao.getWindow().getDecorView()).contains("今天剩余免费摇奖次数：0"));
 
@@ -329,9 +296,9 @@ public class GiftsTest {
 		shake(manager, accelerometer);
 		assertTrue(Host.texts(Host.screen(yao)).contains("确定"));
 		Host.tap(yao, "确定");
-		until(shows(yao, "恭喜您中奖了"));
+		Host.waitFor(shows(yao, "恭喜您中奖了"));
 		assertTrue(Host.texts(yao.getWindow().getDecorView()).contains("当前积分：300"));
-		assertEquals(300, points(1));
+		assertEquals(300, Host.walletEntry(1, 1).getInt("integral"));
 		Host.tap(yao, "查看奖品");
 		Activity prize = Host.follow();
 		assertTrue(prize instanceof WebViewActivity);
@@ -339,7 +306,7 @@ public class GiftsTest {
 		Host.tap(yao, "我的奖品");
 		Activity prizes = Host.follow();
 		AdapterView<?> pending = (AdapterView<?>) prizes.findViewById(R.id.dailing_gridView);
-		until(holds(pending, "茶坊十元代金券"));
+		Host.waitFor(holds(pending, "茶坊十元代金券"));
 	}
 
 	private static void answer(Activity survey, ListView questions, int row, int option) {
@@ -360,7 +327,7 @@ public class GiftsTest {
 		Host.login("demo", "123456");
 		Intent grid = new Intent().putExtra("cardid", "1").putExtra("backname", CARD).putExtra("integral", 320);
 		Activity survey = open(PrizesSurveyActivity.class, grid);
-		until(shows(survey, "成功提交本问卷即得30积分奖励"));
+		Host.waitFor(shows(survey, "成功提交本问卷即得30积分奖励"));
 		ListView questions = questions(survey);
 		assertEquals(2, questions.getAdapter().getCount());
 		shadowOf(questions).populateItems();
@@ -370,21 +337,21 @@ public class GiftsTest {
 		Host.tap(survey, "返回");
 		answer(survey, questions, 1, 2);
 		Host.tap(survey, "提交");
-		until(shows(survey, "提交成功"));
-		assertEquals(350, points(1));
+		Host.waitFor(shows(survey, "提交成功"));
+		assertEquals(350, Host.walletEntry(1, 1).getInt("integral"));
 		assertEquals(350, MyConstant.questionChange);
 		JSONObject answer = server.SpuuServer.get().data.get("gifts").getJSONArray("answers").getJSONObject(0);
 		assertEquals("7112,7123", answer.getString("optionIds"));
 
 		survey = open(PrizesSurveyActivity.class, grid);
-		until(shows(survey, "成功提交本问卷即得30积分奖励"));
+		Host.waitFor(shows(survey, "成功提交本问卷即得30积分奖励"));
 		questions = questions(survey);
 		shadowOf(questions).populateItems();
 		answer(survey, questions, 0, 0);
 		answer(survey, questions, 1, 0);
 		Host.tap(survey, "提交");
-		until(shows(survey, "您已经提交过这份问卷"));
-		assertEquals(350, points(1));
+		Host.waitFor(shows(survey, "您已经提交过这份问卷"));
+		assertEquals(350, Host.walletEntry(1, 1).getInt("integral"));
 	}
 
 	@Test
@@ -402,7 +369,7 @@ public class GiftsTest {
 		Activity group = open(StoreGroupActivity.class,
 				new Intent().putExtra("cardid", "1").putExtra("backname", CARD));
 		ListView list = (ListView) group.findViewById(R.id.list_show);
-		until(filled(list, 3));
+		Host.waitFor(filled(list, 3));
 		assertEquals("茗香茶坊徐家汇店", ((StoreGroupActivity) group).storeInfoList.get(0).getStoreName());
 		assertEquals("茗香茶坊南京西路店", ((StoreGroupActivity) group).storeInfoList.get(1).getStoreName());
 
@@ -422,7 +389,7 @@ public class GiftsTest {
 		Activity album = Host.follow();
 		assertTrue(album instanceof PhotoActivity);
 		final View dots = album.findViewById(R.id.viewflowindic);
-		until(new Callable<Boolean>() {
+		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dots.getVisibility() == View.VISIBLE;
 			}

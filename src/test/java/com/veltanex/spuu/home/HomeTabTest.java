@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,17 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.SpuuApplication;
-import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.HomePageActivity;
 import com.veltanex.spuu.activity.MainActivity;
 import com.veltanex.spuu.activity.brandcard.MyBrandNewsActivity;
@@ -34,29 +29,19 @@ import com.veltanex.spuu.model.SpUserNews;
 import com.veltanex.spuu.view.banner.CircleFlowIndicator;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.veltanex.spuu.host.HostRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import server.SpuuServer;
 
 /** The Home tab (issue 6): greeting, news carousel, recommended brands, refresh, the news list and its pages. */
 @RunWith(HostRunner.class)
 public class HomeTabTest {
-	@Before
-	public void freshProcess() {
-		// the app's statics outlive a test in Robolectric's sandbox; a started app has them fresh
-		SysParameter.isFirstLoginHome = true;
-	}
-
 	@Test
 	public void greetingShowsTheUserAndLastLoginAndTheAvatarOpensTheUserCentre() throws Exception {
 		MainActivity main = (MainActivity) Host.login("demo", "123456");
@@ -84,7 +69,7 @@ public class HomeTabTest {
 
 		page.performClick();
 		WebViewActivity web = (WebViewActivity) Host.follow();
-		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		String url = Host.loadedUrl(web);
 		assertTrue(url, url.startsWith("http://api.brandapp.example/api/uu/1.1/news/read?id=101&"));
 		assertTrue(fetch(url).contains("<title>SPUU新年感恩回馈</title>"));
 	}
@@ -130,7 +115,7 @@ public class HomeTabTest {
 		final ListView rows = (ListView) list.findViewById(android.R.id.list);
 		rows.setSelection(rows.getCount() - 2); // the last news; the footer cannot be selected
 		Host.idle();
-		touch(Host.find(Host.screen(list), "点击加载更多"));
+		Host.tap(list, "点击加载更多");
 		Host.waitFor(() -> rows.getAdapter().getCount() == 9 + 1); // and the footer
 		rows.setSelection(rows.getCount() - 2); // the last news; the footer cannot be selected
 		Host.idle();
@@ -140,7 +125,7 @@ public class HomeTabTest {
 		takeCard2();
 		rows.setSelection(0);
 		Host.idle();
-		pullDown(list.findViewById(R.id.list_show));
+		Host.pullDown(list.findViewById(R.id.list_show));
 		Host.waitFor(() -> rows.getAdapter().getCount() == 10 + 1);
 		assertEquals("麦田吐司周末半价", ((SpUserNews) rows.getAdapter().getItem(0)).getTitle());
 
@@ -190,7 +175,7 @@ public class HomeTabTest {
 		final MyBrandNewsActivity list = moreNews(home);
 		assertNotNull(Host.find(Host.screen(list), "加载失败"));
 		Host.tap(list, "返回");
-		pullDown(list.findViewById(R.id.list_show));
+		Host.pullDown(list.findViewById(R.id.list_show));
 		Host.waitFor(() -> news[0] == 2);
 	}
 
@@ -230,25 +215,6 @@ public class HomeTabTest {
 				.put("integral", 0).put("restMoney", "0.00").put("messageCount", 0).put("show", 1));
 	}
 
-	/** A touch on the view: handled by it or, when it takes no clicks, by the row or button holding it. */
-	private static void touch(View v) {
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		Host.idle();
-	}
-
-	/** A finger pulls the view down from its top. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 400; y += 120)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
-		Host.idle();
-	}
-
 	/** The carousel's page in sight. */
 	private static View shownPage(ViewGroup flow) {
 		for (int i = 0; i < flow.getChildCount(); i++)
@@ -284,11 +250,8 @@ public class HomeTabTest {
 
 	/** The web view loads the page that it was handed: returns the page. */
 	private static String load(WebViewActivity web) throws Exception {
-		WebView view = (WebView) web.findViewById(R.id.webview);
-		String url = shadowOf(view).getLastLoadedUrl();
-		String page = fetch(url);
-		shadowOf(view).getWebViewClient().onPageFinished(view, url);
-		Host.idle();
+		String page = fetch(Host.loadedUrl(web));
+		Host.pageFinished(web);
 		return page;
 	}
 
@@ -296,11 +259,6 @@ public class HomeTabTest {
 	private static String fetch(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return Host.fetch(c, "UTF-8");
 	}
 }

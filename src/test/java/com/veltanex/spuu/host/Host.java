@@ -11,23 +11,38 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.veltanex.spuu.SysParameter;
+import com.veltanex.spuu.activity.CaptureContinueActivity;
+import com.veltanex.spuu.constant.MyConstant;
+import com.veltanex.spuu.util.StreamUtils;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,6 +63,8 @@ public final class Host {
 		SysParameter.currentUserId = 0;
 		SysParameter.currentUserName = "";
 		SysParameter.currentPassword = "";
+		SysParameter.scanJson = null;
+		MyConstant.isRefresh = false;
 	}
 
 	/** Types into the field with that id name. */
@@ -62,8 +79,7 @@ public final class Host {
 	 */
 	public static Activity login(String user, String password) throws Exception {
 		server();
-		Activity splash = start();
-		tap(splash, "同意");
+		agree();
 		Activity login = awaitNext();
 		type(login, "userName", user);
 		type(login, "passWord", password);
@@ -71,6 +87,20 @@ public final class Host {
 		Activity main = awaitNext();
 		follow(); // the main screen asks for its permissions: granted
 		return main;
+	}
+
+	/** Starts the app and agrees to the privacy policy on its first screen, which it returns. */
+	public static Activity agree() throws Exception {
+		Activity splash = start();
+		tap(splash, "同意");
+		return splash;
+	}
+
+	/** The way in for a guest, on a started server: agrees, looks around from the login screen, returns the main screen. */
+	public static Activity guest() throws Exception {
+		agree();
+		tap(awaitNext(), "随便看看");
+		return follow();
 	}
 
 	/** Launches the activity that the manifest marks as the launcher. */
@@ -188,6 +218,117 @@ public final class Host {
 		});
 	}
 
+	/** The Scan screen's camera sees a QR code until the condition holds. */
+	public static void cameraSees(CaptureContinueActivity scan, String text, Callable<Boolean> until) throws Exception {
+		Camera camera = ReflectionHelpers.getField(scan.cameraManager, "camera");
+		cameraSees(camera, BarcodeFormat.QR_CODE, text, until);
+	}
+
+	/** AMR-NB data: the header and that many 20 ms frames. */
+	public static byte[] amr(int frames) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write('#');
+		out.write("!AMR\n".getBytes(), 0, 5);
+		for (int i = 0; i < frames; i++) {
+			byte[] frame = new byte[32];
+			frame[0] = 0x3C;
+			frame[1] = (byte) i;
+			out.write(frame, 0, 32);
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * Holds the screen's record button: the microphone fills the recorder's file with that many frames
+	 * of sound; then lets go. Returns the sound.
+	 */
+	public static byte[] record(Activity a, int button, File file, int frames) throws Exception {
+		file.getParentFile().mkdirs(); // the app's data folder on the device
+		View b = a.findViewById(button);
+		b.performLongClick();
+		idle();
+		byte[] voice = amr(frames);
+		Files.write(file.toPath(), voice);
+		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		return voice;
+	}
+
+	/** A finger pulls the view (a pull-to-refresh list) down from its top and lets go. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 40; y <= 420; y += 20)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+		idle();
+	}
+
+	/** The caller gets the result that the finished screen set, as the system hands it back. */
+	public static void returns(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** What the server sends for that address, in UTF-8. */
+	public static String fetch(String url) throws Exception {
+		return fetch(url, "UTF-8");
+	}
+
+	/** What the server sends for that address, in that charset. */
+	public static String fetch(String url, String charset) throws Exception {
+		return fetch(new URL(url).openConnection(), charset);
+	}
+
+	/** The reply on the connection, read as the app reads its replies. */
+	public static String fetch(URLConnection c, String charset) throws Exception {
+		return new String(StreamUtils.read(c.getInputStream()), charset);
+	}
+
+	/** The user's wallet entry for a card on the server, shown or removed, or null. */
+	public static JSONObject walletEntry(int userId, int cardId) throws Exception {
+		JSONArray wallet = server.SpuuServer.get().list("cards", "wallet");
+		for (int i = 0; i < wallet.length(); i++)
+			if (wallet.getJSONObject(i).getInt("userId") == userId && wallet.getJSONObject(i).getInt("cardId") == cardId)
+				return wallet.getJSONObject(i);
+		return null;
+	}
+
+	/** The activity's web view. */
+	public static WebView webView(Activity a) {
+		return webView(a.getWindow().getDecorView());
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	/** The address that the activity's web view was told to load last. */
+	public static String loadedUrl(Activity a) {
+		return shadowOf(webView(a)).getLastLoadedUrl();
+	}
+
+	/** The activity's web view has loaded the page that it was told to load last: its client hears so. */
+	public static void pageFinished(Activity a) {
+		pageFinished(a, loadedUrl(a));
+	}
+
+	/** The activity's web view has loaded the page at that address: its client hears so. */
+	public static void pageFinished(Activity a, String url) {
+		WebView web = webView(a);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -207,6 +348,15 @@ public final class Host {
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Runs the main looper until the screen (the activity's shown dialog, else the activity) shows the text. */
+	public static void awaitText(final Activity a, final String text) throws Exception {
+		try {
+			waitFor(() -> find(screen(a), text) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError("no \"" + text + "\" on the screen:\n" + texts(screen(a)));
+		}
 	}
 
 	/** The activity's latest shown dialog, or null. */
@@ -264,6 +414,14 @@ public final class Host {
 		v.performClick();
 		idle();
 		grantRequested(a);
+	}
+
+	/** The texts of all the rows that the list or grid's adapter holds, in order. */
+	public static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sb.append(texts(list.getAdapter().getView(i, null, list)));
+		return sb.toString();
 	}
 
 	/** The texts that the shown views hold, one a line. */

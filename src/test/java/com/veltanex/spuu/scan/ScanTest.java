@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.veltanex.spuu.R;
-import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.AdvActivity;
 import com.veltanex.spuu.activity.CaptureContinueActivity;
 import com.veltanex.spuu.activity.CommentActivity;
@@ -39,7 +36,6 @@ import com.veltanex.spuu.activity.decoderesult.ShowTextActivity;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.host.Host;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.veltanex.spuu.host.HostRunner;
@@ -48,11 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import server.SpuuServer;
 
 @RunWith(HostRunner.class)
 public class ScanTest {
@@ -66,7 +58,7 @@ public class ScanTest {
 		assertEquals(ScanDetailActivity.class, detail.getClass());
 		assertShows(detail, "您查询的茗香龙井为正品", "当前用户：(张明)+10积分");
 		assertEquals("P11001", detail.getIntent().getStringExtra("barCode"));
-		assertEquals(330, walletPoints(1, 1));
+		assertEquals(330, Host.walletEntry(1, 1).getInt("integral"));
 	}
 
 	/**
@@ -80,9 +72,9 @@ public class ScanTest {
 		backToTab(main);
 		Activity again = scan(tab(main), QR + "P11002");
 		assertShows(again, "您查询的茗香龙井已被验证！！", "茗香龙井，一物一码，扫码验真。");
-		assertEquals(330, walletPoints(1, 1));
+		assertEquals(330, Host.walletEntry(1, 1).getInt("integral"));
 		backToTab(main);
-		sees(tab(main), QR + "P31001", new Callable<Boolean>() {
+		Host.cameraSees(tab(main), QR + "P31001", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 			}
@@ -90,11 +82,11 @@ public class ScanTest {
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("扫描结果", page.getStringExtra("webViewTitle"));
-		assertTrue(get(page.getStringExtra("weburl")).contains("您查询的优品鲜奶为正品"));
-		assertEquals(3, walletPoints(1, 3));
+		assertTrue(Host.fetch(page.getStringExtra("weburl")).contains("您查询的优品鲜奶为正品"));
+		assertEquals(3, Host.walletEntry(1, 3).getInt("integral"));
 		backToTab(main);
 		final CaptureContinueActivity scan = tab(main);
-		sees(scan, QR + "NOSUCH", new Callable<Boolean>() {
+		Host.cameraSees(scan, QR + "NOSUCH", new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.find(Host.screen(scan), "未查询到该码的信息，请谨防假冒！") != null;
 			}
@@ -107,7 +99,7 @@ public class ScanTest {
 		CaptureContinueActivity scan = guestScanTab();
 		Activity detail = scan(scan, QR + "P11001");
 		assertShows(detail, "本次验证获得(10)积分，请登录领取");
-		assertEquals(320, walletPoints(1, 1));
+		assertEquals(320, Host.walletEntry(1, 1).getInt("integral"));
 		for (String row : new String[] { "您是在哪里买到茗香龙井的？", "查看新闻资讯", "查看评论日志" }) {
 			tapRow(detail, row);
 			assertShows(((AlertDialog) Host.dialog(detail)).getWindow().getDecorView(), "请登录后操作！");
@@ -125,7 +117,7 @@ public class ScanTest {
 		String[] codes = { "C41001", "C41003", "NOSUCH" };
 		for (int i = 0; i < codes.length; i++) {
 			final int n = i + 1;
-			sees(scan, QR + codes[i], new Callable<Boolean>() {
+			Host.cameraSees(scan, QR + codes[i], new Callable<Boolean>() {
 				public Boolean call() {
 					return scan.getListScan().size() == n;
 				}
@@ -136,7 +128,7 @@ public class ScanTest {
 				return scan.getCodemap().isEmpty();
 			}
 		});
-		String rows = rows((AdapterView<?>) scan.findViewById(R.id.list_show));
+		String rows = Host.rows((AdapterView<?>) scan.findViewById(R.id.list_show));
 		assertTrue(rows, rows.contains("1、花漾面霜礼盒  HY-0001"));
 		assertTrue(rows, rows.contains("2、花漾面霜礼盒 您不是该物品的持有人"));
 		assertTrue(rows, rows.contains("3、未知物品 无此物品"));
@@ -198,7 +190,7 @@ public class ScanTest {
 		detail.findViewById(R.id.layout_brand_info).performClick();
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertTrue(get(page.getStringExtra("weburl")).contains("明前龙井，清香回甘。"));
+		assertTrue(Host.fetch(page.getStringExtra("weburl")).contains("明前龙井，清香回甘。"));
 
 		final View row = answer(detail, "您对茗香龙井的口感满意吗？", 1);
 		Host.waitFor(new Callable<Boolean>() {
@@ -237,7 +229,7 @@ public class ScanTest {
 			}
 		});
 		View again = answer(stale, "您对茗香龙井的口感满意吗？", 2);
-		waitForText(stale, "您已回答过这个问题");
+		Host.awaitText(stale, "您已回答过这个问题");
 		assertEquals("", ((TextView) row(stale, "您是在哪里买到茗香龙井的？").findViewById(R.id.textView_integral)).getText().toString());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.textView_integral).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.progressbar).getVisibility());
@@ -261,15 +253,15 @@ public class ScanTest {
 		Activity submit = Host.follow();
 		assertEquals(CommentSubmitActivity.class, submit.getClass());
 		Host.tap(submit, "完成");
-		waitForText(submit, "请填写评论内容");
+		Host.awaitText(submit, "请填写评论内容");
 		Host.dialog(submit).dismiss();
 		((RatingBar) submit.findViewById(R.id.ratingBar1)).setRating(4);
 		Host.type(submit, "editText_content", "茶香浓郁，值得回购。");
 		Host.tap(submit, "完成");
-		waitForText(submit, "提交成功");
+		Host.awaitText(submit, "提交成功");
 		Host.tap(submit, "返回");
 		assertTrue(submit.isFinishing());
-		shadowOf(list).receiveResult(submit.getIntent(), shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
+		Host.returns(list, submit);
 		assertShows(list, "评论(3份)");
 		assertTrue(rows(list).startsWith("作者:张明"));
 		assertEquals(4f, ((RatingBar) firstRow(list).findViewById(R.id.comment_level_rate)).getRating(), 0.01f);
@@ -309,8 +301,6 @@ public class ScanTest {
 	 */
 	private static CaptureContinueActivity guestScanTab() throws Exception {
 		Host.server();
-		SysParameter.sid = "";
-		SysParameter.currentUserId = 0;
 		Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Host.follow(); // its permission requests: granted
 		CaptureContinueActivity scan = CaptureContinueActivity.instance;
@@ -338,12 +328,6 @@ public class ScanTest {
 		Host.idle();
 	}
 
-	/** The camera sees a QR code until the condition holds. */
-	private static void sees(CaptureContinueActivity scan, String text, Callable<Boolean> until) throws Exception {
-		Camera camera = ReflectionHelpers.getField(scan.cameraManager, "camera");
-		Host.cameraSees(camera, BarcodeFormat.QR_CODE, text, until);
-	}
-
 	/**
 	 * Scans a QR code; returns the screen that the app opens for it. As on the device, the main screen
 	 * then pauses its tab, which closes the camera; a screen that frames still in the decoder opened
@@ -351,7 +335,7 @@ public class ScanTest {
 	 */
 	private static Activity scan(CaptureContinueActivity scan, String text) throws Exception {
 		final Activity[] next = new Activity[1];
-		sees(scan, text, new Callable<Boolean>() {
+		Host.cameraSees(scan, text, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return (next[0] = Host.follow()) != null;
 			}
@@ -367,15 +351,32 @@ public class ScanTest {
 
 	// ---- lists and screens ----
 
-	/** The row of any list on the screen that shows the text (the shown row, else one made by the adapter). */
-	private static View row(Activity a, String text) {
+	/** A row of a list on the screen: the list, the row's position there and the row. */
+	private static final class Row {
+		final AdapterView<?> list;
+		final int position;
+		final View view;
+
+		Row(AdapterView<?> list, int position, View view) {
+			this.list = list;
+			this.position = position;
+			this.view = view;
+		}
+	}
+
+	/** The first row of the screen's lists that shows the text (the shown row, else one made by the adapter). */
+	private static Row find(Activity a, String text) {
 		for (AdapterView<?> list : lists(a.getWindow().getDecorView()))
 			for (int i = 0; i < list.getCount(); i++) {
 				View row = rowAt(list, i);
 				if (Host.find(row, text) != null)
-					return row;
+					return new Row(list, i, row);
 			}
 		throw new AssertionError("no row \"" + text + "\":\n" + Host.texts(a.getWindow().getDecorView()));
+	}
+
+	private static View row(Activity a, String text) {
+		return find(a, text).view;
 	}
 
 	private static View rowAt(AdapterView<?> list, int i) {
@@ -385,21 +386,10 @@ public class ScanTest {
 
 	/** Taps the row that shows the text. */
 	private static View tapRow(Activity a, String text) {
-		View row = row(a, text);
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		if (list == null)
-			for (AdapterView<?> l : lists(a.getWindow().getDecorView()))
-				for (int i = 0; i < l.getCount(); i++)
-					if (Host.find(rowAt(l, i), text) != null)
-						list = l;
-		int pos = list.getPositionForView(row);
-		if (pos < 0)
-			for (int i = 0; i < list.getCount(); i++)
-				if (Host.find(rowAt(list, i), text) != null)
-					pos = i;
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		Row row = find(a, text);
+		row.list.performItemClick(row.view, row.position, row.list.getItemIdAtPosition(row.position));
 		Host.idle();
-		return row;
+		return row.view;
 	}
 
 	/** Taps the question and answers it with the option at that index. */
@@ -420,16 +410,9 @@ public class ScanTest {
 		return out;
 	}
 
-	/** The texts of a list's rows, in order. */
-	private static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++)
-			sb.append(Host.texts(list.getAdapter().getView(i, null, list)));
-		return sb.toString();
-	}
-
+	/** The texts of the screen's first list's rows, in order. */
 	private static String rows(Activity a) {
-		return rows(lists(a.getWindow().getDecorView()).get(0));
+		return Host.rows(lists(a.getWindow().getDecorView()).get(0));
 	}
 
 	private static View firstRow(Activity a) {
@@ -446,14 +429,6 @@ public class ScanTest {
 		});
 	}
 
-	private static void waitForText(final Activity a, final String text) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.find(Host.screen(a), text) != null;
-			}
-		});
-	}
-
 	private static void assertShows(Activity a, String... texts) {
 		assertShows(a.getWindow().getDecorView(), texts);
 	}
@@ -462,27 +437,5 @@ public class ScanTest {
 		String shown = Host.texts(root);
 		for (String t : texts)
 			assertTrue("no \"" + t + "\" in:\n" + shown, shown.contains(t));
-	}
-
-	// ---- the server ----
-
-	/** The points on the user's card, as the server keeps them. */
-	private static int walletPoints(int userId, int cardId) throws Exception {
-		org.json.JSONArray wallet = SpuuServer.get().list("cards", "wallet");
-		for (int i = 0; i < wallet.length(); i++) {
-			JSONObject w = wallet.getJSONObject(i);
-			if (w.getInt("userId") == userId && w.getInt("cardId") == cardId)
-				return w.getInt("integral");
-		}
-		throw new AssertionError("no card " + cardId);
-	}
-
-	private static String get(String url) throws Exception {
-		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
-		try {
-			return in.next();
-		} finally {
-			in.close();
-		}
 	}
 }

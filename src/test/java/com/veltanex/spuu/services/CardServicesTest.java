@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +100,7 @@ public class CardServicesTest {
 		rows((AdapterView<?>) coupons.findViewById(R.id.cheap_gridview), 1);
 		Host.tap(coupons, "历史");
 		Activity history = Host.follow();
-		Host.waitFor(() -> Host.find(Host.screen(history), "暂无记录") != null);
+		Host.awaitText(history, "暂无记录");
 		Host.tap(history, "已使用");
 		Host.waitFor(() -> Host.dialog() == null);
 		assertNotNull(Host.find(Host.screen(history), "暂无记录"));
@@ -112,7 +110,7 @@ public class CardServicesTest {
 	public void customerServiceTakesTextAndVoicePlaysItBackAndCalls() throws Exception {
 		Activity service = Host.launch(new Intent(main, CustomerServiceActivity.class).putExtra("brand", brand(1)));
 		Host.type(service, "edit_txtinfo", "请问普洱有小包装吗？");
-		record(service);
+		Host.record(service, R.id.btn_present_record, CLIP, 50);
 		Host.tap(service, "播放");
 		assertTrue(playing(service));
 		Host.tap(service, "播放");
@@ -125,7 +123,7 @@ public class CardServicesTest {
 		assertEquals("tel:021-61230001", Host.outside.getDataString());
 
 		Host.tap(service, "提交");
-		Host.waitFor(() -> Host.find(Host.screen(service), "提交成功！") != null);
+		Host.awaitText(service, "提交成功！");
 		JSONArray kept = SpuuServer.get().list("services", "serviceMessages");
 		JSONObject last = kept.getJSONObject(kept.length() - 1);
 		assertEquals("请问普洱有小包装吗？", last.getString("text"));
@@ -149,7 +147,7 @@ public class CardServicesTest {
 
 		cards.performItemClick(null, 0, 0);
 		Activity log = Host.follow();
-		Host.waitFor(() -> Host.find(Host.screen(log), "积分：320") != null);
+		Host.awaitText(log, "积分：320");
 		ListView list = log.findViewById(android.R.id.list);
 		assertEquals(10 + 1, list.getAdapter().getCount()); // a page of 10 and the "more" footer
 		assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("2026-11-28 15:20:00"));
@@ -158,7 +156,7 @@ public class CardServicesTest {
 		assertTrue(Host.texts(list.getAdapter().getView(12, null, list)).contains("开卡赠送"));
 
 		Host.tap(log, "余额记录");
-		Host.waitFor(() -> Host.find(Host.screen(log), "余额：58.50") != null);
+		Host.awaitText(log, "余额：58.50");
 		assertEquals(5 + 1, list.getAdapter().getCount());
 		assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("50.00"));
 	}
@@ -169,7 +167,7 @@ public class CardServicesTest {
 				.putExtra("backname", "茗香茶坊会员卡"));
 		Activity detail = purchase(log, 2); // 2026-11-20, after a gift exchange
 		assertTrue(detail instanceof ConsumDetailActivity);
-		Host.waitFor(() -> Host.find(Host.screen(detail), "消费时间2026-11-20 14:30:00") != null);
+		Host.awaitText(detail, "消费时间2026-11-20 14:30:00");
 		assertTrue(rows((AdapterView<?>) detail.findViewById(R.id.consum_gridview_id), 1).contains("茗香普洱 357g"));
 		assertNotNull(Host.find(Host.screen(detail), "198.0元"));
 
@@ -178,9 +176,9 @@ public class CardServicesTest {
 		assertTrue(rate instanceof FeedbackActivity);
 		((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4.5f);
 		Host.type(rate, "edit_txtinfo", "普洱醇厚，包装也好。");
-		record(rate);
+		Host.record(rate, R.id.btn_present_record, CLIP, 50);
 		Host.tap(rate, "提交");
-		Host.waitFor(() -> Host.find(Host.screen(rate), "提交成功！") != null);
+		Host.awaitText(rate, "提交成功！");
 		Host.tap(rate, "返回");
 		assertTrue(rate.isFinishing());
 
@@ -190,7 +188,7 @@ public class CardServicesTest {
 		Host.tap(rated, "已评");
 		Activity view = Host.follow();
 		assertTrue(view instanceof FeedbackChaKanActivity);
-		Host.waitFor(() -> Host.find(Host.screen(view), "普洱醇厚，包装也好。") != null);
+		Host.awaitText(view, "普洱醇厚，包装也好。");
 		assertEquals(4.5f, ((RatingBar) view.findViewById(R.id.ratingBar)).getRating(), 0.01);
 		assertNotNull(Host.find(Host.screen(view), "/00:01"));
 		Host.tap(view, "播放");
@@ -200,7 +198,7 @@ public class CardServicesTest {
 	@Test
 	public void aRatingWithoutVoiceShowsItsTextAndNoPlayer() throws Exception {
 		Activity view = Host.launch(new Intent(main, FeedbackChaKanActivity.class).putExtra("consumLogId", 209));
-		Host.waitFor(() -> Host.find(Host.screen(view), "味道还行，等位有点久。") != null);
+		Host.awaitText(view, "味道还行，等位有点久。");
 		assertNull(Host.dialog());
 		assertNull(Host.find(Host.screen(view), "播放"));
 	}
@@ -209,27 +207,13 @@ public class CardServicesTest {
 	public void aPurchaseIsRatedOnceAndOnlyWithStars() throws Exception {
 		Activity rate = Host.launch(new Intent(main, FeedbackActivity.class).putExtra("consumLogId", 208));
 		Host.tap(rate, "提交");
-		Host.waitFor(() -> Host.find(Host.screen(rate), "请先为这次消费打星") != null);
+		Host.awaitText(rate, "请先为这次消费打星");
 		Host.tap(rate, "返回");
 
 		Activity again = Host.launch(new Intent(main, FeedbackActivity.class).putExtra("consumLogId", 211));
 		((RatingBar) again.findViewById(R.id.ratingBar)).setRating(1f);
 		Host.tap(again, "提交");
-		Host.waitFor(() -> Host.find(Host.screen(again), "这笔消费已经评价过了") != null);
-	}
-
-	/** Records a clip on the screen's record button: a long press, the microphone's sound, the release. */
-	private static void record(Activity a) throws Exception {
-		CLIP.getParentFile().mkdirs(); // the app's data folder on the device
-		View button = a.findViewById(R.id.btn_present_record);
-		button.performLongClick();
-		FileOutputStream mic = new FileOutputStream(CLIP, true);
-		mic.write("#!AMR\n".getBytes("ISO-8859-1"));
-		for (int i = 0; i < 50; i++)
-			mic.write(0x7C); // 20 ms frames
-		mic.close();
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Host.idle();
+		Host.awaitText(again, "这笔消费已经评价过了");
 	}
 
 	/** Opens the purchase in the transactions' row (its status button). */
@@ -248,10 +232,7 @@ public class CardServicesTest {
 	/** Waits until the list holds n rows and gives their texts. */
 	private static String rows(final AdapterView<?> list, final int n) throws Exception {
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < n; i++)
-			sb.append(Host.texts(list.getAdapter().getView(i, null, (android.view.ViewGroup) list)));
-		return sb.toString();
+		return Host.rows(list);
 	}
 
 	/** The card as the services grid passes it (the card lists' Brand). */

@@ -15,14 +15,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,7 +43,6 @@ import com.veltanex.spuu.activity.user.UserCenterIntegralTotalActivity;
 import com.veltanex.spuu.activity.user.UserCenterScanActivity;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.biz.UserManager;
-import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.host.Host;
 import com.veltanex.spuu.view.refreshmore.PullToRefreshListView;
 
@@ -60,10 +55,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,15 +72,7 @@ import server.SpuuServer;
 @RunWith(HostRunner.class)
 public class UserCentreTest {
 	@Before
-	public void freshCaches() {
-		// the user centre keeps its counts and lists in statics for the process
-		SysParameter.integralCount = null;
-		SysParameter.scanCount = null;
-		SysParameter.commentCount = null;
-		SysParameter.integralJson = null;
-		SysParameter.scanJson = null;
-		SysParameter.brandJson = null;
-		MyConstant.isRefresh = false;
+	public void device() {
 		// the device's storage is mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -137,16 +122,7 @@ public class UserCentreTest {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.spuu.cn" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(readAll(c.getInputStream()), "UTF-8");
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		in.close();
-		return out.toByteArray();
+		return Host.fetch(c, "UTF-8");
 	}
 
 	/** Taps the shown row or button that holds the text (the tap lands on the control around a label). */
@@ -167,16 +143,6 @@ public class UserCentreTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_show)).getRefreshableView();
 	}
 
-	/** The user's finger pulls the list down from its top and lets go. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 900; y += 60)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-		Host.idle();
-	}
-
 	/** Scrolls the list to its end, where its "more" footer shows (and loads more). */
 	private static void scrollToEnd(ListView l) {
 		for (int i = 0; i < 20 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
@@ -187,22 +153,6 @@ public class UserCentreTest {
 
 	private static int rows(ListView l) {
 		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String loadedUrl(Activity a) {
-		return shadowOf(webView(a.getWindow().getDecorView())).getLastLoadedUrl();
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		return null;
 	}
 
 	@Test
@@ -216,9 +166,9 @@ public class UserCentreTest {
 		open(uc, "用户协议");
 		Activity page = Host.follow();
 		assertTrue(page instanceof WebViewActivity);
-		assertEquals("https://privacy.loyalty-app.example/app.html", loadedUrl(page));
+		assertEquals("https://privacy.loyalty-app.example/app.html", Host.loadedUrl(page));
 		open(uc, "隐私政策");
-		assertEquals("https://privacy.loyalty-app.example/", loadedUrl(Host.follow()));
+		assertEquals("https://privacy.loyalty-app.example/", Host.loadedUrl(Host.follow()));
 	}
 
 	@Test
@@ -233,7 +183,7 @@ public class UserCentreTest {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		SpuuServer.get().list("scan", "log").put(new JSONObject().put("userId", 1).put("code", "P12001").put("brandId", 12)
 				.put("createTime", today + " 08:00:00"));
-		pullDown(history.findViewById(R.id.list_show));
+		Host.pullDown(history.findViewById(R.id.list_show));
 		Host.waitFor(() -> rows(l) == 11);
 		assertTrue(Host.texts(l), Host.texts(l).startsWith("茗香普洱\n" + today + "\n茗香龙井\n2026-11-28"));
 		scrollToEnd(l);
@@ -251,7 +201,7 @@ public class UserCentreTest {
 		l.performItemClick(null, 7, 0);
 		Activity page = Host.awaitNext();
 		assertTrue(page instanceof WebViewActivity);
-		assertEquals("http://api.spuu.cn/api/uu/1.1/scanlog/view?id=106", loadedUrl(page));
+		assertEquals("http://api.spuu.cn/api/uu/1.1/scanlog/view?id=106", Host.loadedUrl(page));
 	}
 
 	@Test
@@ -302,7 +252,7 @@ public class UserCentreTest {
 		Host.tap(card, "返回");
 		Host.type(card, "edit_mail_id", "zhangming@spuu.cn");
 		open(card, "保存");
-		Host.waitFor(() -> Host.find(Host.screen(card), "保存成功！") != null);
+		Host.awaitText(card, "保存成功！");
 		Host.tap(card, "返回");
 		assertEquals("13912345678", user().getString("tel"));
 		assertEquals("13912345678", new UserManager(card).getUserFromDB().getTel());
@@ -322,7 +272,7 @@ public class UserCentreTest {
 		assertEquals(photo, crop.getData());
 		picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 960);
 		shadowOf(card).receiveResult(crop, Activity.RESULT_OK, null);
-		Host.waitFor(() -> Host.find(Host.screen(card), "保存成功！") != null);
+		Host.awaitText(card, "保存成功！");
 		assertEquals("http://api.spuu.cn/img/avatar_1_1.jpg", user().getString("pic"));
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(user().getString("pic")).openStream());
 		assertEquals(960, uploaded.getWidth());
@@ -340,7 +290,7 @@ public class UserCentreTest {
 		assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
 		shadowOf(config.getPackageManager()).setCanRequestPackageInstalls(true);
 		shadowOf(config).receiveResult(ask, Activity.RESULT_OK, null);
-		Host.waitFor(() -> Host.find(Host.screen(config), "发现新版本，是否下载更新？") != null);
+		Host.awaitText(config, "发现新版本，是否下载更新？");
 		Host.tap(config, "下载");
 		Host.outside = null;
 		Host.waitFor(() -> {
@@ -390,7 +340,7 @@ public class UserCentreTest {
 		Host.type(edit, "edt_new_password", "abc2468");
 		Host.type(edit, "edt_new_password_again", "abc2468");
 		open(edit, "完成");
-		Host.waitFor(() -> Host.find(Host.screen(edit), "密码修改成功，请记住新密码!") != null);
+		Host.awaitText(edit, "密码修改成功，请记住新密码!");
 		assertEquals("abc2468", user().getString("password"));
 		// the next start logs in by itself with what the app kept
 		SysParameter.sid = "";
@@ -417,7 +367,7 @@ public class UserCentreTest {
 		Host.dialog().dismiss();
 		Host.type(feedback, "edit_content", "希望能按品牌筛选扫码记录");
 		open(feedback, "提交");
-		Host.waitFor(() -> Host.find(Host.screen(feedback), "提交成功，感谢您对尚品优优的支持！") != null);
+		Host.awaitText(feedback, "提交成功，感谢您对尚品优优的支持！");
 		JSONObject kept = SpuuServer.get().list("usercentre", "suggestions").getJSONObject(0);
 		assertEquals("希望能按品牌筛选扫码记录", kept.getString("content"));
 		assertEquals(1, kept.getInt("userId"));
@@ -444,13 +394,9 @@ public class UserCentreTest {
 	@Test
 	public void theMainMenuLetsAGuestCheckForUpdatesRegisterOrLogIn() throws Exception {
 		Host.server();
-		Activity splash = Host.start();
-		Host.tap(splash, "同意");
-		Host.grantRequested(splash);
-		Host.tap(Host.awaitNext(), "随便看看");
-		final MainActivity guest = (MainActivity) Host.follow();
+		final MainActivity guest = (MainActivity) Host.guest();
 		choose(guest, "检查更新");
-		Host.waitFor(() -> Host.find(Host.screen(guest), "发现新版本，是否下载更新？") != null);
+		Host.awaitText(guest, "发现新版本，是否下载更新？");
 		Host.tap(guest, "以后再说");
 		choose(guest, "注册");
 		assertTrue(Host.follow() instanceof RegisterActivity);
