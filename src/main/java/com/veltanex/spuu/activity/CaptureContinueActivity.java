@@ -41,6 +41,7 @@ import com.google.zxing.client.android.camera.ContinueCameraManager;
 import com.google.zxing.common.StringUtils;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.decoderesult.DecodeResultForOtherActivity;
 import com.veltanex.spuu.activity.decoderesult.DecodeResultForOtherTextActivity;
 import com.veltanex.spuu.activity.decoderesult.ScanPresentListActivity;
@@ -1007,6 +1008,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 		hideProgress();
 		if (message.isSuccess())
 		{
+			SysParameter.cleanSysParameterNoInstance();
 
 			Message msg = new Message();
 			if (id == SUBMIT)

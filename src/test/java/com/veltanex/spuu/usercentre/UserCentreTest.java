@@ -27,6 +27,9 @@ import android.widget.RatingBar;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.SysParameter;
+import com.veltanex.spuu.activity.CaptureContinueActivity;
+import com.veltanex.spuu.activity.CommentActivity;
+import com.veltanex.spuu.activity.CommentSubmitActivity;
 import com.veltanex.spuu.activity.FeedBackActivity;
 import com.veltanex.spuu.activity.LoginActivity;
 import com.veltanex.spuu.activity.MainActivity;
@@ -37,7 +40,6 @@ import com.veltanex.spuu.activity.config.ConfigActivity;
 import com.veltanex.spuu.activity.config.ConfigUserPasswordEditActivity;
 import com.veltanex.spuu.activity.user.MyBusinessCardActivity;
 import com.veltanex.spuu.activity.user.UserCenterCommentActivity;
-import com.veltanex.spuu.activity.user.UserCenterCommentAddActivity;
 import com.veltanex.spuu.activity.user.UserCenterIntegralDetailActivity;
 import com.veltanex.spuu.activity.user.UserCenterIntegralTotalActivity;
 import com.veltanex.spuu.activity.user.UserCenterScanActivity;
@@ -45,6 +47,8 @@ import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.biz.UserManager;
 import com.veltanex.spuu.host.Host;
 import com.veltanex.spuu.view.refreshmore.PullToRefreshListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -217,18 +221,50 @@ public class UserCentreTest {
 		assertEquals(8, l.getAdapter().getCount());
 		l.performItemClick(null, 0, 0); // the latest code, of 茗香龙井
 		Activity add = Host.follow();
-		assertTrue(add instanceof UserCenterCommentAddActivity);
+		assertTrue(add instanceof CommentSubmitActivity);
+		assertTrue(texts(add).contains("茗香龙井"));
 		Host.type(add, "editText_content", "冲泡三次仍有香气");
 		((RatingBar) add.findViewById(R.id.ratingBar1)).setRating(4);
 		open(add, "完成");
-		final Activity again = Host.awaitNext();
-		assertTrue(again instanceof UserCenterCommentActivity);
-		final ListView l2 = (ListView) again.findViewById(R.id.list_show);
-		Host.waitFor(() -> l2.getAdapter() != null);
-		open(again, "已评");
+		Host.awaitText(add, "提交成功");
+		Host.tap(add, "返回");
+		assertTrue(add.isFinishing());
+		// back on the list, which loads the states again
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(comments);
+		Host.waitFor(() -> Host.dialog(comments) == null);
+		open(comments, "已评");
 		// the brand's three scanned codes are commented now
-		assertEquals(3, l2.getAdapter().getCount());
-		assertEquals("茗香龙井", Host.texts(l2).split("\n")[0]);
+		assertEquals(3, l.getAdapter().getCount());
+		assertEquals("茗香龙井", Host.texts(l).split("\n")[0]);
+		l.performItemClick(null, 0, 0);
+		final Activity mine = Host.follow();
+		assertTrue(mine instanceof CommentActivity);
+		Host.waitFor(() -> texts(mine).contains("冲泡三次仍有香气"));
+		JSONObject kept = SpuuServer.get().list("scan", "comments").getJSONObject(SpuuServer.get().list("scan", "comments").length() - 1);
+		assertEquals("张明", kept.getString("author"));
+		assertEquals(80, kept.getInt("level"));
+	}
+
+	@Test
+	public void aScanMadeSinceShowsInTheUserCentresCountsAndPointsPerCard() throws Exception {
+		Activity uc = userCentre();
+		assertTrue(texts(uc).contains("共12条记录"));
+		MainActivity main = MainActivity.instance;
+		main.findViewById(R.id.Layout_menu2).performClick();
+		Host.idle();
+		CaptureContinueActivity scan = (CaptureContinueActivity) main.getLocalActivityManager().getActivity("Module2");
+		Host.surfaceReady(scan.getWindow().getDecorView());
+		Host.cameraSees(scan, "http://q.qrapp.example/P11001", () -> Host.follow() instanceof ScanDetailActivity);
+		main.getLocalActivityManager().dispatchPause(false); // the result opened, the tabs pause
+		main.getLocalActivityManager().dispatchResume();
+		main.tabClickFour();
+		final Activity again = main.getLocalActivityManager().getActivity("Module4");
+		Host.waitFor(() -> !texts(again).contains("正在加载数据"));
+		assertTrue(texts(again), texts(again).contains("共13条记录"));
+		open(again, "我的积分");
+		Activity points = Host.follow();
+		assertTrue(points instanceof UserCenterIntegralTotalActivity);
+		assertTrue(texts(points), texts(points).contains("330"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.MainActivity;
 import com.veltanex.spuu.activity.brandcard.BrandClassifyActivity;
 import com.veltanex.spuu.adapter.MyBrandListAdapter;
@@ -177,6 +178,7 @@ public class MyBrandActivity extends BaseActivity implements View.OnClickListene
 		// 100 matches the request code used in onClick; 101 is the result that carries the
 		// "brandList" extra.
 		if (requestCode == 100 && resultCode == 101) {
+			SysParameter.cleanSysParameterNoInstance();
 			Bundle bundle = data.getExtras();
 			List<Brand> brandList = (List<Brand>) bundle.getSerializable("brandList");
 			isDBOption = true;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.PublicDialog;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.model.MessageModel;
@@ -374,6 +375,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 				// 卡背面翻回时显示兑换后的积分
 				MyConstant.exchange = tempScore;
 				MyConstant.isExchangeChange = true;
+				SysParameter.cleanSysParameterNoInstance();
 
 				GiftListActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;

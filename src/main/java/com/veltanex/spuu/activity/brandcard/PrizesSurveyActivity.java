@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.CornerListView;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.PrizesSurveyTask;
 import com.veltanex.spuu.biz.BrandManager;
 import com.veltanex.spuu.constant.MyConstant;
@@ -134,6 +135,7 @@ public class PrizesSurveyActivity extends BaseActivity implements OnClickListene
 	            btnSubmit.setVisibility(View.GONE) ;
 	        }else if(msg.what == 1001){
 				MyConstant.isQuestionChange = true;
+				SysParameter.cleanSysParameterNoInstance();
 				MyConstant.questionCardId = Integer.parseInt(cardId);
 
 				BrandManager brandManager = new BrandManager(PrizesSurveyActivity.this);

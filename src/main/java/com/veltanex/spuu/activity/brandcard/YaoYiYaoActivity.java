@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.activity.WebViewActionActivity;
 import com.veltanex.spuu.activity.shack.ShakeListener;
@@ -141,6 +142,7 @@ public class YaoYiYaoActivity extends BaseActivity implements OnClickListener {
 					giftIntegral = luckResult.getIntegral();
 					MyConstant.shackIntegral = giftIntegral;
 					MyConstant.isShackChange = true;
+					SysParameter.cleanSysParameterNoInstance();
 					new BrandManager(YaoYiYaoActivity.this).updateBrandById(
 							Integer.parseInt(cardId), giftIntegral);
 

@@ -24,6 +24,7 @@ import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.activity.CommentActivity;
+import com.veltanex.spuu.activity.CommentSubmitActivity;
 import com.veltanex.spuu.constant.MyConstant;
 import com.veltanex.spuu.sping.database.manager.UBrandManager;
 import com.veltanex.spuu.sping.database.manager.UCommentLogManager;
@@ -356,7 +357,7 @@ public class UserCenterCommentActivity extends BaseActivity implements
 		itt.putExtra("json", json); // 传入品牌列表
 		itt.putExtra("backname", "我的评论");
 		itt.setClass(UserCenterCommentActivity.this,
-				UserCenterCommentAddActivity.class);
+				CommentSubmitActivity.class);
 		startActivity(itt);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
