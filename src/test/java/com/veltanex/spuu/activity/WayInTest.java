@@ -50,7 +50,15 @@ public class WayInTest {
 		assertTrue(policy instanceof WebViewActivity);
 		assertEquals("https://privacy.loyalty-app.example/", Host.loadedUrl(policy));
 		Host.tap(splash, "同意");
-		assertTrue(Host.awaitNext() instanceof LoginActivity);
+		Activity login = Host.awaitNext();
+		assertTrue(login instanceof LoginActivity);
+		// the login screen shows its consent and check boxes labelled, and opens the policies from theirs
+		String t = Host.texts(Host.screen(login));
+		assertTrue(t, t.contains("记住密码\n自动登录") && t.contains("我已阅读并同意\n《隐私政策》\n《用户协议》"));
+		Host.tap(login, "《隐私政策》");
+		assertEquals("https://privacy.service.example/", Host.loadedUrl(Host.follow()));
+		Host.tap(login, "《用户协议》");
+		assertEquals("https://privacy.service.example/agreement.html", Host.loadedUrl(Host.follow()));
 
 		Activity again = Host.start();
 		assertNull(Host.dialog(again));
@@ -177,6 +185,15 @@ public class WayInTest {
 		Host.tap(home, "刷新");
 		Host.waitFor(() -> !staleSid.equals(SysParameter.sid)
 				&& !((SpuuApplication) home.getApplication()).getSpUserNewsList().isEmpty());
+	}
+
+	@Test
+	public void theMenusExitAsksItsQuestionFirst() throws Exception {
+		MainActivity main = (MainActivity) Host.login("demo", "123456");
+		Host.choose(main, "退出");
+		assertTrue(Host.texts(Host.screen(main)).startsWith("确定要退出程序吗？\n确定\n取消"));
+		Host.tap(main, "取消");
+		assertNull(Host.dialog(main));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -23,6 +24,8 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.WebViewActionActivity;
 import com.veltanex.spuu.activity.brandcard.GiftListActivity;
@@ -96,7 +99,17 @@ public class GiftsTest {
 		Activity list = open(GiftListActivity.class,
 				new Intent().putExtra("cardid", 1).putExtra("backname", CARD).putExtra("integral", 320));
 		Host.waitFor(holds(gifts(list), "青瓷茶杯"));
+		assertEquals(1, backs(list));
 		return list;
+	}
+
+	/** How many back buttons the screen shows: the code shows the one that its label fits. */
+	private static int backs(Activity a) {
+		int shown = 0;
+		for (int id : new int[] { R.id.btn_back, R.id.btn_back_three, R.id.btn_back_four })
+			if (a.findViewById(id).getVisibility() == View.VISIBLE)
+				shown++;
+		return shown;
 	}
 
 	private static ListView gifts(Activity list) {
@@ -221,7 +234,7 @@ public class GiftsTest {
 		String url = Host.loadedUrl(page);
 		assertTrue(url, url.contains("/gift/html?id=102&num=1"));
 		assertTrue(Host.fetch(url).contains("手绘青瓷茶杯一只"));
-		page.findViewById(R.id.right_btn_id).performClick(); // 兑奖地点
+		Host.touch(Host.find(Host.screen(page), "兑奖地点"));
 		Activity stores = Host.follow();
 		ListView where = (ListView) stores.findViewById(R.id.list_show);
 		Host.waitFor(filled(where, 3));
@@ -279,6 +292,7 @@ public class GiftsTest {
 		Activity yao = open(YaoYiYaoActivity.class,
 				new Intent().putExtra("cardid", "1").putExtra("integral", "320").putExtra("backname", CARD));
 		Host.waitFor(shows(yao, "今天剩余免费摇奖次数：2"));
+		assertEquals(1, backs(yao));
 		assertEquals(3, ((Gallery) yao.findViewById(R.id.gallery)).getAdapter().getCount());
 
 		Vibrator vibrator = (Vibrator) yao.getSystemService(Context.VIBRATOR_SERVICE);
@@ -328,9 +342,12 @@ public class GiftsTest {
 		Intent grid = new Intent().putExtra("cardid", "1").putExtra("backname", CARD).putExtra("integral", 320);
 		Activity survey = open(PrizesSurveyActivity.class, grid);
 		Host.waitFor(shows(survey, "成功提交本问卷即得30积分奖励"));
-		ListView questions = questions(survey);
+		final ListView questions = questions(survey);
 		assertEquals(2, questions.getAdapter().getCount());
-		shadowOf(questions).populateItems();
+		// the list is as tall as the code makes it for its rows: each row fits, the last one shows whole
+		Host.waitFor(() -> questions.getChildCount() == 2);
+		View last = questions.getChildAt(1);
+		assertTrue(last.getBottom() + " > " + questions.getHeight(), last.getBottom() <= questions.getHeight());
 		answer(survey, questions, 0, 1);
 		Host.tap(survey, "提交");
 		assertTrue(Host.texts(Host.screen(survey)).contains("您还有问题没有回答哦"));
@@ -345,10 +362,10 @@ public class GiftsTest {
 
 		survey = open(PrizesSurveyActivity.class, grid);
 		Host.waitFor(shows(survey, "成功提交本问卷即得30积分奖励"));
-		questions = questions(survey);
-		shadowOf(questions).populateItems();
-		answer(survey, questions, 0, 0);
-		answer(survey, questions, 1, 0);
+		ListView again = questions(survey);
+		shadowOf(again).populateItems();
+		answer(survey, again, 0, 0);
+		answer(survey, again, 1, 0);
 		Host.tap(survey, "提交");
 		Host.waitFor(shows(survey, "您已经提交过这份问卷"));
 		assertEquals(350, Host.walletEntry(1, 1).getInt("integral"));
@@ -373,9 +390,19 @@ public class GiftsTest {
 		assertEquals("茗香茶坊徐家汇店", ((StoreGroupActivity) group).storeInfoList.get(0).getStoreName());
 		assertEquals("茗香茶坊南京西路店", ((StoreGroupActivity) group).storeInfoList.get(1).getStoreName());
 
+		// the map fills the screen below its title, with the stores near by on it
+		Host.tap(group, "地图");
+		MapView map = (MapView) group.findViewById(R.id.bmapView);
+		assertTrue(map.getHeight() > group.getWindow().getDecorView().getHeight() / 2);
+		Point p = map.getMap().getProjection().toScreenLocation(new LatLng(31.2352, 121.4653)); // 南京西路店
+		assertTrue(p.toString(), p.y > 0 && p.y < map.getHeight() && p.x > 0 && p.x < map.getWidth());
+
+		Host.tap(group, "列表");
 		shadowOf(list).performItemClick(1);
 		Activity store = Host.follow();
 		assertTrue(store instanceof StoreMapActivity);
+		MapView storeMap = (MapView) store.findViewById(R.id.bmapView);
+		assertTrue(storeMap.getHeight() > store.getWindow().getDecorView().getHeight() / 2);
 		assertTrue(Host.texts(store.getWindow().getDecorView()).contains("上海市静安区南京西路1266号"));
 		store.findViewById(R.id.call_layout).performClick();
 		Host.tap(store, "电话 : 021-62880002");

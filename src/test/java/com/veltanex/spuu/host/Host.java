@@ -416,6 +416,30 @@ public final class Host {
 		grantRequested(a);
 	}
 
+	/** Opens the activity's options menu and picks the item with that title. */
+	public static void choose(Activity a, String title) {
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				a.onOptionsItemSelected(menu.getItem(i));
+				idle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** A finger taps the middle of the view: the window's views take the touch as on a device. */
+	public static void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	/** The texts of all the rows that the list or grid's adapter holds, in order. */
 	public static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();

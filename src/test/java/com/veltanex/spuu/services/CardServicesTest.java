@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +86,15 @@ public class CardServicesTest {
 		Activity detail = Host.follow();
 		assertTrue(detail instanceof CouponDetailActivity);
 		String texts = Host.texts(Host.screen(detail));
-		assertTrue(texts, texts.contains("龙井八折券") && texts.contains("每次消费限用一张") && texts.contains("茗香茶坊"));
+		assertTrue(texts, texts.contains("龙井八折券") && texts.contains("茗香茶坊") && !texts.contains("每次消费限用一张"));
+		// the coupon turns over to its rules, and back
+		Host.tap(detail, "规则说明");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		texts = Host.texts(Host.screen(detail));
+		assertTrue(texts, texts.contains("每次消费限用一张") && !texts.contains("茗香茶坊"));
+		Host.tap(detail, "每次消费限用一张");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.container01).getVisibility());
 		detail.findViewById(R.id.img_u_code).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_big_layout).getVisibility());
 		detail.findViewById(R.id.img_map_pin).performClick();
@@ -116,7 +126,10 @@ public class CardServicesTest {
 		Host.tap(service, "播放");
 		assertFalse(playing(service));
 
+		// each number's call button shows in the call panel only
+		assertNull(Host.find(Host.screen(service), "电话 : 400-800-0001"));
 		service.findViewById(R.id.img_call).performClick();
+		assertNotNull(Host.find(Host.screen(service), "电话 : 400-800-0001"));
 		Host.tap(service, "电话:021-61230001");
 		Host.follow();
 		assertEquals(Intent.ACTION_CALL, Host.outside.getAction());
@@ -169,7 +182,9 @@ public class CardServicesTest {
 		assertTrue(detail instanceof ConsumDetailActivity);
 		Host.awaitText(detail, "消费时间2026-11-20 14:30:00");
 		assertTrue(rows((AdapterView<?>) detail.findViewById(R.id.consum_gridview_id), 1).contains("茗香普洱 357g"));
-		assertNotNull(Host.find(Host.screen(detail), "198.0元"));
+		String amounts = Host.texts(detail.findViewById(R.id.detail_layout));
+		assertTrue(amounts, amounts.contains("实付款：\n198.0元") && amounts.contains("消费金额：") && amounts.contains("优惠券抵用：")
+				&& amounts.contains("使用余额：") && amounts.contains("积分："));
 
 		Host.tap(detail, "满意度评价");
 		Activity rate = Host.follow();

@@ -431,26 +431,13 @@ public class UserCentreTest {
 	public void theMainMenuLetsAGuestCheckForUpdatesRegisterOrLogIn() throws Exception {
 		Host.server();
 		final MainActivity guest = (MainActivity) Host.guest();
-		choose(guest, "检查更新");
+		Host.choose(guest, "检查更新");
 		Host.awaitText(guest, "发现新版本，是否下载更新？");
 		Host.tap(guest, "以后再说");
-		choose(guest, "注册");
+		Host.choose(guest, "注册");
 		assertTrue(Host.follow() instanceof RegisterActivity);
-		choose(guest, "登录");
+		Host.choose(guest, "登录");
 		assertTrue(Host.follow() instanceof LoginActivity);
-	}
-
-	/** Opens the activity's options menu and picks the item with that title. */
-	private static void choose(Activity a, String title) {
-		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a);
-		a.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-			if (title.equals(menu.getItem(i).getTitle().toString())) {
-				a.onOptionsItemSelected(menu.getItem(i));
-				Host.idle();
-				return;
-			}
-		throw new AssertionError("no menu item " + title);
 	}
 
 	@Test
