@@ -185,7 +185,7 @@ final class Cards {
 				.put("title", c.getString("title")).put("imgBg", c.getString("imgBg"))
 				.put("imgLogoSmall", c.getString("imgLogoSmall")).put("imgLogo", c.getString("imgLogo"))
 				.put("company", new JSONObject().put("summary", c.getString("summary")));
-		return new JSONObject().put("code", held.getString("code")).put("imgCode", held.getString("imgCode"))
+		return new JSONObject().put("code", held.getString("code")).put("imgCode", SpuuServer.codeImage(held.getString("code")))
 				.put("vip", held.getString("vip")).put("messageCount", held.getInt("messageCount"))
 				.put("restMoney", held.getString("restMoney")).put("colored", c.getInt("colored"))
 				.put("customerServiceTel", c.getJSONArray("customerServiceTel")).put("card", card);
@@ -212,7 +212,7 @@ final class Cards {
 	/** A new entry: the card's code is the user's id and the card's id. */
 	private static JSONObject newEntry(int userId, int cardId) throws JSONException {
 		return new JSONObject().put("userId", userId).put("cardId", cardId)
-				.put("code", "U" + (10000000L * userId + cardId)).put("imgCode", "http://api.spuu.cn/img/ucode.png")
+				.put("code", "U" + (10000000L * userId + cardId))
 				.put("vip", "").put("integral", 0).put("restMoney", "0.00").put("messageCount", 0).put("show", 1)
 				.put("messages", new JSONObject());
 	}

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * code and user they were written on) and "log" (who scanned which code when, and the points earned).
  * A code verifies as genuine the first time and as already verified after; the first verification
  * credits its points to the user's card of the brand. Continuous scanning checks the collection's
- * codes (Collection.scanView).
+ * codes (Collection.scanView). A user's U-code (Users.code) answers with the user's business card page.
  */
 final class Scan {
 	static void register(final SpuuServer s) throws JSONException {
@@ -20,6 +20,9 @@ final class Scan {
 		s.userRoute("/api/uu/1.1/collection/scan", (r, u) -> SpuuServer.ok(Collection.scanView(s, u, r.get("code"))));
 		s.route("/api/uu/1.1/scan/page", r -> {
 			JSONObject c = SpuuServer.find(s.list("scan", "codes"), "code", r.get("code"));
+			JSONObject owner = Users.byCode(s, r.get("code"));
+			if (c == null && owner != null)
+				return businessCard(owner);
 			if (c == null)
 				return SpuuServer.page("扫描结果", "<p>未查询到该码的信息。</p>");
 			JSONObject b = Cards.brand(s, c.getInt("brandId"));
@@ -68,6 +71,8 @@ final class Scan {
 	private static Object scan(SpuuServer s, SpuuServer.Request r) throws JSONException {
 		String code = plain(r.get("code"));
 		JSONObject c = SpuuServer.find(s.list("scan", "codes"), "code", code);
+		if (c == null && Users.byCode(s, code) != null) // a user's U-code: the page of the business card
+			return SpuuServer.ok(new JSONArray()).put("type", "businessCard").put("displayType", "html").put("url", pageUrl(code));
 		if (c == null)
 			return SpuuServer.fail("未查询到该码的信息，请谨防假冒！");
 		JSONObject u = r.user();
@@ -101,6 +106,20 @@ final class Scan {
 		return reply;
 	}
 
+	/**
+	 * A user's business card as a page; its script's addContactForAll(), which the app's 保存名片 runs,
+	 * hands the card's fields to the app (ContactSaveActivity reads them).
+	 */
+	private static SpuuServer.Page businessCard(JSONObject u) throws JSONException {
+		JSONObject card = new JSONObject().put("name", u.optString("trueName")).put("position", "")
+				.put("company", u.optString("company")).put("tel", "").put("mobile", u.optString("tel")).put("fax", "")
+				.put("email", u.optString("email")).put("url", "").put("address", u.optString("address"))
+				.put("postalcode", "");
+		return SpuuServer.page("名片", "<p>" + card.getString("name") + "</p><p>" + card.getString("company") + "</p><p>"
+				+ card.getString("mobile") + "</p><p>" + card.getString("email") + "</p><p>" + card.getString("address")
+				+ "</p><script>var card = " + card + ";\nfunction addContactForAll() { android.addContact(JSON.stringify(card)); }</script>");
+	}
+
 	/** The brand as the scan reply carries it. */
 	static JSONObject brandView(JSONObject b) throws JSONException {
 		return new JSONObject().put("brandId", b.getInt("brandId")).put("brandName", b.getString("brandName"))
@@ -114,7 +133,7 @@ final class Scan {
 	}
 
 	/** The brand's questionnaire; the option that the user chose is marked selected. */
-	private static JSONArray questions(SpuuServer s, int brandId, JSONObject u) throws JSONException {
+	static JSONArray questions(SpuuServer s, int brandId, JSONObject u) throws JSONException {
 		JSONArray all = s.list("scan", "questions");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {

@@ -1,5 +1,8 @@
 package server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -188,6 +193,23 @@ public final class SpuuServer {
 		}
 	}
 
+	/** The address of a QR image that holds the text (a code, or an address with a code). */
+	static String codeImage(String text) {
+		return "http://api.spuu.cn/img/code.png?c=" + text;
+	}
+
+	/** A PNG of the QR code that holds the text, made with zxing. */
+	static byte[] qr(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++)
+				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
 	/** A file from the data folder (images, sound, packages). */
 	public File file(String name) {
 		return new File(dataDir, name);
@@ -247,6 +269,9 @@ public final class SpuuServer {
 			} else if (reply instanceof File) {
 				body = Files.readAllBytes(((File) reply).toPath());
 				type = "application/octet-stream";
+			} else if (reply instanceof byte[]) {
+				body = (byte[]) reply;
+				type = "image/png";
 			} else if (reply instanceof Page) {
 				body = ((Page) reply).html.getBytes(StandardCharsets.UTF_8);
 				type = "text/html; charset=utf-8";

@@ -99,13 +99,13 @@ final class UserCentre {
 		JSONObject reply = SpuuServer.ok(new JSONArray()).put("type", rec.getString("type"))
 				.put("displayType", rec.getString("displayType")).put("integral", rec.getInt("integral"))
 				.put("times", times).put("mzsm", rec.optString("mzsm", "::该商品已于" + first + "验证"))
-				.put("brand", Scan.brandView(b));
+				.put("brand", Scan.brandView(b)).put("questionS", Scan.questions(s, b.getInt("brandId"), u));
 		if ("html".equals(rec.getString("displayType")))
 			reply.put("url", rec.getString("url"));
 		return reply;
 	}
 
-	/** The codes the user scanned (latest scan first), each with its brand and how often the user commented the brand. */
+	/** The codes the user scanned (latest scan first), each with its brand and how often the user commented the code. */
 	private static Object codeList(SpuuServer s, SpuuServer.Request r, JSONObject u) throws JSONException {
 		Map<String, JSONObject> byCode = new LinkedHashMap<String, JSONObject>();
 		for (JSONObject rec : mine(allScans(s), u.getInt("id"), -1))
@@ -122,7 +122,7 @@ final class UserCentre {
 			int commented = 0;
 			for (int i = 0; i < comments.length(); i++)
 				if (comments.getJSONObject(i).getInt("userId") == u.getInt("id")
-						&& comments.getJSONObject(i).getInt("brandId") == b.getInt("brandId"))
+						&& comments.getJSONObject(i).optString("code").equals(rec.getString("code")))
 					commented++;
 			data.put(new JSONObject().put("code", rec.getString("code")).put("scanTime", time)
 					.put("brandId", b.getInt("brandId")).put("brandName", b.getString("brandName"))

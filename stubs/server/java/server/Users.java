@@ -19,6 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 final class Users {
 	/** The message that the app's clients answer by logging in again: it holds 登录 after its start. */
 	static final String NEED_LOGIN = "请重新登录";
+	/** The start of the codes that the app's scanner checks on the server (CaptureContinueActivity). */
+	static final String QR = "http://q.qrapp.example/";
 	/** The key with which the app encrypts the name and password that it sends to log in. */
 	private static final String APP_KEY = "YOUR_16_CHAR_KEY";
 
@@ -45,6 +47,7 @@ final class Users {
 		};
 		s.route("/agreement.html", agreement);
 		s.route("/app.html", agreement);
+		s.route("/img/code.png", r -> SpuuServer.qr(r.get("c")));
 		s.route("/api/uu/1.1/user/logout", r -> {
 			sessions.remove(r.get("sid"));
 			return SpuuServer.ok(new JSONArray());
@@ -54,6 +57,20 @@ final class Users {
 	static JSONObject bySid(SpuuServer s, String sid) throws JSONException {
 		Integer id = sessions.get(sid);
 		return id == null ? null : SpuuServer.find(s.list("users", "users"), "id", id);
+	}
+
+	/** The user's own code, the U-code of the business card: scanned, it opens the card. */
+	static String code(JSONObject u) throws JSONException {
+		return String.format("U%08d", u.getInt("id"));
+	}
+
+	/** The user whose own code this is, or null. */
+	static JSONObject byCode(SpuuServer s, String code) throws JSONException {
+		JSONArray users = s.list("users", "users");
+		for (int i = 0; i < users.length(); i++)
+			if (code(users.getJSONObject(i)).equals(code))
+				return users.getJSONObject(i);
+		return null;
 	}
 
 	static JSONObject needLogin() throws JSONException {
@@ -98,7 +115,7 @@ final class Users {
 		o.put("userNameType", "1");
 		o.put("pic", u.optString("pic", "http://api.spuu.cn/img/avatar.png"));
 		o.put("small_pic", u.optString("pic", "http://api.spuu.cn/img/avatar.png"));
-		o.put("codeImgUrl", "http://api.spuu.cn/img/ucode.png");
+		o.put("codeImgUrl", SpuuServer.codeImage(QR + code(u)));
 		o.put("isEmailVerified", "0");
 		o.put("isTelVerified", "0");
 		o.put("totalBalance", u.optDouble("totalBalance", 0));

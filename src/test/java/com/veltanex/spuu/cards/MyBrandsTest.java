@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +148,7 @@ public class MyBrandsTest {
 		front.findViewById(R.id.img_barcode).performClick();
 		View big = card.findViewById(R.id.img_big_layout);
 		assertEquals(View.VISIBLE, big.getVisibility());
+		assertEquals("U10000001", Host.qr((ImageView) card.findViewById(R.id.img_big))); // the card's own code
 		back(card);
 		assertEquals(View.GONE, big.getVisibility());
 		assertFalse(card.isFinishing());

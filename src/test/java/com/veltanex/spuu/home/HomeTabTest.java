@@ -211,7 +211,7 @@ public class HomeTabTest {
 	/** The demo user takes card 2 (the wallet that the card screens keep). */
 	private static void takeCard2() throws Exception {
 		SpuuServer.get().list("cards", "wallet").put(new JSONObject().put("userId", 1).put("cardId", 2)
-				.put("code", "U10000009").put("imgCode", "http://api.spuu.cn/img/ucode.png").put("vip", "1")
+				.put("code", "U10000009").put("vip", "1")
 				.put("integral", 0).put("restMoney", "0.00").put("messageCount", 0).put("show", 1));
 	}
 

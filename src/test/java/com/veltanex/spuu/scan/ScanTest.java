@@ -24,6 +24,7 @@ import com.veltanex.spuu.activity.AdvActivity;
 import com.veltanex.spuu.activity.CaptureContinueActivity;
 import com.veltanex.spuu.activity.CommentActivity;
 import com.veltanex.spuu.activity.CommentSubmitActivity;
+import com.veltanex.spuu.activity.ContactSaveActivity;
 import com.veltanex.spuu.activity.MainActivity;
 import com.veltanex.spuu.activity.ScanDetailActivity;
 import com.veltanex.spuu.activity.WaitDialogActivity;
@@ -33,6 +34,7 @@ import com.veltanex.spuu.activity.decoderesult.DecodeResultForOtherTextActivity;
 import com.veltanex.spuu.activity.decoderesult.ScanPresentListActivity;
 import com.veltanex.spuu.activity.decoderesult.ShowBarcodeActivity;
 import com.veltanex.spuu.activity.decoderesult.ShowTextActivity;
+import com.veltanex.spuu.activity.webview.JavaScriptinterface;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.host.Host;
 
@@ -45,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(HostRunner.class)
 public class ScanTest {
@@ -291,6 +295,26 @@ public class ScanTest {
 		assertEquals(ScanDetailActivity.class, detail.getClass());
 		assertTrue(adv.isFinishing());
 		assertShows(detail, "您查询的茗香普洱为正品", "当前用户：(张明)+15积分");
+	}
+
+	/** A user's U-code opens the business card's page, whose 保存名片 hands the card's fields to a new contact. */
+	@Test
+	public void aUsersUcodeOpensTheBusinessCardAndSavesItAsAContact() throws Exception {
+		Activity main = Host.login("demo", "123456");
+		Activity page = scan(scanTab(main), QR + "U00000001");
+		assertEquals(WebViewActivity.class, page.getClass());
+		Host.pageFinished(page);
+		assertShows(page, "名片详情", "保存名片");
+		Host.touch(Host.find(Host.screen(page), "保存名片"));
+		assertEquals("javascript:addContactForAll();", Host.loadedUrl(page));
+		// what the page's addContactForAll() does: it hands its card to the app's bridge
+		String html = Host.fetch(page.getIntent().getStringExtra("weburl"));
+		Matcher script = Pattern.compile("var card = (\\{.*?\\});\\s*function addContactForAll\\(\\) \\{ android\\.addContact\\(JSON\\.stringify\\(card\\)\\); \\}").matcher(html);
+		assertTrue(html, script.find());
+		((JavaScriptinterface) shadowOf(Host.webView(page)).getJavascriptInterface("android")).addContact(script.group(1));
+		Activity contact = Host.follow();
+		assertEquals(ContactSaveActivity.class, contact.getClass());
+		assertShows(contact, "张明", "13800000001", "demo@spuu.example", "上海市浦东新区");
 	}
 
 	// ---- the Scan tab and the camera ----

@@ -197,7 +197,7 @@ public class UserCentreTest {
 		Activity result = Host.awaitNext();
 		assertTrue(result instanceof ScanDetailActivity);
 		String t = texts(result);
-		assertTrue(t, t.contains("您查询的茗香龙井为正品") && t.contains("+10积分"));
+		assertTrue(t, t.contains("您查询的茗香龙井为正品") && t.contains("+10积分") && t.contains("您对茗香龙井的口感满意吗？"));
 		// the second scan of a code
 		l.performItemClick(null, 10, 0);
 		assertTrue(texts(Host.awaitNext()).contains("您查询的茗香龙井已被验证！！"));
@@ -233,8 +233,8 @@ public class UserCentreTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(comments);
 		Host.waitFor(() -> Host.dialog(comments) == null);
 		open(comments, "已评");
-		// the brand's three scanned codes are commented now
-		assertEquals(3, l.getAdapter().getCount());
+		// the code commented on, not the brand's other codes
+		assertEquals(1, l.getAdapter().getCount());
 		assertEquals("茗香龙井", Host.texts(l).split("\n")[0]);
 		l.performItemClick(null, 0, 0);
 		final Activity mine = Host.follow();
@@ -278,6 +278,8 @@ public class UserCentreTest {
 		card.findViewById(R.id.newgrzx_uma_id).performClick();
 		assertEquals(View.VISIBLE, card.findViewById(R.id.img_code_bg).getVisibility());
 		Host.waitFor(() -> ((ImageView) card.findViewById(R.id.img_big)).getDrawable() != null);
+		// the user's own U-code: scanned, it opens this business card
+		assertEquals("http://q.qrapp.example/U00000001", Host.qr((ImageView) card.findViewById(R.id.img_big)));
 		card.findViewById(R.id.img_big).performClick();
 		assertEquals(View.GONE, card.findViewById(R.id.img_big_layout).getVisibility());
 
