@@ -240,7 +240,8 @@ public class UserCentreTest {
 		final Activity mine = Host.follow();
 		assertTrue(mine instanceof CommentActivity);
 		Host.waitFor(() -> texts(mine).contains("冲泡三次仍有香气"));
-		JSONObject kept = SpuuServer.get().list("scan", "comments").getJSONObject(SpuuServer.get().list("scan", "comments").length() - 1);
+		org.json.JSONArray all = SpuuServer.get().list("scan", "comments");
+		JSONObject kept = all.getJSONObject(all.length() - 1);
 		assertEquals("张明", kept.getString("author"));
 		assertEquals(80, kept.getInt("level"));
 	}
