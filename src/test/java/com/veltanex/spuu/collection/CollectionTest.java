@@ -327,7 +327,7 @@ public class CollectionTest {
 		Host.awaitText(gift, "13700000002");
 		Host.awaitText(gift, "生日快乐");
 		Host.awaitText(gift, "/00:05");
-		gift.findViewById(R.id.present_player).performClick();
+		Host.touch(gift.findViewById(R.id.present_player));
 		MediaPlayer player = ReflectionHelpers.getField(gift, "mediaPlayer");
 		assertTrue(player.isPlaying());
 		gift.findViewById(R.id.nameLayout2).performClick();

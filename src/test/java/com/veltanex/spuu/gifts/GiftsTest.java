@@ -130,6 +130,7 @@ public class GiftsTest {
 		shadowOf(lv).performItemClick(1); // 青瓷茶杯, 120
 		shadowOf(lv).performItemClick(4); // 茶坊十元代金券, 50
 		assertTrue(Host.texts(Host.screen(list)).contains("消费积分:170"));
+		Host.inSight(list.findViewById(R.id.txt_spend)); // below the list, with the points
 		Host.tap(list, "兑换");
 		Host.tap(list, "确定");
 		Activity show = Host.awaitNext();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -416,6 +417,7 @@ public final class Host {
 		View v = find(screen(a), text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on the screen:\n" + texts(screen(a)));
+		inSight(v);
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
@@ -438,6 +440,7 @@ public final class Host {
 
 	/** A finger taps the middle of the view: the window's views take the touch as on a device. */
 	public static void touch(View v) {
+		inSight(v);
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -445,6 +448,28 @@ public final class Host {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/**
+	 * Scrolls the view into sight as a finger does; fails unless all of it then shows in its window,
+	 * and, where it takes the height it needs, as tall as it is when nothing squeezes it.
+	 */
+	public static void inSight(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		idle();
+		int tall = 0;
+		if (v.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			tall = v.getMeasuredHeight();
+			v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		}
+		Rect seen = new Rect();
+		if (!v.getGlobalVisibleRect(seen) || seen.width() < v.getWidth() || seen.height() < v.getHeight()
+				|| v.getHeight() == 0 || v.getHeight() < tall)
+			throw new AssertionError(v + " lies out of sight: " + seen + " of " + v.getWidth() + "x" + v.getHeight()
+					+ ", " + tall + " tall");
 	}
 
 	/** The text of the QR code that the image view shows once loaded, read with zxing as a scanner reads it. */

@@ -22,7 +22,7 @@ import java.util.List;
 public class ParsersTest {
 	static final String LOGIN = "{\"success\":1,\"message\":\"ok\",\"sid\":\"S1\",\"data\":[{\"id\":7,\"userName\":\"li\","
 			+ "\"trueName\":\"Li Lei\",\"userNameType\":\"1\",\"email\":\"li@x.cn\",\"tel\":\"139\",\"birthday\":\"2000-01-01\","
-			+ "\"sex\":\"1\",\"address\":\"A\",\"nickName\":\"L\",\"lastLoginTime\":\"2026-12-01 10:00\",\"pic\":\"p\","
+			+ "\"sex\":\"1\",\"address\":\"A\",\"company\":\"C\",\"nickName\":\"L\",\"lastLoginTime\":\"2026-12-01 10:00\",\"pic\":\"p\","
 			+ "\"isEmailVerified\":\"0\",\"isTelVerified\":\"1\",\"totalBalance\":12.5,\"messageCount\":3,\"notify\":1,"
 			+ "\"codeImgUrl\":\"c\",\"small_pic\":\"s\"}]}";
 

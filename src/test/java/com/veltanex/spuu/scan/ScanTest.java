@@ -314,7 +314,8 @@ public class ScanTest {
 		((JavaScriptinterface) shadowOf(Host.webView(page)).getJavascriptInterface("android")).addContact(script.group(1));
 		Activity contact = Host.follow();
 		assertEquals(ContactSaveActivity.class, contact.getClass());
-		assertShows(contact, "张明", "13800000001", "demo@spuu.example", "上海市浦东新区");
+		assertShows(contact, "张明", "13800000001", "demo@spuu.example", "上海明远贸易有限公司", "上海市浦东新区");
+		Host.inSight(Host.find(Host.screen(contact), "上海市浦东新区"));
 	}
 
 	// ---- the Scan tab and the camera ----

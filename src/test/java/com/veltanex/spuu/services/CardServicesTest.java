@@ -95,8 +95,10 @@ public class CardServicesTest {
 		Host.tap(detail, "每次消费限用一张");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.container01).getVisibility());
-		detail.findViewById(R.id.img_u_code).performClick();
+		Host.touch(detail.findViewById(R.id.img_u_code));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_big_layout).getVisibility());
+		Host.touch(detail.findViewById(R.id.img_big)); // the enlarged code shows whole, and a tap puts it away
+		assertEquals(View.GONE, detail.findViewById(R.id.img_big_layout).getVisibility());
 		detail.findViewById(R.id.img_map_pin).performClick();
 		Intent stores = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(StoreGroupActivity.class.getName(), stores.getComponent().getClassName());
@@ -134,6 +136,8 @@ public class CardServicesTest {
 		Host.follow();
 		assertEquals(Intent.ACTION_CALL, Host.outside.getAction());
 		assertEquals("tel:021-61230001", Host.outside.getDataString());
+		Host.tap(service, "取消");
+		assertEquals(View.GONE, service.findViewById(R.id.callRelativeLayout).getVisibility());
 
 		Host.tap(service, "提交");
 		Host.awaitText(service, "提交成功！");
@@ -151,7 +155,7 @@ public class CardServicesTest {
 		((MainActivity) main).tabClickFour();
 		Activity centre = ((MainActivity) main).getLocalActivityManager().getActivity("Module4");
 		Host.waitFor(() -> SysParameter.integralJson != null); // the User centre has my cards' points
-		centre.findViewById(R.id.img_money).performClick(); // the balance icon
+		Host.touch(centre.findViewById(R.id.img_money)); // the balance icon
 		Activity all = Host.follow();
 		assertTrue(String.valueOf(all), all instanceof IntegralAndOverActivity);
 		AdapterView<?> cards = all.findViewById(R.id.integral_and_over_gridView);
@@ -185,6 +189,7 @@ public class CardServicesTest {
 		String amounts = Host.texts(detail.findViewById(R.id.detail_layout));
 		assertTrue(amounts, amounts.contains("实付款：\n198.0元") && amounts.contains("消费金额：") && amounts.contains("优惠券抵用：")
 				&& amounts.contains("使用余额：") && amounts.contains("积分："));
+		Host.inSight((View) detail.findViewById(R.id.jifen_tx_id).getParent()); // the last amount, with its label
 
 		Host.tap(detail, "满意度评价");
 		Activity rate = Host.follow();

@@ -133,6 +133,7 @@ public class UserCentreTest {
 	private static void open(Activity a, String text) {
 		View v = Host.find(Host.screen(a), text);
 		assertNotNull("no \"" + text + "\" on the screen:\n" + Host.texts(Host.screen(a)), v);
+		Host.inSight(v);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
 		v.performClick();
@@ -196,6 +197,7 @@ public class UserCentreTest {
 		l.performItemClick(null, 1, 0);
 		Activity result = Host.awaitNext();
 		assertTrue(result instanceof ScanDetailActivity);
+		assertEquals("6901234500015", result.getIntent().getStringExtra("barCode")); // what its comments go under
 		String t = texts(result);
 		assertTrue(t, t.contains("您查询的茗香龙井为正品") && t.contains("+10积分") && t.contains("您对茗香龙井的口感满意吗？"));
 		// the second scan of a code
@@ -295,6 +297,7 @@ public class UserCentreTest {
 		Host.tap(card, "返回");
 		assertEquals("13912345678", user().getString("tel"));
 		assertEquals("13912345678", new UserManager(card).getUserFromDB().getTel());
+		assertEquals("上海明远贸易有限公司", user().getString("company")); // kept, though the card does not show it
 
 		// the photo: enlarge it, change it, take a picture and crop it (the host plays the camera's apps)
 		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();

@@ -296,6 +296,7 @@ public class UserCenterScanActivity extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 
         int id = scanLogList.get(position).getId();
+        bar = scanLogList.get(position).getBarCode();
         // 加载进度条
         this.ShowProgress("正在加载...", new View.OnClickListener() {
             @Override

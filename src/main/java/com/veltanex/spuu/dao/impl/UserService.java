@@ -148,6 +148,7 @@ public class UserService implements IUser{
 					u.setSex(joData.getString("sex"));
 				}
 				u.setAddress(joData.getString("address"));
+				u.setCompany(joData.getString("company"));
 				u.setNickName(joData.getString("nickName"));
 				u.setLastLoginTime(joData.getString("lastLoginTime"));
 				u.setPic(joData.getString("pic"));
