@@ -128,8 +128,14 @@ public class GiftsTest {
 			}
 		});
 		shadowOf(lv).performItemClick(1); // 青瓷茶杯, 120
-		shadowOf(lv).performItemClick(4); // 茶坊十元代金券, 50
+		Host.type(list, "edit_search", "茶坊"); // a search between the choices keeps the first
+		Host.tap(list, "搜索");
+		Host.waitFor(() -> lv.getAdapter().getCount() == 1 + 1); // and the list's footer
+		shadowOf(lv).performItemClick(0); // 茶坊十元代金券, 50
 		assertTrue(Host.texts(Host.screen(list)).contains("消费积分:170"));
+		Host.tap(list, "已选");
+		String chosen = Host.rows((ListView) list.findViewById(R.id.list_show_2));
+		assertTrue(chosen, chosen.contains("青瓷茶杯") && chosen.contains("茶坊十元代金券"));
 		Host.inSight(list.findViewById(R.id.txt_spend)); // below the list, with the points
 		Host.tap(list, "兑换");
 		Host.tap(list, "确定");

@@ -431,6 +431,9 @@ public class UserCentreTest {
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13900001111", sent.getDestinationAddress());
 		assertEquals("推荐你用SPUU扫码验真", sent.getText());
+
+		Host.tap(config, "返回");
+		assertTrue(config.isFinishing());
 	}
 
 	@Test

@@ -76,6 +76,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 	 * Holds gift ids as strings (id + ""), so every lookup must convert the id the same way.
 	 */
 	private ArrayList<String> choseList;
+	/** Each gift loaded so far by its id, so a chosen gift stays known after a search replaces the list. */
+	private HashMap<String, UGift> loadedGifts = new HashMap<String, UGift>();
 	private HashMap<String, SoftReference<Bitmap>> hash;
 	private HashMap<String, ImageView> hashView;
 	private ImageDownloader imageDownloader = null;
@@ -388,6 +390,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 				}
 				try {
 					list = UGiftManager.parseJsonToGiftList(msg.obj.toString(), list, choseList);
+					for (UGift gift : list)
+						loadedGifts.put(gift.getId() + "", gift);
 					if (list == null || list.size() == 0) {
 						notRecord.setVisibility(View.VISIBLE);
 					} else {
@@ -495,12 +499,12 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 
 	}
 
-	/** The gifts in the loaded list whose ids are chosen. */
+	/** The chosen gifts, in the order chosen, whichever list they were loaded in. */
 	private ArrayList<UGift> chosenGifts() {
 		ArrayList<UGift> chosen = new ArrayList<UGift>();
-		for (UGift gift : list) {
-			if (choseList.contains(gift.getId() + ""))
-				chosen.add(gift);
+		for (String id : choseList) {
+			if (loadedGifts.containsKey(id))
+				chosen.add(loadedGifts.get(id));
 		}
 		return chosen;
 	}
