@@ -102,7 +102,7 @@ public class AdvActivity extends BaseActivity implements Handler.Callback, Runna
 				int cid = 0;
 				int lac = 0;
 
-				if (networkOperatorName.equals(R.string.china_mobile) || networkOperatorName.equals(R.string.china_unicom)) {
+				if (networkOperatorName.equals(getString(R.string.china_mobile)) || networkOperatorName.equals(getString(R.string.china_unicom))) {
 					GsmCellLocation gsm		= (GsmCellLocation)tm.getCellLocation();
 
 					cid = gsm.getCid();
@@ -170,6 +170,11 @@ public class AdvActivity extends BaseActivity implements Handler.Callback, Runna
     {
     	//释放GifView内存。
     	mUserAdvView.release();
+    	if (mediaPlayer != null) {
+    		mediaPlayer.release();
+    		mediaPlayer = null;
+    	}
+    	timer.cancel();
     	super.onDestroy();
     }
 
@@ -197,6 +202,9 @@ public class AdvActivity extends BaseActivity implements Handler.Callback, Runna
 		}
 		if (mp3 == null) {
 			handler.sendMessageDelayed(Message.obtain(handler, BROWSER), AdvParaMsg.getiMinTime() * 1000);
+		}
+		if (gif == null) {
+			mediaPlay();
 		}
 	}
 
@@ -245,7 +253,7 @@ public class AdvActivity extends BaseActivity implements Handler.Callback, Runna
 				break;
 
 			case BROWSER:
-				if (brand.getShowHtmlPage() != null && brand.getShowHtmlPage() != 0) {
+				if (webView != null && brand.getShowHtmlPage() != null && brand.getShowHtmlPage() != 0) {
 					setContentView(webView);
 				} else {
 					isAdvPlayCompleted = true;
@@ -478,8 +486,12 @@ public class AdvActivity extends BaseActivity implements Handler.Callback, Runna
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setOnCompletionListener(this);
-			mediaPlayer.setDataSource(new FileInputStream(new File(mp3))
-					.getFD());
+			FileInputStream fis = new FileInputStream(new File(mp3));
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.prepare();
 			mediaPlaying = true;
 			mediaPlayer.start();
