@@ -247,8 +247,9 @@ public final class CaptureContinueActivity extends BaseActivity implements
 			{
 				isBackClick = true;
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private View.OnClickListener backClick = new View.OnClickListener()
@@ -458,7 +459,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 							DecodeResultForOtherActivity.class);
 					it.putExtra("code", rText);
 					startActivity(it);
-					MainActivity.instance.overridePendingTransition(
+					overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
 				} else
 				{
@@ -467,7 +468,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 							DecodeResultForOtherTextActivity.class);
 					it.putExtra("code", rText);
 					startActivity(it);
-					MainActivity.instance.overridePendingTransition(
+					overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
 				}
 			} else
@@ -1116,6 +1117,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			resetDecodeView();
 		}
 		CaptureContinueActivity.this.setResult(RESULT_OK);
 
@@ -1193,7 +1195,7 @@ public final class CaptureContinueActivity extends BaseActivity implements
 			// 最新的扫描显示在最上面
 			position = listScan.size() - position - 1;
 			if (listScan.get(position).getTitle()
-					.equals(R.string.isgetdata))
+					.equals(getString(R.string.isgetdata)))
 			{
 				text1.setTextColor(Color.WHITE);
 				text1.setText(listScan.get(position).getIndex()
