@@ -158,7 +158,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public int getCount() {
-			return mlistData.size();
+			return mlistData == null ? 0 : mlistData.size();
 		}
 
 		@Override
