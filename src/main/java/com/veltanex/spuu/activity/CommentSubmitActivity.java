@@ -23,8 +23,11 @@ import com.veltanex.spuu.util.ImageUtil;
 import com.veltanex.spuu.util.listview.cache.ImageLoader;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,9 +115,9 @@ public class CommentSubmitActivity extends BaseActivity implements View.OnClickL
         // as the comment title.
         spUser = new UserManager(this).getUserFromDB();//取本地用户
         //title:标题 content:内容 level:等级 brandId:品牌ID code:二维码
-        String params = "?&title=" + spUser.getTrueName() + "&content=" + contentEditText.getText() + "&level=" + rateBar.getProgress() * 10 + "&brandId=" + brandId + "&code=" + barCode;
+        List<BasicNameValuePair> params = Arrays.asList(new BasicNameValuePair("title", spUser.getTrueName()), new BasicNameValuePair("content", contentEditText.getText().toString()), new BasicNameValuePair("level", String.valueOf(rateBar.getProgress() * 10)), new BasicNameValuePair("brandId", String.valueOf(brandId)), new BasicNameValuePair("code", barCode));
         ShowProgress("正在提交您的评论，请稍候...");
-        doRequestUrl("http://api.app.example/api/uu/1.1/comment/add", params, 1003233);
+        doRequestUrl("http://api.app.example/api/uu/1.1/comment/add", params, 1003233, TAG);
 
     }
 
