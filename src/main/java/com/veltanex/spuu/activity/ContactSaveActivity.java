@@ -305,6 +305,7 @@ public class ContactSaveActivity extends BaseActivity implements View.OnClickLis
                                     // Rows inserted before the failure are not removed, so a
                                     // partly filled contact can remain.
                                     Toast.makeText(ContactSaveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                                    hideProgress();
                                 }
                             });
                         }
