@@ -11,8 +11,11 @@ import android.widget.TextView;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 public class FeedBackActivity extends BaseActivity {
 	
@@ -78,12 +81,10 @@ public class FeedBackActivity extends BaseActivity {
 	 * 
 	 */
 	public void submitContent(String content){
-		// The text is appended as is after "content=".
-		String paramString = "content=" + content;
 		ShowProgress("正在提交信息...");
 		// onHttpSuccess here never checks httpTag, so every successful response on this screen is
 		// handled as the submission result.
-		doRequestUrl("http://api.shop.example/api/uu/1.1/suggestion/add", paramString, 10089);
+		doRequestUrl("http://api.shop.example/api/uu/1.1/suggestion/add", Arrays.asList(new BasicNameValuePair("content", content)), 10089, "意见反馈");
 	}
 	
 	public void showAlert(String message)
@@ -124,6 +125,7 @@ public class FeedBackActivity extends BaseActivity {
 		} catch (JSONException e) {
 			hideProgress();
 			e.printStackTrace();
+			showAlertMessage("提交失败！");
 		}
 	}
 

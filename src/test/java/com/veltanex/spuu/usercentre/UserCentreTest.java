@@ -413,6 +413,11 @@ public class UserCentreTest {
 		JSONObject kept = SpuuServer.get().list("usercentre", "suggestions").getJSONObject(0);
 		assertEquals("希望能按品牌筛选扫码记录", kept.getString("content"));
 		assertEquals(1, kept.getInt("userId"));
+		Host.dialog().dismiss();
+		Host.type(feedback, "edit_content", "扫码&积分=好");
+		open(feedback, "提交");
+		Host.waitFor(() -> SpuuServer.get().list("usercentre", "suggestions").length() == 2);
+		assertEquals("扫码&积分=好", SpuuServer.get().list("usercentre", "suggestions").getJSONObject(1).getString("content"));
 
 		open(config, "帮助中心");
 		Activity help = Host.follow();
