@@ -245,6 +245,12 @@ public class HomePageActivity extends BaseActivity implements OnClickListener
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						SharedPreferences spref2 = getSharedPreferences("config", 0);
+						if (!isRecommendRunning && msg.obj.toString().equals(spref2.getString("recommendbrand" + username, "")))
+						{
+							isRecommendRunning = true;
+							doRequestUrl("http://api.brandapp.example/api/uu/1.1/brand/listRecommend", GETBRAND, TAG + "_推荐品牌");
+						}
 					}
 					break;
 			}
@@ -659,7 +665,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener
 			imgIcon.setOnClickListener(MainActivity.instance.layoutMenu4Click);
 		}
 
-		if (localUser.getPic() != null)
+		if (localUser != null && localUser.getPic() != null)
 		{
 			MyDownloadImageTask myDownloadImageTask = new MyDownloadImageTask(imgIcon, localUser.getPic());
 			myDownloadImageTask.execute("");
