@@ -484,6 +484,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		if (mMapView != null) {
 			mLocationClient.stop();
 			mMapView.onDestroy();
+			mMapView = null;
 		}
 		super.onDestroy();
 	}
