@@ -674,10 +674,6 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                 myDialog.dismiss();
                 finishAll();
                 // 结束进程之前可以把你程序的注销或者退出代码放在这段代码之前
-                android.os.Process.killProcess(android.os.Process.myPid());
-                android.os.Process.killProcess(android.os.Process.myTid());
-                android.os.Process.killProcess(android.os.Process.myUid());
-                System.exit(0);
                 Context context = MainActivity.this;
                 // 防止消息推送自行关闭
                 if (!ApplicationStatusUtil
@@ -690,6 +686,8 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                     // 开启服务
                     mag.startService();
                 }
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
             }
         });
         btn_cancel.setOnClickListener(new OnClickListener() {
@@ -854,8 +852,9 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                 .findViewById(R.id.txt_show);
         if (showString.length() > 10) {
             txt_show.setTextSize(15);
-        } else if (showString.length() > 15) {
-            showString.substring(0, 15);
+        }
+        if (showString.length() > 15) {
+            showString = showString.substring(0, 15);
             showString = showString + "...";
         }
         txt_show.setText(showString);
@@ -894,7 +893,15 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
     public void showAlertMessage(String showString) {
         try {
             if (isFinishing()) return;
-            Looper.prepare();
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                final String text = showString;
+                handler.post(new Runnable() {
+                    public void run() {
+                        showAlertMessage(text);
+                    }
+                });
+                return;
+            }
             myDialog = new AlertDialog.Builder(MainActivity.this).create();
             myDialog.show();
             myDialog.getWindow().setContentView(R.layout.alert_dialog);
@@ -904,8 +911,9 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                     .findViewById(R.id.txt_show);
             if (showString.length() > 10) {
                 txt_show.setTextSize(15);
-            } else if (showString.length() > 15) {
-                showString.substring(0, 15);
+            }
+            if (showString.length() > 15) {
+                showString = showString.substring(0, 15);
                 showString = showString + "...";
             }
             txt_show.setText(showString);
@@ -915,7 +923,6 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                     myDialog.dismiss();
                 }
             });
-            Looper.loop();
         } catch (Exception e) {
             e.printStackTrace();
             myDialog = new AlertDialog.Builder(MainActivity.this).create();
@@ -927,8 +934,9 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
                     .findViewById(R.id.txt_show);
             if (showString.length() > 10) {
                 txt_show.setTextSize(15);
-            } else if (showString.length() > 15) {
-                showString.substring(0, 15);
+            }
+            if (showString.length() > 15) {
+                showString = showString.substring(0, 15);
                 showString = showString + "...";
             }
             txt_show.setText(showString);
@@ -1032,12 +1040,14 @@ public class MainActivity extends ActivityGroup implements HttpEventCallBack {
             if (num < 100) {
                 mainTiTx.setVisibility(View.VISIBLE);
                 mainTiTx.setText(String.valueOf(num));
+                mainTiTx2.setVisibility(View.GONE);
             } else {
                 mainTiTx.setVisibility(View.GONE);
                 mainTiTx2.setVisibility(View.VISIBLE);
             }
         } else {
             mainTiTx.setVisibility(View.GONE);
+            mainTiTx2.setVisibility(View.GONE);
         }
     }
 
