@@ -175,7 +175,7 @@ public class ScanDetailActivity extends BaseActivity implements OnClickListener,
 			}
 			txtIntegral.setTextColor(Color.BLACK);
 		} else {// 无积分
-			String jMess = ubrand.getMzsm();
+			String jMess = ubrand != null ? ubrand.getMzsm() : "";
 			// Mzsm is split on "::". A leading "::" shows only the body, in black. "title::body"
 			// shows the title in red above the body in black. Both forms need text after the
 			// separator, since sr[1] is read.
@@ -228,7 +228,7 @@ public class ScanDetailActivity extends BaseActivity implements OnClickListener,
 				.displayer(new SimpleBitmapDisplayer())
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false)
 				.cacheOnDisk(true).build();
-		ImageLoader.getInstance().displayImage(ubrand.getPic(), brandPicView,
+		ImageLoader.getInstance().displayImage(ubrand != null ? ubrand.getPic() : null, brandPicView,
 				options);
 
 		//填写问卷调查
@@ -574,8 +574,8 @@ public class ScanDetailActivity extends BaseActivity implements OnClickListener,
 				if (question == null){
 					return;
 				}
-				progressbar = question.getProgressBar();
-				progressbar.setVisibility(View.GONE);
+				ProgressBar questionProgress = question.getProgressBar();
+				questionProgress.setVisibility(View.GONE);
 				TextView txtShow = question.getTxtShow();
 				txtShow.setVisibility(View.VISIBLE);
 				// A red check mark replaces the score text. The tap handler reads this "√" to
