@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.veltanex.spuu.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SendMsgActivity extends Activity {
@@ -96,10 +97,15 @@ public class SendMsgActivity extends Activity {
         PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(SENT_SMS_ACTION), 0);
         PendingIntent deliverIntent = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED_SMS_ACTION), 0);
         if (text.length() > 70) {
-            List<String> messages = smsManager.divideMessage(text);
-            for (String msg : messages) {
-                smsManager.sendTextMessage(destinationAddress,null, msg,sentIntent, deliverIntent);
+            ArrayList<String> messages = smsManager.divideMessage(text);
+            ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+            ArrayList<PendingIntent> deliverIntents = new ArrayList<PendingIntent>();
+            for (int i = 0; i < messages.size(); i++) {
+                boolean last = i == messages.size() - 1;
+                sentIntents.add(last ? sentIntent : null);
+                deliverIntents.add(last ? deliverIntent : null);
             }
+            smsManager.sendMultipartTextMessage(destinationAddress, null, messages, sentIntents, deliverIntents);
         } else {
             smsManager.sendTextMessage(destinationAddress, null,text, sentIntent, deliverIntent);
         }
