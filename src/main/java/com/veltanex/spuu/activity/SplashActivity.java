@@ -74,6 +74,8 @@ public class SplashActivity extends BaseActivity {
     private boolean isAgreedLicense;//是否赞同隐私政策
     public String deviceIMEI = "";
     public static final int READ_PHONE_STATE_CODE = 1;
+    private Timer timer;
+    private volatile boolean splashTimeUp = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -140,7 +142,7 @@ public class SplashActivity extends BaseActivity {
         // 判断是否存在user
         if (spUserOrigin.getId() == null || !userManager.getUserById(spUserOrigin.getId())) {
             //闪屏页面停留3s
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(mTimerTask, 3000);
         } else {
             // 已有用户，自动登录一次
@@ -165,6 +167,7 @@ public class SplashActivity extends BaseActivity {
                         deviceIMEI = SystemUtil.getUUID(SplashActivity.this);
                         setImei(deviceIMEI);
                     }
+                    onDeviceIdReady();
                 }
                 @Override
                 public void OnIdsInAvalid(int error) {
@@ -173,12 +176,20 @@ public class SplashActivity extends BaseActivity {
                     } else {//第三步
                         deviceIMEI = SystemUtil.getUUID(SplashActivity.this);
                         setImei(deviceIMEI);
+                        onDeviceIdReady();
                     }
                 }
             });
             appIdsHelper.getDeviceIds(SplashActivity.this);//第一步
         } else {
             setImei(deviceIMEI);
+            onDeviceIdReady();
+        }
+    }
+
+    private void onDeviceIdReady() {
+        if (splashTimeUp && !isFinishing()) {
+            showLoginPage();
         }
     }
     //危险权限参数：requestCode  所有回调中的requestCode都是通过这个变量判断是哪个权限的申请结果
@@ -227,6 +238,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     Handler handler = new Handler() {
@@ -329,6 +343,7 @@ public class SplashActivity extends BaseActivity {
             //计时太自然了，启动就会跑，要判断一下
             if (!isFinishing()) {
                 doCancelNew();
+                splashTimeUp = true;
                 // 跳到登录页面
                 showLoginPage();
             }
