@@ -75,7 +75,7 @@ public class WaitDialogActivity extends Activity implements HttpEventCallBack{
     	mWaitDialog.setTitle(getString(R.string.wait_adv_title));
     	mWaitDialog.setMessage(getString(R.string.wait_adv_content));
     	mWaitDialog.setIcon(R.drawable.download);
-   	    mWaitDialog.setProgress(KProgressFinalValue);
+   	    mWaitDialog.setMax(KProgressFinalValue);
     	mWaitDialog.setIndeterminate(false);
     	mWaitDialog.setCancelable(false);
     	mWaitDialog.show();
@@ -194,7 +194,7 @@ public class WaitDialogActivity extends Activity implements HttpEventCallBack{
               mWaitDialog.dismiss();
               mWaitDialog = null;
      
-              String pmcommand = "chmod +x " + destFile;
+              String pmcommand = "chmod +x " + destFileTemp;
               Runtime r = Runtime.getRuntime();
               try {
               r.exec(pmcommand);
@@ -202,8 +202,8 @@ public class WaitDialogActivity extends Activity implements HttpEventCallBack{
             	e.printStackTrace();
               }
 
-              Log.e("", "destFile:"+destFile);
-              File M_APK_FILE = new File(destFile);
+              Log.e("", "destFile:"+destFileTemp);
+              File M_APK_FILE = new File(destFileTemp);
         	  Uri uri = Uri.fromFile(M_APK_FILE);
 
         	  Intent intent = new Intent(Intent.ACTION_VIEW);
