@@ -75,13 +75,14 @@ public class MyBrandFragment extends Fragment {
         // come from the arguments set in newInstance. A fragment created without them has a null
         // list here, and this line throws.
         final List<Brand> brands = mBrandListList.get(position);
-        // Click listeners go on all six slots before the brand count is known. A slot the switch
-        // leaves empty still opens ImageDetailActivity with its computed index. The anonymous
+        // Click listeners go on all six slots before the brand count is known. A slot past the
+        // page's brand count ignores the tap. The anonymous
         // classes read the position field when clicked, so a later change to it would change the
         // index sent.
         imageBrand01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (brands.size() <= 0) return;
                 Intent intent = new Intent();
                 // The value is page * 6 + slot, so on page 2 the third slot sends 14. It matches a
                 // brand's place in one flat list only when every earlier page holds exactly six
@@ -96,6 +97,7 @@ public class MyBrandFragment extends Fragment {
         imageBrand02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (brands.size() <= 1) return;
                 Intent intent = new Intent();
                 intent.putExtra("position", position * 6 + 1);
                 intent.setClass(getActivity(), ImageDetailActivity.class);
@@ -107,6 +109,7 @@ public class MyBrandFragment extends Fragment {
         imageBrand03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (brands.size() <= 2) return;
                 Intent intent = new Intent();
                 intent.putExtra("position", position * 6 + 2);
                 intent.setClass(getActivity(), ImageDetailActivity.class);
@@ -118,6 +121,7 @@ public class MyBrandFragment extends Fragment {
         imageBrand04.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (brands.size() <= 3) return;
                 Intent intent = new Intent();
                 intent.putExtra("position", position * 6 + 3);
                 intent.setClass(getActivity(), ImageDetailActivity.class);
@@ -129,6 +133,7 @@ public class MyBrandFragment extends Fragment {
         imageBrand05.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (brands.size() <= 4) return;
                 Intent intent = new Intent();
                 intent.putExtra("position", position * 6 + 4);
                 intent.setClass(getActivity(), ImageDetailActivity.class);
@@ -140,6 +145,7 @@ public class MyBrandFragment extends Fragment {
         imageBrand06.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (brands.size() <= 5) return;
                 Intent intent = new Intent();
                 intent.putExtra("position", position * 6 + 5);
                 intent.setClass(getActivity(), ImageDetailActivity.class);
