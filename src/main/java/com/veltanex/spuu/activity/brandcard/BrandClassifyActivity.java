@@ -217,4 +217,11 @@ public class BrandClassifyActivity extends BaseActivity implements View.OnClickL
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if(instance==this){
+			instance=null;
+		}
+		super.onDestroy();
+	}
 }
