@@ -43,6 +43,7 @@ public class BrandSafetySettingActivity extends BaseActivity implements View.OnC
 	private int integral = 0;// 0关闭，1 开启
 	private int ticket = 0;// 0关闭，1 开启
 	private int recharge = 0;// 0关闭，1 开启
+	private boolean settingsLoaded = false;// 安全设置是否已获取
 	private Button btnBack;
 	private Button btnBackThree;
 	private Button btnBackFour;
@@ -160,7 +161,7 @@ public class BrandSafetySettingActivity extends BaseActivity implements View.OnC
 			params.add(new BasicNameValuePair("recharge", String.valueOf(recharge)));
 			params.add(new BasicNameValuePair("ticket", String.valueOf(ticket)));
 			params.add(new BasicNameValuePair("balance", String.valueOf(balance)));
-			super.doRequestUrl(url, params, CARD_SECURITYSET, "新消息设置");
+			if (settingsLoaded) super.doRequestUrl(url, params, CARD_SECURITYSET, "新消息设置");
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
@@ -178,7 +179,7 @@ public class BrandSafetySettingActivity extends BaseActivity implements View.OnC
 			params.add(new BasicNameValuePair("recharge", String.valueOf(recharge)));
 			params.add(new BasicNameValuePair("ticket", String.valueOf(ticket)));
 			params.add(new BasicNameValuePair("balance", String.valueOf(balance)));
-			super.doRequestUrl(url, params, CARD_SECURITYSET, "新消息设置");
+			if (settingsLoaded) super.doRequestUrl(url, params, CARD_SECURITYSET, "新消息设置");
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			return true;
@@ -207,12 +208,13 @@ public class BrandSafetySettingActivity extends BaseActivity implements View.OnC
 	} 
 	@Override
 	public void onHttpFail(int httpId, Throwable e) {
-	  if (isFinishing())
+	  if (isFinishing() && httpId != CARD_SECURITYSET)
 	  {
 	   return;
 	  }
 	  Message msg = new Message();	  	 
 	  if(httpId == GETSECURITYGET){msg.what = GETSECURITYGETLFAIL;}
+	  if(httpId == CARD_SECURITYSET){msg.what = CARD_SECURITYSET_FAIL;}
 	  handler.sendMessage(msg);
 	}
 
@@ -237,6 +239,7 @@ public class BrandSafetySettingActivity extends BaseActivity implements View.OnC
 					integral = jsObj.getInt("integral");// 0关闭，1 开启
 					recharge = jsObj.getInt("recharge");// 0关闭，1 开启
 					ticket = jsObj.getInt("ticket");// 0关闭，1 开启
+					settingsLoaded = true;
 					if(balance==1){
 						checkboxBalance.setChecked(true);
 					}else{
