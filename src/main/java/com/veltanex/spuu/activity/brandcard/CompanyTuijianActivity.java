@@ -180,8 +180,12 @@ public class CompanyTuijianActivity extends BaseActivity implements View.OnClick
 					company_tuijian_list.setAdapter(companyAdapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notRecord.setVisibility(View.VISIBLE);
+					relative.setVisibility(View.GONE);
 				} catch (Exception ex) {
 	                Log.e("spuu_CompanyTuijianActivity", "请求企业推荐数据初始化界面异常！");
+					notRecord.setVisibility(View.VISIBLE);
+					relative.setVisibility(View.GONE);
 	            }
 	            Log.e("spuu_CompanyTuijianActivity", "推荐品牌 handleMessage1");
 				hideProgress();
