@@ -152,6 +152,9 @@ public class ConsumDetailActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					detail_layout.setVisibility(View.GONE);
+					showAlertMessage("获取内容失败,请稍后重试！");
+					break;
 				}
 
 				consumDateTx.setText("消费时间" + consumLogsBean.getTime());
