@@ -142,7 +142,7 @@ public class CouponDetailActivity extends BaseActivity implements
 		uCodeBg =(LinearLayout)findViewById(R.id.u_code_bg);
 		
 		
-		xqContent.setText(Html.fromHtml( "规则说明：\n"+discountCouponBean.getContent()));
+		xqContent.setText(Html.fromHtml( "规则说明：<br>"+discountCouponBean.getContent()));
 		if(discountCouponBean.getType().equals("DISCOUNT")){
 			xiangqingBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.coupon_detail_discount_cl));
 			layout02.setBackgroundDrawable(getResources().getDrawable(R.drawable.coupon_detail_discount_cl));
