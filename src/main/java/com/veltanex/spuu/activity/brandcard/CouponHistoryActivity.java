@@ -138,6 +138,8 @@ public class CouponHistoryActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			scrollView.setVisibility(View.GONE);
+			notRecord.setVisibility(View.VISIBLE);
 		}
 	}
 
