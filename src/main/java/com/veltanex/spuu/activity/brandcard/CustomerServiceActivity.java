@@ -398,10 +398,12 @@ public class CustomerServiceActivity extends BaseActivity implements OnClickList
 
                 FileInputStream fis = new FileInputStream(file);
 
-                mPlayer.setDataSource(fis.getFD());
-
-                // The descriptor may be closed once setDataSource has returned.
-                fis.close();
+                try {
+                    mPlayer.setDataSource(fis.getFD());
+                } finally {
+                    // The descriptor may be closed once setDataSource has returned.
+                    fis.close();
+                }
                 mPlayer.prepare();// 缓冲
                 mPlayer.start();// 播放
 
@@ -422,6 +424,8 @@ public class CustomerServiceActivity extends BaseActivity implements OnClickList
                         });
         } catch (IOException e) {
                 Log.e("out", "prepare() failed");
+                mPlayer.release();
+                mPlayer = null;
         }
     }
     @Override
@@ -434,6 +438,11 @@ public class CustomerServiceActivity extends BaseActivity implements OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delLocalRecord();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         // Deletes the whole external "mp3" directory, the same one getRecordPath and message 10000
         // read from.
         File sale =new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "mp3");
