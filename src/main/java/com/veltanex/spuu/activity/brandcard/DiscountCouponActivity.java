@@ -141,6 +141,8 @@ public class DiscountCouponActivity extends BaseActivity implements OnClickListe
               myGridView.setAdapter(adapter);   
 	        }catch(Exception e) {
 	        e.printStackTrace();
+	        notRecord.setVisibility(View.VISIBLE);
+	        scroll.setVisibility(View.GONE);
 	        }
 	}
 
