@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private MediaPlayer mPlayer = new MediaPlayer();
 	/**
 	 * This is static, so it is shared by every instance and keeps its value after the activity
-	 * finishes. A new screen starts with whatever state the last one left.
+	 * finishes. A new screen resets it in onCreate.
 	 */
 	public static int playerStyle = PLAYER_UNPLAY;
 	private int cid;
@@ -76,6 +76,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.card_feedback);
+		playerStyle = PLAYER_UNPLAY;
 		initView();
 		wordLimit();
 		recordUtil = new RecordUtil(this, RECORDPATH);
@@ -308,8 +309,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			// The descriptor can be closed once setDataSource returns, so the stream is closed
 			// before prepare.
-			mPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try {
+				mPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 
 			mPlayer.prepare();
 			mPlayer.start();
@@ -326,6 +330,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			});
 		} catch (IOException e) {
 			Log.e("out", "prepare() failed");
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 	}
 
@@ -420,6 +428,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		String path = Environment
 				.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator + "mp3";
