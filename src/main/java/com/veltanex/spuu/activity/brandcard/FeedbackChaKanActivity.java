@@ -289,6 +289,10 @@ public class FeedbackChaKanActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         // 删除下载录音的文件夹
         File file = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + File.separator + "mp3");
@@ -395,6 +399,10 @@ public class FeedbackChaKanActivity extends BaseActivity implements
                             feedbackView.setRecord(json.getString("record"));
                             feedbackView.setText(json.getString("text"));
                         }
+                        if (feedbackView == null) {
+                            hideProgress();
+                            break;
+                        }
                         initView();
 
                         String path = feedbackView.getRecord();
@@ -458,14 +466,15 @@ public class FeedbackChaKanActivity extends BaseActivity implements
                             txtTime.setText("/00:" + mPlayer.getDuration() / 1000);
                         }
 
-                        hideProgress();
-                        chakanLayout.setVisibility(View.VISIBLE);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        hideProgress();
+                        chakanLayout.setVisibility(View.VISIBLE);
                     }
                     break;
             }
