@@ -41,9 +41,11 @@ import com.veltanex.spuu.view.more.PullToRefreshBase;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -273,7 +275,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			if (strSearch.equals(""))
 				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", "cardId=" + cardId, GETGIFTLIST);
 			else
-				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", "cardId=" + cardId + "&keyword=" + strSearch, GETGIFTLIST);
+				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", Arrays.asList(new BasicNameValuePair("cardId", String.valueOf(cardId)), new BasicNameValuePair("keyword", strSearch)), GETGIFTLIST, TAG);
 		}
 	};
 
@@ -328,8 +330,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			if (searchStr.equals("")) {
 				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", "cardId=" + cardId + "&page=" + page, GETGIFTLIST);
 			} else {
-				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", "cardId=" + cardId + "&page=" + page + "&keyword=" + searchStr,
-						GETGIFTLIST);
+				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", Arrays.asList(new BasicNameValuePair("cardId", String.valueOf(cardId)),
+						new BasicNameValuePair("page", String.valueOf(page)), new BasicNameValuePair("keyword", searchStr)), GETGIFTLIST, TAG);
 			}
 			// The page advances when the request is sent, not when its response arrives.
 			page++;
@@ -683,6 +685,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			UGift gift = list2.get(position);
 			if (choseList.contains(gift.getId() + "")) {
 				choseList.remove(list2.get(position).getId() + "");
+				gift.setChose(false);
 				spendScore -= gift.getPrice();
 				txtSpend.setText("消费积分:" + spendScore);
 				if (spendScore <= score) {
@@ -690,6 +693,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 				}
 			} else {
 				choseList.add(list2.get(position).getId() + "");
+				gift.setChose(true);
 				spendScore += gift.getPrice();
 				txtSpend.setText("消费积分:" + spendScore);
 				if (spendScore > score) {
