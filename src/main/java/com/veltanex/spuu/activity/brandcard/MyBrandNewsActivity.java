@@ -118,10 +118,10 @@ public class MyBrandNewsActivity extends BaseActivity implements View.OnClickLis
         notRecord = (TextView) findViewById(R.id.not_record_id);
 
         tview = (TextView) findViewById(R.id.top_title);
-        if (Integer.parseInt(cardid) > 0) {
-            tview.setText("最新资讯");
-        } else if (brandid > 0) {
+        if (brandid > 0) {
             tview.setText("新闻资讯");
+        } else if (Integer.parseInt(cardid) > 0) {
+            tview.setText("最新资讯");
         } else {
             tview.setText("品牌让利");
         }
@@ -284,7 +284,7 @@ public class MyBrandNewsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Runs on the thread that created the activity. Every branch except GETNEWS stops the
+     * Runs on the thread that created the activity. Every branch stops the
      * pull-to-refresh animation.
      */
     private Handler handler = new Handler() {
@@ -312,7 +312,9 @@ public class MyBrandNewsActivity extends BaseActivity implements View.OnClickLis
                         hideProgress(); // 关闭提示
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgress();
                     }
+                    mPullToRefreshListView.onRefreshComplete();
                     break;
                 case REFRESHNEWS_START:
                     try {
