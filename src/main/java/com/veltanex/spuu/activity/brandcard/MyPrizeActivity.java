@@ -121,8 +121,9 @@ public class MyPrizeActivity extends BaseActivity implements View.OnClickListene
 			notRecord.setVisibility(View.VISIBLE);
 		}else{
 			if(gridDateList.size()!=0){
-				// The grid is made visible again only if an earlier empty result had hidden it.
-				if(dailing_gridView.getVisibility() == View.GONE){
+				// The grid is made visible again only if an earlier empty result had hidden it
+				// and the pending tab is the one shown.
+				if(isPrize && dailing_gridView.getVisibility() == View.GONE){
 					dailing_gridView.setVisibility(View.VISIBLE);
 					notRecord.setVisibility(View.GONE);
 				}
@@ -141,10 +142,14 @@ public class MyPrizeActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 向GridView 中填充数据*/
 	public void setYilingDateToGridView(List<MyGiftBean> gridDateList){
-		// On success, visibility is left as onClick set it. Both null and empty results leave
-		// yilingDateList unset.
+		// On success, the grid is shown if the received tab is the one shown. Both null and
+		// empty results leave yilingDateList unset.
 		if(gridDateList != null && gridDateList.size()!=0){
 			this.yilingDateList = gridDateList;
+			if(!isPrize){
+				yiling_gridView.setVisibility(View.VISIBLE);
+				notRecord.setVisibility(View.GONE);
+			}
 			prizeAwardAdapter = new PrizeAwardAdapter(myprizeContext, yilingDateList);//实例化对象
 			yiling_gridView.setAdapter(prizeAwardAdapter);//绑定Adapter
 		}else{
