@@ -114,6 +114,8 @@ public class MyPrizeTask extends AsyncTask<List<MyGiftBean>, Void, List<MyGiftBe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed request also clears the flag so that the next task is not discarded.
+            TaskUtil.setReturn(false);
         }
         return null;
     }
