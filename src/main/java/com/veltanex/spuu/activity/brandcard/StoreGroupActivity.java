@@ -80,7 +80,7 @@ public class StoreGroupActivity extends BaseActivity implements View.OnClickList
     private View popView;
     private TextView txtRecord;
 
-    static MapView mMapView;
+    MapView mMapView;
     private ListView listShow;
     private Button btnList;
     
@@ -304,7 +304,7 @@ public class StoreGroupActivity extends BaseActivity implements View.OnClickList
             }
             marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
             LatLng mLatLng = new LatLng(storeInfoList.get(i).getLatGPS(), storeInfoList.get(i).getLngGPS());
-            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.map_pin_0);
+            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource("1".equals(storeInfoList.get(i).getIsKernel()) ? R.drawable.map_pin_2 : R.drawable.map_pin_0);
             //构建MarkerOption，用于在地图上添加Marker  
             OverlayOptions option = new MarkerOptions()  
                 .position(mLatLng)  
@@ -556,6 +556,7 @@ public class StoreGroupActivity extends BaseActivity implements View.OnClickList
             }
             mBaiduMap.setMyLocationEnabled(false);
             mBaiduMap.setOnMapLoadedCallback(null);
+            mMapView.onDestroy();
         }
     }
     @Override
@@ -661,6 +662,7 @@ public class StoreGroupActivity extends BaseActivity implements View.OnClickList
                                 }
                                 // The task is only created with this activity as its context, so
                                 // the cast holds. Tapping the dialog's button closes the screen.
+                                isCancel = true;
                                 StoreGroupActivity customActivity = (StoreGroupActivity)context;
                                 customActivity.finish();
                                 TaskUtil.setReturn(true);
