@@ -174,10 +174,10 @@ public class StoreMapActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void init() {
 		// Any exception, for example a missing "store" extra, ends setup at that point. Views
-		// after it are left unbound.
+		// after it are left unbound. A store without a phone list is treated as having no phones.
 		try {
 			storeInfo = (StoreInfo) this.getIntent().getSerializableExtra("store");
-			phoneList = storeInfo.getPhoneList();
+			phoneList = storeInfo.getPhoneList() != null ? storeInfo.getPhoneList() : new ArrayList<String>();
 			imageView = (ImageView) findViewById(R.id.img_show);
 			imageView.setOnClickListener(this);
 			imageDownloader.download(storeInfo.getPic(), imageView);
