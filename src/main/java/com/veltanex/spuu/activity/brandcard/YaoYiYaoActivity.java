@@ -122,8 +122,10 @@ public class YaoYiYaoActivity extends BaseActivity implements OnClickListener {
 					if (shack.getLuckDrawList().size() >= 2) {
 						gallery.setSelection(1);
 					}
-					imageView1 = (ViewStub) findViewById(R.id.imageView1);
-					imageView1.inflate();
+					if (imageView1 == null) {
+						imageView1 = (ViewStub) findViewById(R.id.imageView1);
+						imageView1.inflate();
+					}
 					shackLayout.setVisibility(View.VISIBLE);
 					txtShow.setText("当前积分：" + integral + "\n" + "今天剩余免费摇奖次数："
 							+ shack.getFreeTimes() + "\n" + "超出限免后每次扣除积分："
