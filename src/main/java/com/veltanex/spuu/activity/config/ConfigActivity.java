@@ -203,7 +203,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode,int resultCode,Intent data)  
     {  
         super.onActivityResult(requestCode, resultCode, data);  
-        if (resultCode == RESULT_OK) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
             if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
                 ShowProgress("正在检测");
                 doRequestUrl("http://api.app-service.example/api/version/isClientUpdated.do",
