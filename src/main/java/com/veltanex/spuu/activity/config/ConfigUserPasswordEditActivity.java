@@ -16,7 +16,10 @@ import com.veltanex.spuu.R;
 import com.veltanex.spuu.util.AES_ECB_NoPadding_Hex;
 import com.veltanex.spuu.util.LogTagUtil;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 public class ConfigUserPasswordEditActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = LogTagUtil.makeLogTag(ConfigUserPasswordEditActivity.class);
@@ -69,10 +72,8 @@ public class ConfigUserPasswordEditActivity extends BaseActivity implements View
 				}else{
 					if (newPassword.equals(newPasswordAgain)) {
 						ShowProgress("正在提交信息，请稍候...");
-						String param = "";
-						param += "&pwdNew=" + newPassword;
-						param += "&pwdNewChk=" + newPassword;
-						doRequestUrl("http://api.app-service.example/api/uu/1.1/user/pwdEdit", param+"&pwd=" + oldPassword, 10989);
+						doRequestUrl("http://api.app-service.example/api/uu/1.1/user/pwdEdit", Arrays.asList(new BasicNameValuePair("pwdNew", newPassword),
+								new BasicNameValuePair("pwdNewChk", newPassword), new BasicNameValuePair("pwd", oldPassword)), 10989, TAG);
 					} else {
 						Toast.makeText(this, "两次输入的密码不一致，请重新输入！", Toast.LENGTH_SHORT).show();
 					}
@@ -113,6 +114,7 @@ public class ConfigUserPasswordEditActivity extends BaseActivity implements View
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideProgress();
 		}
 	}
 
