@@ -62,9 +62,9 @@ public class DecodeResultForOtherActivity extends BaseActivity implements View.O
 		// neither prefix sets no flag, so no type is set on the model and no header row is shown.
 		if (code.indexOf("tel:") >= 0) {
 			telBool = true;
-			// Keeps only the text after the first colon, so "tel:10086" becomes "10086". Every
+			// Keeps only the text after "tel:", so "tel:10086" becomes "10086". Every
 			// later use of code sees the bare number, and the dial step adds "tel:" back.
-			code = code.substring(code.indexOf(":") + 1);
+			code = code.substring(code.indexOf("tel:") + 4);
 		} else if (code.indexOf("https:") >= 0 || code.indexOf("ftp:") >= 0 || code.indexOf("http:") >= 0) {
 			urlBool = true;
 		}
@@ -237,9 +237,9 @@ public class DecodeResultForOtherActivity extends BaseActivity implements View.O
 								}
 							}).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									// The web code keeps its scheme, so it can be parsed directly
-									// as the page address.
-									Uri uri = Uri.parse(code);
+									// The page address is parsed from where its scheme starts
+									// within the code.
+									Uri uri = Uri.parse(webAddress());
 									Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 									DecodeResultForOtherActivity.this.startActivity(intent);
 								}
@@ -247,6 +247,17 @@ public class DecodeResultForOtherActivity extends BaseActivity implements View.O
 				}
 			}
 		}
+	}
+
+	private String webAddress() {
+		int start = code.length();
+		for (String scheme : new String[] { "https:", "ftp:", "http:" }) {
+			int index = code.indexOf(scheme);
+			if (index >= 0 && index < start) {
+				start = index;
+			}
+		}
+		return code.substring(start);
 	}
 
 	/**
