@@ -49,7 +49,7 @@ import java.util.Map;
 public class ScanPresentListActivity extends BaseActivity implements
 		OnClickListener {
 	/**
-	 * Assigned in onCreate and never cleared in this class.
+	 * Assigned in onCreate and cleared in onDestroy.
 	 */
 	public static ScanPresentListActivity instance = null;
 	private List<CollectionScan> listScan;
@@ -225,6 +225,9 @@ public class ScanPresentListActivity extends BaseActivity implements
 		} else {
 			imgDetail.setVisibility(View.GONE);
 			chbRegion.setVisibility(View.GONE);
+			chbRegion.setChecked(false);
+			layoutRegion.setVisibility(View.GONE);
+			region = null;
 		}
 	}
 
@@ -446,6 +449,14 @@ public class ScanPresentListActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 
 	private void backClick() {
 		ScanPresentListActivity.this.finish();
