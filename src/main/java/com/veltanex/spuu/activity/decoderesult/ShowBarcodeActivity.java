@@ -86,9 +86,11 @@ public class ShowBarcodeActivity extends BaseActivity {
             matrix.postRotate(90);
             // A 90 degree rotation swaps the sides, so a 640x480 capture becomes a new 480x640
             // bitmap; true turns on filtering for smoother pixels.
-            resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
-                    bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            imgView.setImageBitmap(resizeBmp);
+            if (bitmap != null) {
+                resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+                        bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                imgView.setImageBitmap(resizeBmp);
+            }
         } else {
             imgView.setImageBitmap(getLoacalBitmap(filePath));
         }
@@ -120,8 +122,9 @@ public class ShowBarcodeActivity extends BaseActivity {
      * gives null for data it cannot decode.
      */
     private Bitmap getLoacalBitmap(String url) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url);
+            fis = new FileInputStream(url);
             return BitmapFactory.decodeStream(fis);
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "getBitmapFromDiskCache - ");
@@ -129,6 +132,14 @@ public class ShowBarcodeActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
