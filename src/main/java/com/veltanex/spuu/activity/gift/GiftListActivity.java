@@ -33,9 +33,11 @@ import com.veltanex.spuu.view.more.PullToMoreListView;
 import com.veltanex.spuu.view.more.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,8 +265,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 					doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", "cardId=" + cardId,
 							GETGIFTLIST);
 				} else {
-					doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard",
-							"cardId=" + cardId + "&keyword=" + str, GETGIFTLIST);
+					doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", Arrays.asList(new BasicNameValuePair("cardId",
+							String.valueOf(cardId)), new BasicNameValuePair("keyword", str)), GETGIFTLIST, TAG);
 				}
 			}
 		}
@@ -276,8 +278,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard",
 						"cardId=" + cardId + "&page=" + page, GETGIFTLIST);
 			} else {
-				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", "cardId=" + cardId + "&page="
-						+ page + "&keyword=" + searchStr, GETGIFTLIST);
+				doRequestUrl("http://api.giftshop.example/api/uu/1.1/gift/listByCard", Arrays.asList(new BasicNameValuePair("cardId", String.valueOf(cardId)),
+						new BasicNameValuePair("page", String.valueOf(page)), new BasicNameValuePair("keyword", searchStr)), GETGIFTLIST, TAG);
 			}
 			page++;
 		} else {
@@ -368,6 +370,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 				}
 			} else {
 				if (action == SUBMIT) {
+					msg.what = SUBMITFAIL;
 					showAlertMessage(msgModel.getMessage());
 				} else {
 					msg.what = FAIL;
@@ -492,6 +495,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 			UGift gift = list2.get(position);
 			if (choseList.contains(gift.getId() + "")) {
 				choseList.remove(list2.get(position).getId() + "");
+				gift.setChose(false);
 				spendScore -= gift.getPrice();
 				txtSpend.setText("花费积分:" + spendScore);
 
@@ -500,6 +504,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 				}
 			} else {
 				choseList.add(list2.get(position).getId() + "");
+				gift.setChose(true);
 				spendScore += gift.getPrice();
 				txtSpend.setText("花费积分:" + spendScore);
 
