@@ -113,8 +113,8 @@ public class ImageDetailActivity extends FragmentActivity implements
 			mImageFetcher.setImageFadeIn(false);
 			
 			Log.i("brandList", ""+brandList.toString());
-			// The page count is fixed here from the list size, while getItem reads brandList,
-			// reloaded in onResume, by position.
+			// The page count follows brandList, which onResume reloads and then notifies the
+			// adapter.
 			mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), brandList.size());
 			mPager = (ViewPager) findViewById(R.id.pager);
 			mPager.setAdapter(mAdapter);
@@ -165,6 +165,9 @@ public class ImageDetailActivity extends FragmentActivity implements
 			// Pairs with onDestroy, which sets the flag back to true.
 			ImageDetailFragment.isCanceled = false;
 			brandList = brandManager.getBrandFromDB();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		} catch (Exception e) {
 			System.gc();
 			e.printStackTrace();
@@ -197,6 +200,9 @@ public class ImageDetailActivity extends FragmentActivity implements
 			}
 
 			ImageDetailFragment.isCanceled = true;
+			if (photolistenser == this) {
+				photolistenser = null;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,7 +225,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 
 		@Override
 		public int getCount() {
-			return mSize;
+			return brandList.size();
 		}
 
 		@Override
@@ -229,7 +235,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 				return ImageDetailFragment.newInstance(cardBgHeight,cardBgwidth, cardItem);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -269,7 +275,9 @@ public class ImageDetailActivity extends FragmentActivity implements
 	}
 
 	public static void setBigPic(String picPath) {
-		photolistenser.setPic(picPath, 0, null, 0);
+		if (photolistenser != null) {
+			photolistenser.setPic(picPath, 0, null, 0);
+		}
 	}
 
 	@Override
