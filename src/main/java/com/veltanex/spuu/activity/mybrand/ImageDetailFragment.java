@@ -100,6 +100,7 @@ public class ImageDetailFragment extends Fragment {
 	public static Map<String, List<String>> cardAppMap;
 	public static List<PushMessage> pushMessageList;
 	private TextView tishiIcomTx;
+	private int readMessageCount = 0; // 已读消息数
 	public static boolean isCanceled = false;
 	public static Bitmap bitmap;
 
@@ -887,12 +888,17 @@ public class ImageDetailFragment extends Fragment {
 				if (!isCanceled) {
 					cardAppMap = getAppList(result);
 					MyConstant.isAppList = true;
-					if (MyConstant.isPushList) { // 是否获取到推送消息列表
+					if (MyConstant.isPushList && null != cardAppMap) { // 是否获取到推送消息列表
 						initAppList();
 					}
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (getActivity() != null) {
+					progressBar.setVisibility(View.GONE);
+					Toast.makeText(getActivity(), "加载应用列表失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 
@@ -955,7 +961,8 @@ public class ImageDetailFragment extends Fragment {
 				intent.setClass(getActivity(), MyBrandNewsActivity.class);
 				startActivity(intent);
 				if ("最新资讯".equals(tuopanList.get(position).getName()) && tuopanList.get(position).getMessageCount() > 0) {
-					int cardMessageCount = mBrand.getMessageCount() - tuopanList.get(position).getMessageCount(); // 单个品牌卡提示数
+					readMessageCount += tuopanList.get(position).getMessageCount();
+					int cardMessageCount = mBrand.getMessageCount() - readMessageCount; // 单个品牌卡提示数
 
 
 					MyConstant.badge -= tuopanList.get(position).getMessageCount();
@@ -986,7 +993,8 @@ public class ImageDetailFragment extends Fragment {
 				intent.setClass(getActivity(), DiscountCouponActivity.class);
 				startActivity(intent);
 				if ("优惠券".equals(tuopanList.get(position).getName()) && tuopanList.get(position).getMessageCount() > 0) {
-					int cardMessageCount = mBrand.getMessageCount() - tuopanList.get(position).getMessageCount(); // 单个品牌卡提示数
+					readMessageCount += tuopanList.get(position).getMessageCount();
+					int cardMessageCount = mBrand.getMessageCount() - readMessageCount; // 单个品牌卡提示数
 
 
 					MyConstant.badge -= tuopanList.get(position).getMessageCount();
@@ -1018,7 +1026,8 @@ public class ImageDetailFragment extends Fragment {
 				intent.setClass(getActivity(), CompanyTuijianActivity.class);
 				startActivity(intent);
 				if ("企业推荐".equals(tuopanList.get(position).getName()) && tuopanList.get(position).getMessageCount() > 0) {
-					int cardMessageCount = mBrand.getMessageCount() - tuopanList.get(position).getMessageCount(); // 单个品牌卡提示数
+					readMessageCount += tuopanList.get(position).getMessageCount();
+					int cardMessageCount = mBrand.getMessageCount() - readMessageCount; // 单个品牌卡提示数
 					MyConstant.badge -= tuopanList.get(position).getMessageCount();
 
 					if (cardMessageCount > 0) {
@@ -1048,7 +1057,8 @@ public class ImageDetailFragment extends Fragment {
 				intent.setClass(getActivity(), PrizesSurveyActivity.class);
 				startActivity(intent);
 				if ("有奖调查".equals(tuopanList.get(position).getName()) && tuopanList.get(position).getMessageCount() > 0) {
-					int cardMessageCount = mBrand.getMessageCount() - tuopanList.get(position).getMessageCount(); // 单个品牌卡提示数
+					readMessageCount += tuopanList.get(position).getMessageCount();
+					int cardMessageCount = mBrand.getMessageCount() - readMessageCount; // 单个品牌卡提示数
 					MyConstant.badge -= tuopanList.get(position).getMessageCount();
 
 					if (cardMessageCount > 0) {
@@ -1091,7 +1101,8 @@ public class ImageDetailFragment extends Fragment {
 				intent.setClass(getActivity(), PurchaseHistoryActivity.class);
 				startActivity(intent);
 				if ("消费记录".equals(tuopanList.get(position).getName()) && tuopanList.get(position).getMessageCount() > 0) {
-					int cardMessageCount = mBrand.getMessageCount() - tuopanList.get(position).getMessageCount(); // 单个品牌卡提示数
+					readMessageCount += tuopanList.get(position).getMessageCount();
+					int cardMessageCount = mBrand.getMessageCount() - readMessageCount; // 单个品牌卡提示数
 					MyConstant.badge -= tuopanList.get(position).getMessageCount();
 
 					if (cardMessageCount > 0) {
