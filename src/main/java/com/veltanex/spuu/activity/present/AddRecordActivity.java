@@ -22,10 +22,14 @@ import com.veltanex.spuu.model.MessageModel;
 import com.veltanex.spuu.sping.service.MessageService;
 import com.veltanex.spuu.util.FileUtils;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Screen for recording a short voice clip and submitting it with a title. A long press starts
@@ -82,6 +86,10 @@ public class AddRecordActivity extends BaseActivity implements View.OnTouchListe
             if (isPlaying) {
                 stopPlaying();
             }
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
         super.onDestroy();
       }
@@ -176,7 +184,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnTouchListe
                        isPlaying = true;
                        this.startPlaying();//开始播放
                        // Recording is blocked during playback because both use the same file.
-                       btnAddRecord.setEnabled(false);//播放时在播放按钮的下方不能再录音
+                       btnAddRecord.setEnabled(!isPlaying);//播放时在播放按钮的下方不能再录音
                     }
                 }
                 break;
@@ -199,9 +207,10 @@ public class AddRecordActivity extends BaseActivity implements View.OnTouchListe
                         second=chronometer2.getText().toString();
                         // For example, "00:12" and "Hi" give
                         // "second=00:12&title=Hi&ext=.amr&content=" followed by the file content.
-                        String params = "second=" + second + "&title=" + title + "&ext=.amr&content=" + result;
+                        List<BasicNameValuePair> params = Arrays.asList(new BasicNameValuePair("second", second), new BasicNameValuePair("title", title),
+                                new BasicNameValuePair("ext", ".amr"), new BasicNameValuePair("content", result));
                         // Request code 1 is what onHttpSuccess maps to ADD.
-                        doRequestUrl("http://api.app.example/web/1.0/u/json/audio/add.jsp", params, 1);
+                        doRequestUrl("http://api.app.example/web/1.0/u/json/audio/add.jsp", params, 1, "添加录音");
                     }catch(UnsupportedEncodingException e){
                         e.printStackTrace();
                     }
@@ -222,9 +231,12 @@ public class AddRecordActivity extends BaseActivity implements View.OnTouchListe
             }
             File file = new File(RECORDPATH);
             FileInputStream fis = new FileInputStream(file);
-            mPlayer.setDataSource(fis.getFD());
-            // The stream can be closed once setDataSource has taken the descriptor.
-            fis.close();
+            try {
+                mPlayer.setDataSource(fis.getFD());
+            } finally {
+                // The stream can be closed once setDataSource has taken the descriptor.
+                fis.close();
+            }
             mPlayer.prepare();
             mPlayer.start();
             btnAddPlay.setBackgroundResource(R.drawable.present_stop);
@@ -246,6 +258,11 @@ public class AddRecordActivity extends BaseActivity implements View.OnTouchListe
             });
         } catch (IOException e) {
             Log.e("out","prepare() failed");
+            isPlaying=false;
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
     Handler handler = new Handler() {
