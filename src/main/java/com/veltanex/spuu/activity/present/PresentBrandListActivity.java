@@ -110,6 +110,14 @@ public class PresentBrandListActivity extends BaseActivity implements
         request();
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void request() {// 登陆加载列表数据时，配置通用接口，request函数；
         ShowProgress("正在获取现有藏品列表...");
         doRequestUrl("http://api.collect.example/api/app/1.1/collection/list",
@@ -155,6 +163,7 @@ public class PresentBrandListActivity extends BaseActivity implements
             msg.obj = jsonData;
             handler.sendMessage(msg);
         } else {
+            hideProgress();
             showAlertMessage(model.getMessage());
             Message msg = new Message();
             msg.what = FAIL;
@@ -313,6 +322,7 @@ public class PresentBrandListActivity extends BaseActivity implements
                                 mpCollectBrandIdList);
                         listShow.setAdapter(presentBrandAadapter);
                         hideProgress();
+                        pullToMoreView.onRefreshComplete();
                     } else {
                         mpCollectBrandIdList.clear();
                         MpCollectBrandIdManager.parseMpCollectBrandIdList(
@@ -344,6 +354,7 @@ public class PresentBrandListActivity extends BaseActivity implements
                                 mpCollectRecordReduceList);
                         listShow.setAdapter(collectRecordAdapter);
                         hideProgress();
+                        pullToMoreView.onRefreshComplete();
 
                     } else {
                         mpCollectRecordReduceList.clear();
@@ -381,6 +392,7 @@ public class PresentBrandListActivity extends BaseActivity implements
                                 PresentBrandListActivity.this, mpCollectRecordAddList);
                         listShow.setAdapter(collectRecordAdapter);
                         hideProgress();
+                        pullToMoreView.onRefreshComplete();
                     } else {
                         mpCollectRecordAddList.clear();
                         MpCollectRecordManager.parseMpCollectRecordList(
