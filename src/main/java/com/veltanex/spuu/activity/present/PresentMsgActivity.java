@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -690,6 +691,14 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		super.onDestroy();
 		// Downloaded recordings are cleared when this screen goes away, so they are fetched again
 		// next time.
@@ -898,9 +907,9 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 					phoneList.add(tempPhoneNumber);
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return phoneList;
@@ -915,6 +924,7 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 
 		// Preselects the entry equal to the current phone text; otherwise the previous phoneId
 		// stays selected.
+		phoneStr = "";
 		String editStr = editPhone.getText().toString();
 		if (!"".equals(editStr)) {
 			for (int i = 0; i < phoneList.size(); i++) {
@@ -1151,6 +1161,7 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 								chronometer1.setText("00:00");
 								mediaPlayer.stop();
 								mediaPlayer.release();
+								mediaPlayer = null;
 								presentPlayer.setBackgroundResource(R.drawable.mp_present_play);
 								playerStyle = PLAYER_PLAY;
 							}
@@ -1202,13 +1213,23 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		// Returns null if the stream cannot be opened or decoding runs out of memory.
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (OutOfMemoryError err) {
 			Log.e("spuu" + TAG, "getBitmapFromDiskCache - " + "");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -1258,21 +1279,31 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 			Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, bitOpt);
 			if (bitmap != null) {
 				FileOutputStream fos = null;
+				boolean written = false;
 				try {
 					fos = new FileOutputStream(new File(desPath));
 					// JPEG at quality 80.
 					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 						fos.flush();
 						fos.close();
+						written = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
-				// true is returned even if writing the file threw.
+				// false is returned if writing the file failed.
 				bitmap.recycle();
 				System.gc();
-				return true;
+				return written;
 			}
 		} catch (OutOfMemoryError e) {
 			// 内存不足时视为压缩失败
