@@ -161,6 +161,7 @@ public class PresentMsgRecordActivity extends BaseActivity implements
 				// The recording is fetched as soon as a URL is present, so its length can be shown
 				// before play is tapped.
 				if (!"".equals(recordUrl)) {
+					isThread = true;
 					DownloadThread thread = new DownloadThread(recordUrl);
 					new Thread(thread).start();
 				}
@@ -170,7 +171,7 @@ public class PresentMsgRecordActivity extends BaseActivity implements
 			// began when the details loaded, so only the length is shown. PLAYER_STOP means play
 			// was tapped before the file existed, so playback starts here.
 			case DOWNLOAD_RECORD:
-				// Clears the flag set in playerPlay, so a later tap can play or start another
+				// Clears the flag set when a download starts, so a later tap can play or start another
 				// download.
 				isThread = false;
 				if (playerStyle == PLAYER_PLAY) {
@@ -184,13 +185,17 @@ public class PresentMsgRecordActivity extends BaseActivity implements
 								Uri.parse("file://" + path));
 						// getDuration is in milliseconds: 7500 gives "/00:07" and 25000 gives
 						// "/00:25".
-						if ((mediaPlayer.getDuration()) / 1000 < 10) {
-							txtRecordTime.setText("/00:0"
-									+ mediaPlayer.getDuration() / 1000);
+						int minutes = mediaPlayer.getDuration() / 60000;
+						String prefix = (minutes < 10 ? "/0" : "/") + minutes;
+						if ((mediaPlayer.getDuration()) / 1000 % 60 < 10) {
+							txtRecordTime.setText(prefix + ":0"
+									+ mediaPlayer.getDuration() / 1000 % 60);
 						} else {
-							txtRecordTime.setText("/00:"
-									+ mediaPlayer.getDuration() / 1000);
+							txtRecordTime.setText(prefix + ":"
+									+ mediaPlayer.getDuration() / 1000 % 60);
 						}
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				} else if (playerStyle == PLAYER_STOP) {
 					FileUtils fUtils = new FileUtils();
@@ -332,7 +337,7 @@ public class PresentMsgRecordActivity extends BaseActivity implements
 		FileUtils fUtils = new FileUtils();
 		String fPath = recordUrl.substring(recordUrl.lastIndexOf("/") + 1);
 		if (fUtils.isFileExist(fPath, SDCARD_PATH)) {
-			// isThread stays true while a download started from here runs. Taps in that window
+			// isThread stays true while a download runs. Taps in that window
 			// neither play nor start a second download.
 			if (isThread == false) {
 				String path = getRecordPath(recordUrl);
