@@ -33,6 +33,7 @@ import com.veltanex.spuu.util.Player2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -76,7 +77,7 @@ public class RecordInfoActivity extends BaseActivity implements
 	 * Rows whose download is still running. It keeps a second tap from starting another download,
 	 * and tells the stop logic there is no MediaPlayer yet for that row.
 	 */
-	private List<Integer> positionList = new ArrayList<Integer>();
+	private List<Integer> positionList = Collections.synchronizedList(new ArrayList<Integer>());
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,8 +96,11 @@ public class RecordInfoActivity extends BaseActivity implements
 	protected void onRestart() {
 		// Coming back to this screen, no row should still show as playing, so the state is cleared
 		// and the rows are redrawn.
+		releaseMediaPlayer();
 		myposition = -1;
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		super.onRestart();
 	}
 
@@ -158,7 +162,7 @@ public class RecordInfoActivity extends BaseActivity implements
 				Log.e(TAG, "myposition" + myposition);
 				// A value of -1 means the user stopped or switched rows while downloading, so
 				// nothing is started.
-				if (myposition != -1) {
+				if (myposition != -1 && msg.arg1 == myposition) {
 					FileUtils file = new FileUtils();
 					if (file.isFileExist(recordName, "mp3/")) {
 						// 文件存在，直接播放
@@ -185,6 +189,9 @@ public class RecordInfoActivity extends BaseActivity implements
 							}
 
 						});
+					} else {
+						btn02.setBackgroundResource(R.drawable.present_play);
+						myposition = -1;
 					}
 				}
 
@@ -203,6 +210,15 @@ public class RecordInfoActivity extends BaseActivity implements
 		return Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator + "mp3" + File.separator
 				+ fileName;
+	}
+
+	private void releaseMediaPlayer() {
+		if (isPlayerError == 1 && myposition != -1 && mediaPlayer != null
+				&& !positionList.contains(myposition)) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			myposition = -1;
+		}
 	}
 
 	@Override
@@ -276,7 +292,8 @@ public class RecordInfoActivity extends BaseActivity implements
 					String recordPath = recordList.get(position).getUrl();
 					// The row's views are looked up with getChildAt(position) and kept in fields
 					// that the player and completion callbacks use later.
-					View view = gridviewRecordInfo.getChildAt(position);
+					View view = gridviewRecordInfo.getChildAt(position
+							- gridviewRecordInfo.getFirstVisiblePosition());
 					txt02 = (TextView) view.findViewById(R.id.txt_time);
 					chronometer = (Chronometer) view
 							.findViewById(R.id.chronometer_time);
@@ -544,6 +561,7 @@ public class RecordInfoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		releaseMediaPlayer();
 		// Downloaded mp3 copies last only as long as this screen. The whole cache folder is
 		// deleted here.
 		File cachedir=new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -584,16 +602,19 @@ public class RecordInfoActivity extends BaseActivity implements
 			} else if (i == 0) {
 				result = "文件下载成功";
 			}
-			for (int j = 0; j < positionList.size(); j++) {
-				// Integer is unboxed for the comparison. remove(j) removes by index, not by value.
-				if (positionList.get(j) == position) {
-					positionList.remove(j);
-					break;
+			synchronized (positionList) {
+				for (int j = 0; j < positionList.size(); j++) {
+					// Integer is unboxed for the comparison. remove(j) removes by index, not by value.
+					if (positionList.get(j) == position) {
+						positionList.remove(j);
+						break;
+					}
 				}
 			}
 			Log.e("Player", result);
 			Message message=new Message();
 			message.what=5;
+			message.arg1=position;
 			handler.sendMessage(message);
 
 		}
