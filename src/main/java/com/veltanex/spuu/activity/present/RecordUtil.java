@@ -84,6 +84,7 @@ public class RecordUtil {
 			public void onClick(View v) {
 				if (isRecord) {
 					isRecord = false;
+					chronometer.stop();
 					stopRecord();
 					txt_record.setText("点击录音");
 					btn_play.setEnabled(true);
@@ -124,6 +125,11 @@ public class RecordUtil {
 						chronometer.setBase(SystemClock.elapsedRealtime());
 						chronometer.start();
 						startPlaying();
+						if (mPlayer == null) {
+							isPlay = false;
+							chronometer.stop();
+							return;
+						}
 						img_play.setBackgroundResource(R.drawable.pause);
 						txt_play.setText("停止");
 						record.setEnabled(false);
@@ -157,6 +163,7 @@ public class RecordUtil {
 			@Override
 			public void onClick(View v) {
 				if (isRecord) {
+					isRecord = false;
 					stopRecord(); 
 				}else{
 					if (isPlay) {
@@ -182,6 +189,7 @@ public class RecordUtil {
 			@Override
 			public void onClick(View v) {
 				if (isRecord) {
+					isRecord = false;
 					stopRecord();
 				}
 				if (isPlay) {
@@ -254,10 +262,13 @@ public class RecordUtil {
 			}
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);// 读取文件
-			mPlayer.setDataSource(fis.getFD());// 指定音频文件
-			// The player takes the file descriptor in setDataSource, and the stream is closed
-			// right after. prepare() runs synchronously before start().
-			fis.close();
+			try {
+				mPlayer.setDataSource(fis.getFD());// 指定音频文件
+			} finally {
+				// The player takes the file descriptor in setDataSource, and the stream is closed
+				// right after. prepare() runs synchronously before start().
+				fis.close();
+			}
 			mPlayer.prepare();
 			mPlayer.start();
 			// When the clip ends, the player is released and nulled; the next startPlaying()
@@ -268,10 +279,17 @@ public class RecordUtil {
 				public void onCompletion(MediaPlayer mp) {
 				mPlayer.release();
 					mPlayer = null;
+					isPlay = false;
+					record.setEnabled(true);
+					img_play.setBackgroundResource(R.drawable.play);
+					txt_play.setText("播放");
+					chronometer.stop();
 				}
 			});
 		} catch (IOException e) {
 			Log.e("out", "prepare() failed");
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -292,12 +310,16 @@ public class RecordUtil {
 		try {
 			file.createNewFile();
 			mr.prepare();
+			mr.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
 		}
-		mr.start();
 
 	}
 
@@ -320,6 +342,12 @@ public class RecordUtil {
 				break;
 			case 2:
 				startRecord();
+				if (mr == null) {
+					isRecord = false;
+					txt_record.setText("点击录音");
+					btn_play.setEnabled(true);
+					break;
+				}
 				
 			chronometer.setBase(SystemClock.elapsedRealtime());
 			chronometer.start();
