@@ -109,6 +109,7 @@ public class TextEditActivity extends BaseActivity implements
 					// setText re-enters this watcher with editSave, which recomputes editNum and
 					// the hint from the restored text.
 					edtText.setText(editSave);
+					return;
 				} else {
 					editSave = s.toString();
 				}
