@@ -23,6 +23,9 @@ import com.veltanex.spuu.model.MessageModel;
 import com.veltanex.spuu.model.MpCollectRecord;
 import com.veltanex.spuu.sping.service.MessageService;
 
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class UseSelfActivity extends BaseActivity implements
@@ -83,9 +86,9 @@ public class UseSelfActivity extends BaseActivity implements
                 }
             }
 
-            // The cast truncates toward zero, so 139.5 units leave 0 and an odd half unit is
-            // dropped from the remaining count.
-            editNum = (int) (140 - editLength);
+            // Rounding down means 139.5 units leave 0 and an odd half unit is dropped from the
+            // remaining count.
+            editNum = (int) Math.floor(140 - editLength);
             if (editNum < 0) {
                 // Over budget, this removes only the range just inserted, as recorded by
                 // onTextChanged. The delete re-enters this watcher, which then recomputes the
@@ -281,14 +284,16 @@ public class UseSelfActivity extends BaseActivity implements
             case R.id.btn_submit:
                 ShowProgress("正在提交...");
                 mask = editMask.getText().toString();
-                String paramsStr = "codes=" + barcode + "&remark=" + mask;
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("codes", barcode));
+                params.add(new BasicNameValuePair("remark", mask));
                 // Code-region submissions are marked with status=1. Request code 0 is matched in
                 // onHttpSuccess.
                 if (codeRegion) {
-                    paramsStr = paramsStr + "&status=1";
+                    params.add(new BasicNameValuePair("status", "1"));
                 }
                 String url = "http://api.example/api/uu/1.1/collection/ownUse";
-                doRequestUrl(url, paramsStr, 0);
+                doRequestUrl(url, params, 0, "自用");
                 break;
             default:
                 break;
