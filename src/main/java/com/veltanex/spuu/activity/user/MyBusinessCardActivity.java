@@ -55,6 +55,8 @@ import com.qw.soul.permission.SoulPermission;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -289,10 +291,10 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
 				} else if (s.toString().equals("先生")) {
 					headPortraitImg.setBackgroundResource(R.drawable.new_card_man);
 				}
-				// spUser.getSex() holds the stored code ("0" or "1"), but this compares it with
-				// the displayed text ("先生" or "女士"). As a result, any text set on this field
-				// counts as a change.
-				if (!spUser.getSex().equals(s.toString())) {
+				// spUser.getSex() holds the stored code ("0" or "1"), so the displayed text
+				// ("先生" or "女士") is mapped to that code before comparing.
+				String code = s.toString().equals("女士") ? "1" : (s.toString().equals("先生") ? "0" : s.toString());
+				if (!spUser.getSex().equals(code)) {
 					isSaveBtncheange = true;
 				}
 				cheangeSaveBtnStatus();
@@ -544,6 +546,7 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
 			}else{
 				// 相机拍摄
 				if (SDCardUtils.ExistSDCard()) {
+					PHOTO_DIR.mkdirs();// 创建照片的存储目录
 					fileName = getPhotoFileName();
 					mCurrentPhotoFile = new File(PHOTO_DIR, fileName);
 					Intent intentFromCapture = new Intent(
@@ -810,6 +813,7 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
 	private void showBigUcode() {
 		try {
 			imgLayout.setVisibility(View.VISIBLE);
+			imgLayout.setOnClickListener(this);
 			imgBig.setImageBitmap(null);
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 			// The code view is a square 300 px smaller than the screen height.
@@ -1089,15 +1093,25 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
 			// Returns null when the stream cannot be opened or decoding runs out of memory;
 			// callers pass that null on.
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
