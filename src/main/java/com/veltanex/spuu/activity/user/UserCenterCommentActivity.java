@@ -31,6 +31,7 @@ import com.veltanex.spuu.sping.database.manager.UCommentLogManager;
 import com.veltanex.spuu.sping.service.MessageService;
 import com.veltanex.spuu.view.refreshmore.PullToRefreshBase;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -163,6 +164,7 @@ public class UserCenterCommentActivity extends BaseActivity implements
 			data = UBrandManager.parseJsonToHashList(json,type);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			data = new ArrayList<HashMap<String, Object>>();
 		}
 		
 		if (null == data || data.size() == 0) {
@@ -268,6 +270,7 @@ public class UserCenterCommentActivity extends BaseActivity implements
 		if (isFinishing()) {
 			return;
 		}
+		hideProgress();
 		Message message = new Message();
 		message.what = FAIL;
 		handler.sendMessage(message);
