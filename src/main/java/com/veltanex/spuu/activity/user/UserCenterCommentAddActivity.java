@@ -13,8 +13,12 @@ import android.widget.RatingBar;
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Sends a rating and comment text for the brandId taken from the intent.
@@ -47,9 +51,9 @@ public class UserCenterCommentAddActivity extends BaseActivity {
 
 	public void submitComment() {
 		// level is the bar's progress times ten, e.g. progress 4 gives level=40.
-		String params = "content=" + contentEditText.getText() + "&level="
-				+ rateBar.getProgress() * 10 + "&brandId=" + brandId;
-		doRequestUrl("http://api.brandapp.example/api/uu/1.1/comment/add", params, 1003233);
+		List<BasicNameValuePair> params = Arrays.asList(new BasicNameValuePair("content", contentEditText.getText().toString()),
+				new BasicNameValuePair("level", String.valueOf(rateBar.getProgress() * 10)), new BasicNameValuePair("brandId", String.valueOf(brandId)));
+		doRequestUrl("http://api.brandapp.example/api/uu/1.1/comment/add", params, 1003233, TAG);
 		ShowProgress("正在提交您的评论，请稍候...");
 	}
 
