@@ -286,6 +286,12 @@ public class UserCenterIntegralDetailActivity extends BaseActivity {
 			// thread's looper rather than in the HTTP callback.
 			switch (msg.what) {
 				case GETINTEGRAL://进入积分榜单
+					try {
+						uIntegralLogManager.parseJsonToList(msg.obj.toString(), list);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					listShow.setAdapter(adapter) ;
 					hideProgress() ;
 					break ;
 				case REFRESHINTEGRAL://下拉刷新积分
