@@ -279,8 +279,11 @@ public class UserCenterScanActivity extends BaseActivity implements AdapterView.
                     }
                     break;
                 case HTTPFAIL:// 网络请求失败
-                	notRecord.setVisibility(View.VISIBLE);
-                    mPullToRefreshListView.setVisibility(View.GONE);
+                    if (adapter == null) {
+                        notRecord.setVisibility(View.VISIBLE);
+                        mPullToRefreshListView.setVisibility(View.GONE);
+                    }
+                    mPullToRefreshListView.onRefreshComplete();
                     hideProgress();
                     showAlertMessage("加载失败");
                     break;
