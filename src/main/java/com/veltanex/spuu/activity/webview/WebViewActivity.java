@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 	private TextView txtSave, titleView, button_save;
 	private WebView webView;
 	private FrameLayout frameLayout;
-	private static MyGallery gallery;
+	private MyGallery gallery;
 	private String webUrl, recordName, imageUrl, txtback;
 	private RelativeLayout saveLayout;
 	private static final String RECORDPATH = "/data/data/com.veltanex.spuu/song.amr";
@@ -558,6 +558,16 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		if (mr != null) {
+			mr.release();
+			mr = null;
+		}
 		FileUtils.deleteFile(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + recordName);
 	}
 
@@ -673,6 +683,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 						chronometer.setBase(SystemClock.elapsedRealtime());
 						chronometer.start();
 						startPlaying();
+						if (!isPlay)
+							return;
 						record.setEnabled(false);
 						img_play.setBackgroundResource(R.drawable.pause);
 						txt_play.setText("停止");
@@ -700,6 +712,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (isRecord) {
+					isRecord = false;
 					stopRecord();
 				} else if (isPlay) {
 					isPlay = false;
@@ -722,6 +735,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (isRecord) {
+					isRecord = false;
 					stopRecord();
 				}
 				if (isPlay) {
@@ -796,6 +810,12 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 			});
 		} catch (IOException e) {
 			Log.e("out", "prepare() failed");
+			isPlay = false;
+			chronometer.stop();
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 	}
 
@@ -819,12 +839,16 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 		try {
 			file1.createNewFile();
 			mr.prepare();
+			mr.start();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			mr.release();
+			mr = null;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			mr.release();
+			mr = null;
 		}
-		mr.start();
 	}
 
 	@Override
