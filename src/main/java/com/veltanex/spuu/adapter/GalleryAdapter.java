@@ -62,9 +62,11 @@ public class GalleryAdapter extends BaseAdapter {
 		MyImageView  item = new MyImageView(context);
 		item.setLayoutParams(new Gallery.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		// A new list is created on every call. A callback reads the field when it fires, so it
-		// only sees positions added since the latest getView.
-		integerlist=new ArrayList<Integer>();
+		// The list is created once and kept across calls, so a callback sees every pending
+		// position.
+		if(integerlist==null){
+			integerlist=new ArrayList<Integer>();
+		}
 		final String imageUrl =urlList.get(position);
 		// flag is reset before initBitmap. If the callback runs during that call, flag is already
 		// true below and the image view is returned.
