@@ -86,6 +86,9 @@ public class HomePageAdapter extends BaseAdapter {
 
         // The first brand of a row is at position * 4, so row 2 covers brands 8 to 11.
         int index = position * 4;
+        clearSlot(holder.layout2, holder.brandImageView2, holder.brandName2);
+        clearSlot(holder.layout3, holder.brandImageView3, holder.brandName3);
+        clearSlot(holder.layout4, holder.brandImageView4, holder.brandName4);
         // Slots are filled left to right only while their index is inside the list, and the first
         // index past the end returns straight away.
         if(index < pointItems.size()) {
@@ -148,6 +151,13 @@ public class HomePageAdapter extends BaseAdapter {
             return view;
         }
         return view;
+    }
+
+    private void clearSlot(LinearLayout layout, ImageView imageView, TextView textView) {
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
+        imageView.setImageDrawable(null);
+        textView.setText("");
+        layout.setOnClickListener(null);
     }
 
     /**
