@@ -110,6 +110,7 @@ public class MyBrandListAdapter extends BaseAdapter {
         index = index + 1;
         if(index < mBrandList.size()) {
             brands = mBrandList.get(index);
+            holder.rightLayout.setVisibility(View.VISIBLE);
             holder.titleText1.setText(brands.getTitle());
             ImageLoader.getInstance().displayImage(brands.getImgLogoSmall(), holder.titleImage1, optionsThumbNail);
             holder.rightLayout.setOnClickListener(new View.OnClickListener() {
@@ -124,6 +125,7 @@ public class MyBrandListAdapter extends BaseAdapter {
                 }
             });
         }else{
+            holder.rightLayout.setVisibility(View.INVISIBLE);
             return convertView;
         }
         return convertView;
