@@ -57,34 +57,38 @@ public class QuestionAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.question_list_item,
 					null);
-			TextView textView_integral=(TextView) convertView.findViewById(R.id.textView_integral);
-			TextView list_item_text=(TextView) convertView.findViewById(R.id.list_item_text);
-			String titleText=mlistData.get(position).getTitle();
-			// Titles over 13 characters keep the first 13 followed by "..", so a 20-character
-			// title shows 13 characters and two dots.
-			if (titleText.length() > 13) {
-				titleText = titleText.substring(0, 13);
-				titleText += "..";
-			}
-			list_item_text.setText(titleText);
-			optionS=mlistData.get(position).getOptionList();
-			
-			// The red check mark is shown only when an option has seq 1, and the loop stops at the
-			// first match. A null option list throws in the for-each.
-			for(UOption u:optionS){
-				if(u.getSeq()==1){
-					String y="<font color=\"#ff0000\">√</font>";
-					Spanned yes = Html.fromHtml(y);
-					textView_integral.setVisibility(View.VISIBLE);
-					textView_integral.setText(yes);
-					break;
-				}
-			}
-			
-			
+			holder.text1=(TextView) convertView.findViewById(R.id.textView_integral);
+			holder.text2=(TextView) convertView.findViewById(R.id.list_item_text);
+			holder.integralVisibility = holder.text1.getVisibility();
+			holder.integralText = holder.text1.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		TextView textView_integral=holder.text1;
+		TextView list_item_text=holder.text2;
+		textView_integral.setVisibility(holder.integralVisibility);
+		textView_integral.setText(holder.integralText);
+		String titleText=mlistData.get(position).getTitle();
+		// Titles over 13 characters keep the first 13 followed by "..", so a 20-character
+		// title shows 13 characters and two dots.
+		if (titleText.length() > 13) {
+			titleText = titleText.substring(0, 13);
+			titleText += "..";
+		}
+		list_item_text.setText(titleText);
+		optionS=mlistData.get(position).getOptionList();
+		
+		// The red check mark is shown only when an option has seq 1, and the loop stops at the
+		// first match. A null option list throws in the for-each.
+		for(UOption u:optionS){
+			if(u.getSeq()==1){
+				String y="<font color=\"#ff0000\">√</font>";
+				Spanned yes = Html.fromHtml(y);
+				textView_integral.setVisibility(View.VISIBLE);
+				textView_integral.setText(yes);
+				break;
+			}
 		}
 		return convertView;
 	}
@@ -96,5 +100,7 @@ public class QuestionAdapter extends BaseAdapter {
 		public TextView text3;
 		public TextView text4;
 		public RelativeLayout container;
+		private int integralVisibility;
+		private CharSequence integralText;
 	}
 }
