@@ -142,8 +142,8 @@ public class UserService implements IUser{
 				u.setEmail(joData.getString("email"));
 				u.setTel(joData.getString("tel"));
 				u.setBirthday(joData.getString("birthday"));
-				if(joData.getString("sex").equals(null)){
-					u.setSex(joData.getString(""));
+				if(joData.isNull("sex")){
+					u.setSex("");
 				}else{
 					u.setSex(joData.getString("sex"));
 				}
@@ -205,6 +205,7 @@ public class UserService implements IUser{
 			u.setUserName(cursor.getString(cursor.getColumnIndex(username)));
 			u.setUserNameType(cursor.getString(cursor.getColumnIndex(username_type)));
 		}
+		cursor.close();
 		return u;
 	}
 	/**
@@ -238,7 +239,9 @@ public class UserService implements IUser{
         }catch(SQLException e){
         	throw e;
         }finally{
-        	cursor.close();
+        	if(cursor != null){
+        		cursor.close();
+        	}
         	dbHelper.close();
         }
         return false;
