@@ -46,7 +46,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			throw e;
 		}finally{
-			db.close();
+			if(db!=null) db.close();
 		}
     }
     /**
@@ -63,7 +63,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			throw e;
 		}finally{
-			db.close();
+			if(db!=null) db.close();
 		}
 		    
 		}
@@ -83,7 +83,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			throw e;
 		}finally{
-			db.close();
+			if(db!=null) db.close();
 		}
         
     }
@@ -168,6 +168,7 @@ public class DBHelper {
     	cursor = this.rawQuery(sql);
     	if(cursor.moveToNext())
     		count = cursor.getDouble(0);	
+    	cursor.close();
     	return count;
     }
     /**
@@ -189,8 +190,10 @@ public class DBHelper {
     		flag = true;
 		} catch (SQLException e) {
 		}finally{
-			db.endTransaction();
-			db.close();
+			if(db!=null){
+				db.endTransaction();
+				db.close();
+			}
 		}
 		return flag;
     }
