@@ -31,7 +31,7 @@ public class AsyncHttpWraper {
     private final static int MAX_TIME_OUT=1000*30;//最大超时时间，毫秒
     static {
         client.setTimeout(MAX_TIME_OUT);
-        client.setMaxRetriesAndTimeout(2, MAX_TIME_OUT);
+        client.setMaxRetriesAndTimeout(2, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
     }
 
     public static void requestHttpPost(String url, List<NameValuePair> params, AsyncHttpResponseHandler responseHandler) {
