@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class HttpGetClient  implements Runnable
     private final int HTTP_READ_BUF_SIZE = 1024;
     private final String HTTP_S_KACCEPT = "*/*";
     private final String HTTP_S_KUSERAGENT = "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)";
-    private HttpURLConnection httpConn;
+    private volatile HttpURLConnection httpConn;
     private HttpEventCallBack mNetCallBack;
     
     private int httpTaskId;
@@ -33,7 +34,7 @@ public class HttpGetClient  implements Runnable
     private String postData;
     public static String cookieString;//记住cookie
     public StringBuffer returnJsonSb;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private int httpResode;
     final String CMWAP = "cmwap";
     private String toSaveFileName = null;
@@ -182,13 +183,14 @@ public class HttpGetClient  implements Runnable
 				Log.e("httpGetClient", "content size:"+content_size);
 				
 				int data_total = 0;
-				if (content_size > 0)
+				if (content_size != 0)
 				{
 					if (toSaveFileName != null && !"".equals(toSaveFileName)){//保存文件
 						byte[] buffer = new byte[HTTP_READ_BUF_SIZE];
 						InputStream inStr = httpConn.getInputStream();
 						FileOutputStream output = new FileOutputStream(toSaveFileName);
-						while (data_total < content_size)
+						try {
+						while (content_size < 0 || data_total < content_size)
 						{
 							if(isCanceled){
 								output.close();
@@ -206,12 +208,16 @@ public class HttpGetClient  implements Runnable
 								mNetCallBack.OnHttpReceived(httpTaskId, data_total, content_size);
 							}
 						}
-						output.close();
+						} finally {
+							output.close();
+							inStr.close();
+						}
 					}else{
 						BufferedReader br = new BufferedReader(
 								new InputStreamReader(httpConn.getInputStream()));
 						returnJsonSb = new StringBuffer();
 						String s;
+						try {
 						while ((s = br.readLine()) != null) {
 							if(isCanceled){
 								br.close();
@@ -219,7 +225,9 @@ public class HttpGetClient  implements Runnable
 							}
 							returnJsonSb.append(s).append("\n");
 						}
-						br.close();
+						} finally {
+							br.close();
+						}
 						Log.e("服务器返回：", returnJsonSb.toString());
 					}
 				}
@@ -267,6 +275,8 @@ public class HttpGetClient  implements Runnable
 			if(!isCanceled){
 				mNetCallBack.onHttpFail(httpTaskId, HttpEventCallBack.HttpRetId.EHttpResException); //执行响应事件
 			}
+		}finally{
+			disConnect();
 		}
 	  }
 	
@@ -278,15 +288,17 @@ public class HttpGetClient  implements Runnable
 		{
 			URL  url;
 			String headerHost = "";
+			String loginUrl = "http://api.shop.example/api/uu/1.1/user/login";
 			if (getApn()!= null&&getApn().equals(CMWAP)){
-				int start = httpUrlString.indexOf('/', 7);
-				headerHost = httpUrlString.substring(7, start);
-	            String lpage = httpUrlString.substring(start);
+				int start = loginUrl.indexOf('/', 7);
+				headerHost = loginUrl.substring(7, start);
+	            String lpage = loginUrl.substring(start);
 	            url = new URL("http://"+"10.0.0.172" + ":" + "80" + lpage);
 	        }else{
-	            url = new URL("http://api.shop.example/api/uu/1.1/user/login");
+	            url = new URL(loginUrl);
 	        }
 			httpConn = (HttpURLConnection) url.openConnection();
+			httpConn.setReadTimeout(30000);
 			httpConn.setDoInput(true); // 允许输入流，即允许下载
 			httpConn.setDoOutput(true);// 允许输出流，即允许上传
 			httpConn.setUseCaches(false);// 不使用缓冲
@@ -317,8 +329,8 @@ public class HttpGetClient  implements Runnable
 				OutputStream outStr = httpConn.getOutputStream();
 				
 				StringBuffer params = new StringBuffer();
-		        params.append("uname=" + SysParameter.currentUserName)
-		             .append("&pwd=" + SysParameter.currentPassword)
+		        params.append("uname=" + URLEncoder.encode(String.valueOf(SysParameter.currentUserName), "UTF-8"))
+		             .append("&pwd=" + URLEncoder.encode(String.valueOf(SysParameter.currentPassword), "UTF-8"))
 		             .append(BaseActivity.getPostStr())
 		             ;
 				outStr.write(params.toString().getBytes());
@@ -441,6 +453,7 @@ public class HttpGetClient  implements Runnable
 				url = new URL(httpUrlString);
 			}
 			httpConn = (HttpURLConnection) url.openConnection();
+			httpConn.setReadTimeout(30000);
 			httpConn.setDoInput(true); // 允许输入流，即允许下载
 			httpConn.setDoOutput(true);// 允许输出流，即允许上传
 			httpConn.setUseCaches(false);// 不使用缓冲
@@ -576,11 +589,12 @@ public class HttpGetClient  implements Runnable
 	}
 	
 	private void disConnect(){
-		httpConn.disconnect();
+		HttpURLConnection conn = httpConn;
+		if (conn != null) conn.disconnect();
 	}
 	
 	private void getCookie(HttpURLConnection httpConn){
-		if (cookieString != null) return;
+		if (httpConn.getHeaderField("Set-Cookie") == null) return;
 		Log.e("cookie", "start get cookie");
 		StringBuffer sb = new StringBuffer();
 		String value;
