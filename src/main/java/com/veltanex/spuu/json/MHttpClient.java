@@ -53,7 +53,7 @@ public class MHttpClient {
 	private List<NameValuePair> formparams;
 	private int httpTaskId;
 	//任务是否已经取消
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private static final String TAG = "MHttpClient";
 	
 	//构造函数
@@ -86,15 +86,31 @@ public class MHttpClient {
 			// The file is created only after a 200 response with a body, and any existing file is
 			// replaced.
 			File file = new File(filename);
-			FileOutputStream fos = new FileOutputStream(file);
+			FileOutputStream fos = null;
 			InputStream is = entity.getContent();
-			byte[] buf = new byte[HTTP_READ_BUF_SIZE];
-			int len= 0;
-			while ((len = is.read(buf)) != -1 ){
-				fos.write(buf, 0, len);
+			boolean done = false;
+			try {
+				fos = new FileOutputStream(file);
+				byte[] buf = new byte[HTTP_READ_BUF_SIZE];
+				int len= 0;
+				while ((len = is.read(buf)) != -1 ){
+					fos.write(buf, 0, len);
+				}
+				fos.flush();
+				fos.close();
+				done = true;
+			} finally {
+				try {
+					if(fos != null){
+						fos.close();
+					}
+				} finally {
+					if(!done && fos != null){
+						file.delete();
+					}
+					is.close();
+				}
 			}
-			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			return false;
 		}
@@ -116,6 +132,9 @@ public class MHttpClient {
 		this.formparams = formparams;
 		Thread t = new Thread(){
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(client.getParams(), 12000);
+				HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
 				try {	
 					// An empty url is reported as a timeout and never sent.
 					if(url.equals("")){
@@ -135,9 +154,9 @@ public class MHttpClient {
 					}
 					HttpPost httpPost = new HttpPost(url);
 					httpPost.setEntity(entity);
-					// This request builds its own client and skips the shared pool and its
-					// timeouts. Only the relogin and the retry go through getHttpClient().
-					HttpResponse response = new DefaultHttpClient().execute(httpPost);
+					// This request builds its own client, with the shared client's timeouts, and shuts
+					// it down when done. Only the relogin and the retry go through getHttpClient().
+					HttpResponse response = client.execute(httpPost);
 					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						HttpEntity resEntity = response.getEntity();
 						if(resEntity != null){
@@ -147,18 +166,18 @@ public class MHttpClient {
 							}
 							if(!isCanceled){
 								//登录检查(愚钝的检查)
+								String message = null;
 								try {
 									// Only a match after position 0 counts, so a message that
 									// starts with the keyword is passed on as success. Any failure
 									// to parse the result also ends in onHttpSuccess, so the
 									// caller gets the raw text.
-									if(MessageService.parseJsonToMessage(result).getMessage().indexOf("登录")>0){//此为需要重新登录的消息字段
-										doLoginNew();
-									}else{
-										//返回成功结果
-										mNetCallBack.onHttpSuccess(taskid, result);
-									}
+									message = MessageService.parseJsonToMessage(result).getMessage();
 								} catch (Exception e) {
+								}
+								if(message != null && message.indexOf("登录")>0){//此为需要重新登录的消息字段
+									doLoginNew();
+								}else{
 									//返回成功结果
 									mNetCallBack.onHttpSuccess(taskid, result);
 								}
@@ -185,6 +204,8 @@ public class MHttpClient {
 					if(!isCanceled){
 						mNetCallBack.onHttpFail(taskid, HttpRetId.EHttpResFailed);
 					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -270,8 +291,8 @@ public class MHttpClient {
 		// empty string still yields one pair ("","").
 		String[] list = str.split("&");
 		for (int i = 0; i < list.length; i++) {
-			String[] ss = list[i].split("=");
-			// A part with no '=' or ending in '=' ("a=") gives length 1 and an empty value.
+			String[] ss = list[i].split("=", -1);
+			// A part with no '=' gives length 1 and an empty value.
 			if(ss.length == 1){
 				nameValues.add(new BasicNameValuePair(ss[0], ""));
 			}else if(ss.length == 2){
@@ -410,11 +431,13 @@ public class MHttpClient {
 	 */
 	private void doLogin(){
 		try {
-			// Values are joined into one string and split again, so a user name or password
-			// holding '&' becomes extra pairs. The getPostStr() text is appended directly and
-			// needs its own leading '&' to stay a separate pair.
-			List<NameValuePair> params = parseStrToNameValuePair(new StringBuffer().append("uname="+SysParameter.currentUserName)
-				.append("&pwd="+SysParameter.currentPassword).append(BaseActivity.getPostStr()).toString());
+			// The user name and password are set as pairs after parsing, so '&' in them stays
+			// part of the value. The getPostStr() text is appended directly and needs its own
+			// leading '&' to stay a separate pair.
+			List<NameValuePair> params = parseStrToNameValuePair(new StringBuffer().append("uname=")
+				.append("&pwd=").append(BaseActivity.getPostStr()).toString());
+			params.set(0, new BasicNameValuePair("uname", SysParameter.currentUserName));
+			params.set(1, new BasicNameValuePair("pwd", SysParameter.currentPassword));
 			// 提交post请求
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, CHARSET);
 			HttpPost httpPost = new HttpPost("https://api.shop.example/api/uu/1.1/user/login");
