@@ -79,7 +79,7 @@ public class MyBrand implements Serializable {
 
 	public void setCardIdList(List<Integer> cardIdList) {
 		if (cardIdList == null) {
-			new ArrayList<Integer>();
+			this.cardIdList = new ArrayList<Integer>();
 		} else {
 			this.cardIdList = cardIdList;
 		}
@@ -92,7 +92,7 @@ public class MyBrand implements Serializable {
 
 	public void setCompanyIdList(List<Integer> companyIdList) {
 		if (companyIdList == null) {
-			new ArrayList<Integer>();
+			this.companyIdList = new ArrayList<Integer>();
 		} else {
 			this.companyIdList = companyIdList;
 		}
@@ -105,7 +105,7 @@ public class MyBrand implements Serializable {
 
 	public void setIntegralCardIdList(List<Integer> integralCardIdList) {
 		if (integralCardIdList == null) {
-			new ArrayList<Integer>();
+			this.integralCardIdList = new ArrayList<Integer>();
 		} else {
 			this.integralCardIdList = integralCardIdList;
 		}
@@ -114,7 +114,7 @@ public class MyBrand implements Serializable {
 
 	public void setCardList(List<Card> cardList) {
 		if (cardList == null) {
-			new ArrayList<Card>();
+			this.cardList = new ArrayList<Card>();
 		} else {
 			this.cardList = cardList;
 		}
@@ -122,7 +122,7 @@ public class MyBrand implements Serializable {
 
 	public void setCompanyList(List<Company> companyList) {
 		if (companyList == null) {
-			new ArrayList<Company>();
+			this.companyList = new ArrayList<Company>();
 		} else {
 			this.companyList = companyList;
 		}
@@ -131,7 +131,7 @@ public class MyBrand implements Serializable {
 
 	public void setIntegralCardList(List<MyIntegralCard> integralCardList) {
 		if (integralCardList == null) {
-			new ArrayList<MyIntegralCard>();
+			this.integralCardList = new ArrayList<MyIntegralCard>();
 		} else {
 			this.integralCardList = integralCardList;
 		}
