@@ -199,9 +199,11 @@ public class SpUserNewsManager {
 
 			// Any unread local row shows the red dot at once.
 			if (cursor.getInt(cursor.getColumnIndex("IS_READED")) == 0) {
+				cursor.close();
 				return true;
 			}
 		}
+		cursor.close();
 
 		// An empty local table also shows the red dot. Otherwise the dot shows only when the
 		// newest local id differs from the first id in the response.
@@ -220,7 +222,9 @@ public class SpUserNewsManager {
 	 */
 	public static boolean isUnreadMsg(SQLiteDatabase db) {
 		// True when at least one row has IS_READED = 0.
-		boolean flag = db.rawQuery("select * from sp_user_news where IS_READED = 0 order by NEWS_ID desc", null).moveToNext();
+		Cursor cursor = db.rawQuery("select * from sp_user_news where IS_READED = 0 order by NEWS_ID desc", null);
+		boolean flag = cursor.moveToNext();
+		cursor.close();
 		if (flag) {
 			return true;
 		}
@@ -307,6 +311,7 @@ public class SpUserNewsManager {
 			hashMap.put("newsId", cursor.getInt(cursor.getColumnIndex("NEWS_ID")));
 			listHashMap.add(hashMap);
 		}
+		cursor.close();
 		return listHashMap;
 	}
 
@@ -369,6 +374,7 @@ public class SpUserNewsManager {
 
 			listHashMap.add(spUserNews);
 		}
+		cursor.close();
 		return listHashMap;
 	}
 
@@ -410,6 +416,7 @@ public class SpUserNewsManager {
 			spUserNews.setIsReaded(IsReaded);
 			listHashMap.add(spUserNews);
 		}
+		cursor.close();
 		return listHashMap;
 	}
 
@@ -456,6 +463,7 @@ public class SpUserNewsManager {
 
 			listHashMap.add(spUserNews);
 		}
+		cursor.close();
 		return listHashMap;
 	}
 
