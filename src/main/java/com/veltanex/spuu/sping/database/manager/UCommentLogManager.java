@@ -75,8 +75,8 @@ public class UCommentLogManager {
 		  List<HashMap<String,Object>> remarkLst = new ArrayList<HashMap<String,Object>>();
 		  String selectSql = "select t.UPDATE_TIME as col_a,b.BRAND_NAME as col_b,c.ID as col_c,t.BAR_CODE as col_d  from (" +
 				  "select BAR_CODE, BRAND_ID ,min(UPDATE_TIME) as UPDATE_TIME  from u_scan_log where USER_ID = "+userId+" group by BAR_CODE  ) t " +
-				  "left outer join u_comment_log c on" +
-				  "  t.BAR_CODE = c.BAR_CODE and c.USER_ID = "+userId+" " +
+				  "left outer join (select BAR_CODE, max(ID) as ID from u_comment_log where USER_ID = "+userId+" group by BAR_CODE) c on" +
+				  "  t.BAR_CODE = c.BAR_CODE " +
 				  " left outer join u_brand b on t.BRAND_ID=b.BRAND_ID order by t.UPDATE_TIME desc";
 		  Log.e(TAG,selectSql);
 		  Cursor cursor = db.rawQuery(selectSql, null);
@@ -145,7 +145,9 @@ public class UCommentLogManager {
 	 */
 	public List<HashMap<String,Object>> getAllCommentList(int type,SQLiteDatabase db){
 		  List<HashMap<String,Object>> remarkLst = new ArrayList<HashMap<String,Object>>();
-		  String selectSql = "select * from u_comment_log order by CREATE_TIME desc";
+		  String selectSql = "select c.CREATE_TIME as CREATE_TIME,b.BRAND_NAME as col_b,c.ID as col_c,c.BAR_CODE as col_d from u_comment_log c " +
+				  "left outer join (select BAR_CODE, BRAND_ID from u_scan_log group by BAR_CODE) s on c.BAR_CODE = s.BAR_CODE " +
+				  "left outer join u_brand b on s.BRAND_ID=b.BRAND_ID order by c.CREATE_TIME desc";
 		  Log.e(TAG,selectSql);
 		  Cursor cursor = db.rawQuery(selectSql, null);
 		  //添加表头
@@ -155,6 +157,7 @@ public class UCommentLogManager {
 		  commentModel.put("actionType", "状态");
 		  remarkLst.add(commentModel); //表头行
 		  
+		  try {
 		  while(cursor.moveToNext()){
 			  commentModel = new HashMap<String,Object>();
 			  SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -197,7 +200,9 @@ public class UCommentLogManager {
 			  }
 			  
 		  }
+		  } finally {
 		  cursor.close();
+		  }
 		  return remarkLst;
 	  }
 	
