@@ -155,6 +155,7 @@ public class UIntegralLogManager {
             map.put("integral", result.getString(result.getColumnIndex("INTEGRAL")));
             data.add(map);
         }
+        result.close();
         return data;
     }
     public List<HashMap<String, Object>> getIntegralListByUserId(Integer userId, SQLiteDatabase db) {
@@ -177,6 +178,7 @@ public class UIntegralLogManager {
 
             data.add(map);
         }
+        result.close();
         return data;
     }
 
@@ -228,6 +230,7 @@ public class UIntegralLogManager {
 
             data.add(map);
         }
+        result.close();
         return data;
     }
 
@@ -266,6 +269,7 @@ public class UIntegralLogManager {
             l.setActionType(type);
             list.add(l);
         }
+        result.close();
         return list;
     }
 
@@ -326,6 +330,7 @@ public class UIntegralLogManager {
 
             list.add(l);
         }
+        result.close();
         return list;
     }
 
