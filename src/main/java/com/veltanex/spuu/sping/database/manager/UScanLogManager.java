@@ -143,6 +143,7 @@ public class UScanLogManager {
 
 			List.add(map2);
 		}
+		cursorScanLog.close();
 		return List;
 	}
 
@@ -203,6 +204,7 @@ public class UScanLogManager {
 			map2.put("actionType", actionType);
 			List.add(map2);
 		}
+		cursorScanLog.close();
 		return List;
 	}
 
