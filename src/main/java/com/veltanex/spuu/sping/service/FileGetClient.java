@@ -25,7 +25,7 @@ public class FileGetClient {
 	private String httpUrlString;
 	private int httpResode;
 	private HttpURLConnection httpConn;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	private String method;
 
@@ -98,7 +98,7 @@ public class FileGetClient {
 
                 httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setDoInput(true);
-                httpConn.setDoOutput(true);
+                httpConn.setDoOutput(method.equals("POST"));
                 httpConn.setUseCaches(false);
                 httpConn.setRequestMethod(method);
 
@@ -144,23 +144,31 @@ public class FileGetClient {
                     if (content > 0 && toSaveFileName != null && !"".equals(toSaveFileName)) {
                         byte[] readbuf = new byte[HTTP_READ_BUF_SIZE];
                         InputStream httpIStream = httpConn.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(toSaveFileName);
-                        int data_recved = 0;
-                        int data_total = 0;
-                        // Stops at the advertised length, at end of stream or on cancel. The file
-                        // is closed and the loop exits even if fewer bytes arrived.
-                        while (!isCanceled && data_total < content) {
-                            data_recved = httpIStream.read(readbuf, 0, HTTP_READ_BUF_SIZE);
-                            Log.e("HttpGetClient", "data_recved:" + data_recved + "--data_total:" + data_total + "--content:" + content);
-                            if (data_recved > 0) {
-                                fos.write(readbuf, 0, data_recved);
-                                fos.flush();
-                                data_total += data_recved;
-                            } else {
-                                break;
+                        try {
+                            FileOutputStream fos = new FileOutputStream(toSaveFileName);
+                            try {
+                                int data_recved = 0;
+                                int data_total = 0;
+                                // Stops at the advertised length, at end of stream or on cancel. The file
+                                // is closed and the loop exits even if fewer bytes arrived.
+                                while (!isCanceled && data_total < content) {
+                                    data_recved = httpIStream.read(readbuf, 0, HTTP_READ_BUF_SIZE);
+                                    Log.e("HttpGetClient", "data_recved:" + data_recved + "--data_total:" + data_total + "--content:" + content);
+                                    if (data_recved > 0) {
+                                        fos.write(readbuf, 0, data_recved);
+                                        fos.flush();
+                                        data_total += data_recved;
+                                    } else {
+                                        break;
+                                    }
+                                }
+                            } finally {
+                                fos.close();
                             }
+                        } finally {
+                            httpIStream.close();
                         }
-                        fos.close();
+                        disConnect();
                         break;
                     }
                     disConnect();
@@ -182,7 +190,8 @@ public class FileGetClient {
 	}
 
 	private void disConnect() {
-		httpConn.disconnect();
+		if (httpConn != null)
+			httpConn.disconnect();
 	}
 
 	/**
