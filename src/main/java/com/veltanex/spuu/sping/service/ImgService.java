@@ -76,6 +76,7 @@ public class ImgService {
                 public void handleMessage(Message msg) {
                     // A failed download posts null, and the listener is not called for it. A
                     // SoftReference to null is still stored in the map.
+                    hash.put(imgFileName, new SoftReference<Bitmap>((Bitmap) msg.obj));
                     if (msg.obj != null) {
                         imgListener.onImageDownloadFinish(imgView, (Bitmap) msg.obj);
                     }
@@ -87,7 +88,6 @@ public class ImgService {
                     Bitmap bitmap;
                     try {
                         bitmap = getBitmapOnLine(imageUrl);
-                        hash.put(imgFileName, new SoftReference<Bitmap>(bitmap));
                         Message message = handler.obtainMessage(0, bitmap);
                         handler.sendMessage(message);
                     } catch (Exception e) {
@@ -118,6 +118,7 @@ public class ImgService {
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    hash.put(imgFileName, new SoftReference<Bitmap>((Bitmap) msg.obj));
                     if (msg.obj != null) {
                         imgListener.onImageDownloadFinish(imgView, (Bitmap) msg.obj);
                     }
@@ -129,7 +130,6 @@ public class ImgService {
                     Bitmap bitmap;
                     try {
                         bitmap = getBitmapOnLine(imageUrl);
-                        hash.put(imgFileName, new SoftReference<Bitmap>(bitmap));
                         Message message = handler.obtainMessage(0, bitmap);
                         handler.sendMessage(message);
                     } catch (Exception e) {
@@ -239,6 +239,7 @@ public class ImgService {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // Any extension containing "png" is saved losslessly, where the quality value is ignored.
         // Everything else is saved as JPEG at quality 30 on the model "Titan" and at quality 80
@@ -490,6 +491,7 @@ public class ImgService {
             }
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "imgService");
+            closeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (imgListener != null) {
@@ -540,6 +542,7 @@ public class ImgService {
             }
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "imgService");
+            closeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (imgListener != null) {
@@ -596,6 +599,7 @@ public class ImgService {
             }
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "imgService");
+            closeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("ImgService", "本地没有加载成功,从服务器端取得图片" + imageUrl);
@@ -925,6 +929,16 @@ public class ImgService {
      */
     public void setClose(boolean close) {
         this.isClose = close;
+    }
+
+    private void closeStream(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private int index = 0;
