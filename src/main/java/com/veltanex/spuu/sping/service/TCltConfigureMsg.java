@@ -67,13 +67,26 @@ public class TCltConfigureMsg implements Serializable {
 	private String mDevIMEI="";
 	public void Serialize(){
 		
+		FileOutputStream os = null;
 		try {
 	
-		FileOutputStream os = new FileOutputStream(SerialFName);
+		os = new FileOutputStream(SerialFName);
 		ObjectOutputStream objOut = new ObjectOutputStream(os);
 		objOut.writeObject(this);
+		objOut.close();
 		
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(os);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -83,8 +96,9 @@ public class TCltConfigureMsg implements Serializable {
 	 */
 	public void UnSerialize()
 	{
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(SerialFName);
+			is = new FileInputStream(SerialFName);
 			ObjectInputStream objIn = new ObjectInputStream(is);
 			Object ret = objIn.readObject();
 			
@@ -103,7 +117,9 @@ public class TCltConfigureMsg implements Serializable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			closeQuietly(is);
+		}
 	}
 	
 	private void readObject(ObjectInputStream in)
