@@ -1,5 +1,6 @@
 package com.veltanex.spuu.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,8 +24,11 @@ public class DateUtils {
 			format = "yyyy-MM-dd HH:mm:ss";
 		
 		SimpleDateFormat sdf = new SimpleDateFormat( format );
-		sdf.format(date);
-		return sdf.format(date);
+		try {
+			return sdf.format(sdf.parse(date));
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
 		
 	}
 	
