@@ -53,8 +53,9 @@ public class FileUtils {
 			parent.mkdirs();
 		}
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(dest);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) != -1) {
@@ -63,7 +64,9 @@ public class FileUtils {
 			out.flush();
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 
