@@ -45,7 +45,7 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
             + recordName;
         mediaPlayer = new MediaPlayer();
         File f = new File(filePath);
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             in = new FileInputStream(f);
             // The stream is closed only after setDataSource has read its descriptor. Closing it
@@ -59,6 +59,12 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
             // A missing or unplayable file is only printed. The timer below still starts, but it
             // posts nothing because the player never reports playing.
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // Ticks every 10 ms on the Timer thread. The task only posts to handleProgress, so the
         // views change on the thread that built this object.
@@ -75,7 +81,7 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
             + recordName;
         mediaPlayer = new MediaPlayer();
         File f = new File(filePath);
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             in = new FileInputStream(f);
             mediaPlayer.setDataSource(in.getFD());
@@ -85,6 +91,12 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         mTimer.schedule(mTimerTask, 0, 10);
     }
@@ -93,10 +105,11 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
      * Clearing mediaPlayer makes queued progress messages and later ticks return early. A second
      * call does nothing, and this instance cannot play again.
      */
-    public void stop() {
+    public synchronized void stop() {
         Log.e("", "pause");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             handleProgress.removeCallbacks(mTimerTask);
 
@@ -104,6 +117,7 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
                 mTimerTask.cancel();
                 mTimerTask = null;
             }
+            mTimer.cancel();
         }
     }
 
@@ -172,19 +186,21 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
     TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null) {
-                return;
-            }
-            if (mediaPlayer != null) {
-                if (skbProgress != null) {
-                    // While the user holds the seek bar, no updates are posted, so a drag is not
-                    // overwritten.
-                    if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
-                        handleProgress.sendEmptyMessage(0);
-                    }
-                } else {
-                    if (mediaPlayer.isPlaying()) {
-                        handleProgress.sendEmptyMessage(0);
+            synchronized (LocalPlayer.this) {
+                if (mediaPlayer == null) {
+                    return;
+                }
+                if (mediaPlayer != null) {
+                    if (skbProgress != null) {
+                        // While the user holds the seek bar, no updates are posted, so a drag is not
+                        // overwritten.
+                        if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
+                    } else {
+                        if (mediaPlayer.isPlaying()) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
                     }
                 }
             }
