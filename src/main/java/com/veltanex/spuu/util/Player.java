@@ -82,6 +82,7 @@ public class Player implements MediaPlayer.OnCompletionListener,
         isPause = true;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             handleProgress.removeCallbacks(mTimerTask);
 
@@ -89,6 +90,7 @@ public class Player implements MediaPlayer.OnCompletionListener,
                 mTimerTask.cancel();
                 mTimerTask = null;
             }
+            mTimer.cancel();
         }
     }
 
@@ -186,8 +188,11 @@ public class Player implements MediaPlayer.OnCompletionListener,
         public void handleMessage(Message msg) {
             // Clearing isError lets progress updates and completion handling resume.
             isError = false;
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
+            if (isPause) {
+                return;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
             String filePath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
@@ -195,7 +200,7 @@ public class Player implements MediaPlayer.OnCompletionListener,
                     + recordName;
             mediaPlayer = new MediaPlayer();
             File f = new File(filePath);
-            FileInputStream in;
+            FileInputStream in = null;
             try {
                 in = new FileInputStream(f);
                 mediaPlayer.setDataSource(in.getFD());
@@ -207,6 +212,12 @@ public class Player implements MediaPlayer.OnCompletionListener,
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     };
@@ -217,6 +228,10 @@ public class Player implements MediaPlayer.OnCompletionListener,
                 return;
             }
             if (isError == true) {
+                return;
+            }
+            // Nothing is shown while the user is pressing the seek bar.
+            if (!mediaPlayer.isPlaying() || skbProgress.isPressed()) {
                 return;
             }
             int position = mediaPlayer.getCurrentPosition();
@@ -260,10 +275,8 @@ public class Player implements MediaPlayer.OnCompletionListener,
                 return;
             }
             if (mediaPlayer != null) {
-                // Nothing is posted while the user is pressing the seek bar.
-                if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
-                    handleProgress.sendEmptyMessage(0);
-                }
+                // Playback state and the seek bar are checked on the handler's thread.
+                handleProgress.sendEmptyMessage(0);
             }
         }
     };
