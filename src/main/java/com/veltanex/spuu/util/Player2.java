@@ -95,6 +95,7 @@ public class Player2 implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
             handleProgress.sendMessage(msg);
         } else if (mediaPlayer != null) {
             // With the reference cleared, later ticks and progress messages return early.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -104,6 +105,7 @@ public class Player2 implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
      * mediaPlayer is null.
      */
     public void playStop() {
+        mTimer.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -203,6 +205,7 @@ public class Player2 implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
                     .getAbsolutePath()
                     + File.separator
                     + recordName;
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             File f = new File(filePath);
             FileInputStream in;
@@ -217,6 +220,9 @@ public class Player2 implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                btnP.setBackgroundResource(R.drawable.present_play);
+                txtT.setText("00:00");
+                RecordInfoActivity.myposition = -1;
             }
 
         }
@@ -260,13 +266,18 @@ public class Player2 implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
     TimerTask mTimerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null) {
+            MediaPlayer mp = mediaPlayer;
+            if (mp == null) {
                 return;
             }
-            if (mediaPlayer != null) {
+            if (mp != null) {
                 // Only posts while playing, so the label freezes while paused or stopped.
-                if (mediaPlayer.isPlaying()) {
-                    handleProgress.sendEmptyMessage(0);
+                try {
+                    if (mp.isPlaying()) {
+                        handleProgress.sendEmptyMessage(0);
+                    }
+                } catch (IllegalStateException e) {
+                    return;
                 }
             }
         }
