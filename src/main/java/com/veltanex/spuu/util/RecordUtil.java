@@ -144,10 +144,10 @@ public class RecordUtil
 											{
 												chronometer.setBase(SystemClock.elapsedRealtime());
 												chronometer.start();
-												startPlaying();
 												record.setEnabled(false);
 												img_play.setBackgroundResource(R.drawable.pause);
 												txt_play.setText("停止");
+												startPlaying();
 												chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener()
 								{
 									@Override
@@ -184,6 +184,7 @@ public class RecordUtil
 									{
 										if (isRecord)
 										{
+											isRecord = false;
 											stopRecord();
 										} else if (isPlay)
 										{
@@ -215,6 +216,7 @@ public class RecordUtil
 										// PresentMsgActivity.camera.
 										if (isRecord)
 										{
+											isRecord = false;
 											stopRecord();
 										}
 										if (isPlay)
@@ -251,7 +253,13 @@ public class RecordUtil
 	{
 		if (mr != null)
 		{
-			mr.stop();
+			try
+			{
+				mr.stop();
+			} catch (RuntimeException e)
+			{
+				e.printStackTrace();
+			}
 			mr.release();
 			mr = null;
 		}
@@ -376,8 +384,8 @@ public class RecordUtil
 					};
 
 	/**
-	 * The descriptor may be closed once setDataSource returns. An IOException is only logged, and
-	 * playback does not start.
+	 * The descriptor may be closed once setDataSource returns. An IOException is logged, the play
+	 * controls are restored, and playback does not start.
 	 */
 	private void startPlaying( )
 	{
@@ -390,8 +398,13 @@ public class RecordUtil
 
 			File file = new File(RECORDPATH);
 			FileInputStream fis = new FileInputStream(file);
-			mPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try
+			{
+				mPlayer.setDataSource(fis.getFD());
+			} finally
+			{
+				fis.close();
+			}
 			mPlayer.prepare();
 			mPlayer.start();
 			// At natural end, the player is released and the play controls are restored.
@@ -414,6 +427,13 @@ public class RecordUtil
 		} catch (IOException e)
 		{
 			Log.e("out", "prepare() failed");
+			isPlay = false;
+			mPlayer.release();
+			mPlayer = null;
+			img_play.setBackgroundResource(R.drawable.play);
+			txt_play.setText("播放");
+			record.setEnabled(true);
+			chronometer.stop();
 		}
 	}
 
@@ -437,9 +457,15 @@ public class RecordUtil
 		} catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			mr.release();
+			mr = null;
+			return;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			mr.release();
+			mr = null;
+			return;
 		}
 		mr.start();
 
