@@ -61,6 +61,7 @@ public class SaxParseXml
 	private class MyDefaultHandler extends DefaultHandler
 	{
 		private String currentElementName = ""; // 当前节点名称
+		private StringBuilder idText = new StringBuilder();
 		XMPP book = null;
 
 		@Override
@@ -74,7 +75,8 @@ public class SaxParseXml
 				if (!content.trim().equals(""))
 				{
 
-					book.setId(content);
+					idText.append(content);
+					book.setId(idText.toString());
 				}
 			}
 		}
@@ -99,8 +101,9 @@ public class SaxParseXml
 		{
 			// localName表示元素的本地名称并且在命名空间出理功能未启用时，此块为空字符串。
 			// qName表示元素的带有前缀的名称并且在名称不可用时，此块为空字符串
-			this.currentElementName = localName;
-			if (localName.equals("xmpp"))
+			this.currentElementName = qName;
+			idText.setLength(0);
+			if (qName.equals("xmpp"))
 			{
 				book = new XMPP();
 			}
@@ -111,7 +114,7 @@ public class SaxParseXml
 		public void endElement( String uri, String localName, String qName ) throws SAXException
 		{
 			// An XMPP entry is added only when its closing tag is reached.
-			if (localName.equals("xmpp"))
+			if (qName.equals("xmpp"))
 			{
 				beauty.add(book);
 			}
