@@ -128,7 +128,7 @@ public class StringUtils {
 
     public static String StringFilter(String str) throws PatternSyntaxException {
         // 清除掉所有特殊字符
-        String regEx = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         // Each ASCII or full-width symbol listed in the class is removed wherever it occurs. str
         // must not be null.
         Pattern p = Pattern.compile(regEx);
