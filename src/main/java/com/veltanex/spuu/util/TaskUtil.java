@@ -72,7 +72,8 @@ public class TaskUtil {
 
         if (showMessage.length() > 10) {
             txt_show.setTextSize(15);
-        } else if (showMessage.length() > 15) {
+        }
+        if (showMessage.length() > 15) {
             showMessage = showMessage.substring(0, 15) + "...";
         }
 
@@ -88,6 +89,7 @@ public class TaskUtil {
      */
     public static String getHttpPost(Context context, List<NameValuePair> param, String strURL, SharedPreferences preferences) {
         String result = "";
+        DefaultHttpClient httpclient = null;
         try {
             if (param == null) {
                 param = new ArrayList<NameValuePair>();
@@ -132,7 +134,7 @@ public class TaskUtil {
             httppost.setEntity(httpentity);
             // A new client is created for each call, so no connection or cookie state is kept
             // between requests.
-            DefaultHttpClient httpclient = (new DefaultHttpClient());
+            httpclient = (new DefaultHttpClient());
 
             HttpResponse httpresponse = httpclient.execute(httppost);
             if (isReturn()) {
@@ -162,6 +164,10 @@ public class TaskUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 
