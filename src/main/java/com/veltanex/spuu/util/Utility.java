@@ -34,7 +34,7 @@ public class Utility {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n-1 dividers between them. For example, 3 rows of 50 px with a 2 px divider
         // give 150 + 4 = 154.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
