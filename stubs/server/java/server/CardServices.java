@@ -15,7 +15,7 @@ import java.util.Locale;
 import static server.SpuuServer.API;
 
 /**
- * Part of the server stand-in: card services: coupons, customer service, points, balance and purchases (issue 9).
+ * Part of the server stand-in: card services: coupons, customer service, points, balance and purchases.
  * data/services.json holds each user's coupons per card (used ones carry usedTime; a coupon whose end date
  * has passed is expired), the customer-service desks per card and the messages sent to them, the purchases
  * with their lines and ratings, and the points and balance entries that are not purchases. A card's points

@@ -14,7 +14,7 @@ import static server.SpuuServer.API;
 
 /**
  * Part of the server stand-in: the card catalogue (data/cards.json: groups, cards, brands, recommends)
- * and each user's wallet of cards with their points and balance, and the card settings (issue 8). Other
+ * and each user's wallet of cards with their points and balance, and the card settings. Other
  * parts read cards and wallets through the methods here. A wallet entry that the user removed stays
  * (with its points) with show 0, so that adding the card again finds it back.
  */

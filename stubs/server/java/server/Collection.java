@@ -10,7 +10,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Part of the server stand-in: the collection (issue 11), data/collection.json. "items" are the
+ * Part of the server stand-in: the collection, data/collection.json. "items" are the
  * collected pieces (code, customer id, brand, batch and place in it, owner: a user id, or 0 with the
  * "ownerTel" of someone without an account; "used" once self-used). "adds" are the records of items
  * coming to a user (type 1 registered, 2 received), "reductions" those of items leaving (type 1

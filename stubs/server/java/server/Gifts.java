@@ -13,7 +13,7 @@ import java.util.Random;
 import static server.SpuuServer.API;
 
 /**
- * Part of the server stand-in: gifts, prizes, the lottery, surveys and stores (issue 10), kept in
+ * Part of the server stand-in: gifts, prizes, the lottery, surveys and stores, kept in
  * data/gifts.json. Gifts belong to a card, cost points and have a stock; an exchange takes the points
  * from the card in the user's wallet (data/cards.json, through Cards) and makes a pending order per gift,
  * which can be cancelled from the prize's page (points and stock go back). A lottery gives free draws

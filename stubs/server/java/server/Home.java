@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Part of the server stand-in: the Home tab: promotion news, recommended brands, news pages (issue 6).
+ * Part of the server stand-in: the Home tab: promotion news, recommended brands, news pages.
  * data/home.json holds the news ("cardId" 0: the app's own promotions, else news of that card, and of
  * one of its brands when "brandId" is set) and which user has read which news ("reads"). A user sees the
  * app's promotions and the news of the cards that the user holds; the news page marks the news read.

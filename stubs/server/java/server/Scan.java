@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the server stand-in: scanning: code checks, scan results, questionnaires, comments, ads (issue 7).
+ * Part of the server stand-in: scanning: code checks, scan results, questionnaires, comments, ads.
  * data/scan.json: "codes" (product codes: brand, points, how often verified, display type, optional ad
  * package), "questions" (each brand's questionnaire) and "answers", "comments" (per brand, with the
  * code and user they were written on) and "log" (who scanned which code when, and the points earned).

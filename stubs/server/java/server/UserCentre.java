@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the server stand-in: the user centre (issue 12). The scan log is the history seeded in
+ * Part of the server stand-in: the user centre. The scan log is the history seeded in
  * data/usercentre.json followed by the scans of this run, which Scan keeps in data/scan.json's "log";
  * the comment states come from the comments in data/scan.json. data/usercentre.json also holds the
  * points log per card, the suggestions and the client's latest version with its package. The profile

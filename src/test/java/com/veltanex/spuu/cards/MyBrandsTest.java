@@ -50,7 +50,7 @@ import java.util.List;
 
 import server.SpuuServer;
 
-/** The My brands tab (issue 8): the card list, adding cards, a card's two sides, brand lists, card settings. */
+/** The My brands tab: the card list, adding cards, a card's two sides, brand lists, card settings. */
 @RunWith(HostRunner.class)
 public class MyBrandsTest {
 

@@ -74,7 +74,7 @@ import javax.imageio.ImageIO;
 
 import server.SpuuServer;
 
-/** My collection (issue 11): the user's items, give-aways with photo, voice and words, self-use, records. */
+/** My collection: the user's items, give-aways with photo, voice and words, self-use, records. */
 @RunWith(HostRunner.class)
 public class CollectionTest {
 	private static final String QR = "http://q.qrapp.example/";

@@ -39,7 +39,7 @@ import java.net.URL;
 
 import server.SpuuServer;
 
-/** The Home tab (issue 6): greeting, news carousel, recommended brands, refresh, the news list and its pages. */
+/** The Home tab: greeting, news carousel, recommended brands, refresh, the news list and its pages. */
 @RunWith(HostRunner.class)
 public class HomeTabTest {
 	@Test
