@@ -6,6 +6,7 @@ import android.os.Environment;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,6 +20,17 @@ import java.io.UnsupportedEncodingException;
  * 文件操作工具. 相对路径(isFileExist, HttpDownloader)都以外部存储根目录为起点.
  */
 public class FileUtils {
+
+	/** 关闭流; null 时什么也不做, 关闭失败只打印 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	/** 删除单个文件, 不存在时什么也不做 */
 	public static void deleteFile(String path) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.util.FileUtils;
 import com.veltanex.spuu.util.StringUtils;
 
 import java.io.File;
@@ -133,13 +134,7 @@ public class ShowBarcodeActivity extends BaseActivity {
             e.printStackTrace();
             return null;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fis);
         }
     }
 

@@ -1223,13 +1223,7 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(in);
 		}
 		return bitmap;
 	}
@@ -1291,13 +1285,7 @@ public class PresentMsgActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.closeQuietly(fos);
 				}
 
 				// false is returned if writing the file failed.

@@ -55,7 +55,6 @@ import com.qw.soul.permission.SoulPermission;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -1105,13 +1104,7 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(in);
 		}
 		return bitmap;
 	}

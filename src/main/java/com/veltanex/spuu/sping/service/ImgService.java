@@ -17,6 +17,7 @@ import com.veltanex.spuu.DownloadImageTask;
 import com.veltanex.spuu.SysParameter;
 import com.veltanex.spuu.common.ImageDownloadListener;
 import com.veltanex.spuu.constant.MyConstant;
+import com.veltanex.spuu.util.FileUtils;
 import com.veltanex.spuu.util.ImageUtil;
 import com.veltanex.spuu.util.SDCardUtils;
 
@@ -491,7 +492,7 @@ public class ImgService {
             }
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "imgService");
-            closeStream(fis);
+            FileUtils.closeQuietly(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (imgListener != null) {
@@ -542,7 +543,7 @@ public class ImgService {
             }
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "imgService");
-            closeStream(fis);
+            FileUtils.closeQuietly(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (imgListener != null) {
@@ -599,7 +600,7 @@ public class ImgService {
             }
         } catch (OutOfMemoryError e) {
             Log.e("spuu", "imgService");
-            closeStream(fis);
+            FileUtils.closeQuietly(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("ImgService", "本地没有加载成功,从服务器端取得图片" + imageUrl);
@@ -929,16 +930,6 @@ public class ImgService {
      */
     public void setClose(boolean close) {
         this.isClose = close;
-    }
-
-    private void closeStream(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private int index = 0;

@@ -2,6 +2,8 @@ package com.veltanex.spuu.sping.service;
 
 import android.util.Log;
 
+import com.veltanex.spuu.util.FileUtils;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -78,18 +80,10 @@ public class TCltConfigureMsg implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(os);
+			FileUtils.closeQuietly(os);
 		}
 	}
 
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	/**
 	 * Copies fields from the file into this singleton rather than replacing it, so existing
 	 * references stay valid. A missing file or any other failure leaves the current values.
@@ -118,7 +112,7 @@ public class TCltConfigureMsg implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(is);
+			FileUtils.closeQuietly(is);
 		}
 	}
 	
