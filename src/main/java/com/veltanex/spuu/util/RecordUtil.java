@@ -415,26 +415,26 @@ public class RecordUtil
 				public void onCompletion( MediaPlayer mp )
 				{
 					// 播放结束，释放资源
-					isPlay = false;
-					mPlayer.release();
-					mPlayer = null;
-					img_play.setBackgroundResource(R.drawable.play);
-					txt_play.setText("播放");
-					record.setEnabled(true);
-					chronometer.stop();
+					playEnded();
 				}
 			});
 		} catch (IOException e)
 		{
 			Log.e("out", "prepare() failed");
-			isPlay = false;
-			mPlayer.release();
-			mPlayer = null;
-			img_play.setBackgroundResource(R.drawable.play);
-			txt_play.setText("播放");
-			record.setEnabled(true);
-			chronometer.stop();
+			playEnded();
 		}
+	}
+
+	/** Releases the player and restores the play controls. */
+	private void playEnded()
+	{
+		isPlay = false;
+		mPlayer.release();
+		mPlayer = null;
+		img_play.setBackgroundResource(R.drawable.play);
+		txt_play.setText("播放");
+		record.setEnabled(true);
+		chronometer.stop();
 	}
 
 	/**
