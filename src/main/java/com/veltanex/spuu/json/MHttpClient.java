@@ -431,13 +431,12 @@ public class MHttpClient {
 	 */
 	private void doLogin(){
 		try {
-			// The user name and password are set as pairs after parsing, so '&' in them stays
-			// part of the value. The getPostStr() text is appended directly and needs its own
-			// leading '&' to stay a separate pair.
-			List<NameValuePair> params = parseStrToNameValuePair(new StringBuffer().append("uname=")
-				.append("&pwd=").append(BaseActivity.getPostStr()).toString());
-			params.set(0, new BasicNameValuePair("uname", SysParameter.currentUserName));
-			params.set(1, new BasicNameValuePair("pwd", SysParameter.currentPassword));
+			// The user name and password go in as pairs, so '&' in them stays part of the value;
+			// the common parameters follow.
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("uname", SysParameter.currentUserName));
+			params.add(new BasicNameValuePair("pwd", SysParameter.currentPassword));
+			params.addAll(BaseActivity.getPostList());
 			// 提交post请求
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, CHARSET);
 			HttpPost httpPost = new HttpPost("https://api.shop.example/api/uu/1.1/user/login");
