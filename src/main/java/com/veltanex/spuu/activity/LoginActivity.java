@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		params.add(new BasicNameValuePair("pwd", pwd));
 		params.add(new BasicNameValuePair("seed", seed));
 		this.userName = username;
-		doRequestUrl("http://api.service.example/api/uu/1.1/user/login", params,
+		doRequestUrl("https://api.service.example/api/uu/1.1/user/login", params,
 				1001, TAG + "_用户登录");
 	}
 

@@ -239,7 +239,7 @@ public class MyBrandListActivity extends BaseActivity implements
 		}
 
 		hideProgress();
-		// Only replies the server marks as successful reach the handler.
+		// Only replies the server marks as successful reach the handler; any other ends the pull.
 		if (MessageService.parseJsonToMessage(result).isSuccess()) {
 			Message msg = new Message();
 			if (requestType == REFRESH) {
@@ -251,6 +251,8 @@ public class MyBrandListActivity extends BaseActivity implements
 			}
 			msg.obj = result;
 			handler.sendMessage(msg);
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -381,7 +381,7 @@ public class SplashActivity extends BaseActivity {
         params.add(new BasicNameValuePair("uname", userCode)); // 帐号
         params.add(new BasicNameValuePair("pwd", password)); // 密码
         params.add(new BasicNameValuePair("seed", seed)); // 种子
-        doRequestUrl("http://api.loyalty-app.example/api/uu/1.1/user/login", params, LOGIN, TAG + "_用户登录");
+        doRequestUrl("https://api.loyalty-app.example/api/uu/1.1/user/login", params, LOGIN, TAG + "_用户登录");
     }
 
     private void checkVersion() {
@@ -391,7 +391,7 @@ public class SplashActivity extends BaseActivity {
         params.add(new BasicNameValuePair("platform", "android"));
         params.add(new BasicNameValuePair("version", version));
         params.add(new BasicNameValuePair("appCode", "spuu"));
-        doRequestUrl("http://api.loyalty-app.example/api/version/isClientUpdated.do", params, UPDATE, TAG + "_监测版本");
+        doRequestUrl("https://api.loyalty-app.example/api/version/isClientUpdated.do", params, UPDATE, TAG + "_监测版本");
     }
 
     /**
@@ -495,7 +495,7 @@ public class SplashActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
                 ShowProgress("正在检测");
-                doRequestUrl("http://api.loyalty-app.example/api/version/isClientUpdated.do",
+                doRequestUrl("https://api.loyalty-app.example/api/version/isClientUpdated.do",
                           String.format("%s=%s&%s=%s&%s=%s",  "platform", "android", "version",
                           updateManager.getAppVersionName(), "appCode", "spuu"), UPDATE);
             }

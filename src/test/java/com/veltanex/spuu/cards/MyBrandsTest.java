@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import com.veltanex.spuu.host.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +195,11 @@ public class MyBrandsTest {
 		assertTrue(detail instanceof MyBrandListDetailActivity);
 		assertEquals("茗香普洱\n评论数:5\n积分数:15\n陈年普洱，醇厚顺滑。\n", Host.texts(detail.findViewById(R.id.txt_title).getRootView())
 				.replace("返回\n", ""));
+
+		// a refresh that the server refuses still ends the pull
+		SpuuServer.get().route("/api/uu/1.1/brand/list", r -> SpuuServer.fail("服务繁忙"));
+		Host.pullDown(brands.findViewById(R.id.list_show));
+		Host.waitFor(() -> (int) ReflectionHelpers.getField(brands.findViewById(R.id.list_show), "mState") == 0);
 	}
 
 	@Test

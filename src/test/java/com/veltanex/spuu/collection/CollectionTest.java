@@ -116,6 +116,11 @@ public class CollectionTest {
 		Host.awaitText(page, "藏品详情");
 		assertTrue(url, url.endsWith("/item.jsp?id=12#ks_button:1"));
 		assertTrue(Host.fetch(url).contains("LJ-0012"));
+
+		// a reload that the server refuses still ends the pull
+		SpuuServer.get().route("/api/uu/1.1/collection/brandList", r -> SpuuServer.fail("服务繁忙"));
+		Host.pullDown(collect.findViewById(R.id.presentListView));
+		Host.waitFor(() -> (int) ReflectionHelpers.getField(collect.findViewById(R.id.presentListView), "mState") == 0);
 	}
 
 	/** Job 2: a batch scan from the collection; the code range and its items; prune; give away. */
@@ -213,6 +218,10 @@ public class CollectionTest {
 		Host.tap(clips, "添加");
 		Activity add = Host.follow();
 		assertEquals(AddRecordActivity.class, add.getClass());
+		Host.type(add, "edit_add_record", "谢谢");
+		Host.tap(add, "完成");
+		Host.awaitText(add, "没有录音");
+		Host.tap(add, "返回");
 		byte[] voice = Host.record(add, R.id.btn_add_record, new File(DATA + "addrecord.amr"), 101);
 		Host.type(add, "edit_add_record", "谢谢");
 		Host.tap(add, "完成");
@@ -269,6 +278,16 @@ public class CollectionTest {
 		Host.waitFor(edit::isFinishing);
 		Host.returns(texts, edit);
 		lists(texts, "生日快乐，天天开心");
+
+		// a template already gone from the server keeps its row and says so
+		JSONArray messages = SpuuServer.get().list("collection", "messages");
+		JSONObject gone = (JSONObject) messages.remove(messages.length() - 1);
+		rowView(texts, 0).findViewById(R.id.img_del).performClick();
+		Host.tap(texts, "确认");
+		Host.awaitText(texts, "没有这一条");
+		Host.tap(texts, "返回");
+		assertTrue(listed(texts, "新年好"));
+		messages.put(gone);
 
 		rowView(texts, 1).findViewById(R.id.img_del).performClick();
 		Host.tap(texts, "确认");

@@ -165,6 +165,21 @@ public class GiftsTest {
 		assertTrue(list.isFinishing());
 	}
 
+	/** The gift package's list and show screens: the list loads the card's gifts, the show screen the chosen ones. */
+	@Test
+	public void theGiftPackagesListLoadsTheGiftsAndItsShowScreenShowsTheChosenOnes() throws Exception {
+		Host.login("demo", "123456");
+		Activity list = open(com.veltanex.spuu.activity.gift.GiftListActivity.class,
+				new Intent().putExtra("cardid", 1).putExtra("score", 320));
+		ListView lv = gifts(list);
+		Host.waitFor(holds(lv, "青瓷茶杯"));
+		shadowOf(lv).performItemClick(1); // 青瓷茶杯, 120
+		Host.tap(list, "兑换");
+		Activity show = Host.awaitNext();
+		assertTrue(show instanceof com.veltanex.spuu.activity.gift.GiftShowActivity);
+		assertEquals(1, ((Gallery) show.findViewById(R.id.gallery)).getAdapter().getCount());
+	}
+
 	@Test
 	public void tabsSearchAndWhatTheExchangeRefuses() throws Exception {
 		Activity list = giftList();

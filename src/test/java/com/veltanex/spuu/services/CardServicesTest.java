@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,7 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.veltanex.spuu.host.HostRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -225,10 +228,17 @@ public class CardServicesTest {
 
 	@Test
 	public void aPurchaseIsRatedOnceAndOnlyWithStars() throws Exception {
-		Activity rate = Host.launch(new Intent(main, FeedbackActivity.class).putExtra("consumLogId", 208));
+		File own = new File(Environment.getExternalStorageDirectory(), "mp3/own.mp3");
+		own.getParentFile().mkdirs();
+		own.createNewFile();
+		ActivityController<FeedbackActivity> rating = Robolectric.buildActivity(FeedbackActivity.class,
+				new Intent(main, FeedbackActivity.class).putExtra("consumLogId", 208)).setup();
+		Activity rate = rating.get();
 		Host.tap(rate, "提交");
 		Host.awaitText(rate, "请先为这次消费打星");
 		Host.tap(rate, "返回");
+		rating.destroy();
+		assertTrue(own.exists()); // the user's own files in the shared mp3 folder stay
 
 		Activity again = Host.launch(new Intent(main, FeedbackActivity.class).putExtra("consumLogId", 211));
 		((RatingBar) again.findViewById(R.id.ratingBar)).setRating(1f);

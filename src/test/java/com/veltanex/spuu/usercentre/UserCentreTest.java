@@ -299,7 +299,9 @@ public class UserCentreTest {
 		assertEquals("13912345678", new UserManager(card).getUserFromDB().getTel());
 		assertEquals("上海明远贸易有限公司", user().getString("company")); // kept, though the card does not show it
 
-		// the photo: enlarge it, change it, take a picture and crop it (the host plays the camera's apps)
+		// the photo: enlarge it, change it, take a picture and crop it (the host plays the camera's apps);
+		// it goes with the card's edits, once they pass the card's check
+		Host.type(card, "newcard_phone_id", "1391234");
 		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
 		card.findViewById(R.id.newgrzx_photobg_id).performClick();
 		open(card, "修改头像");
@@ -314,6 +316,10 @@ public class UserCentreTest {
 		assertEquals(photo, crop.getData());
 		picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 960);
 		shadowOf(card).receiveResult(crop, Activity.RESULT_OK, null);
+		Host.awaitText(card, "手机号码应为11位数字！");
+		Host.tap(card, "返回");
+		Host.type(card, "newcard_phone_id", "13912345678");
+		open(card, "保存");
 		Host.awaitText(card, "保存成功！");
 		assertEquals("http://api.spuu.cn/img/avatar_1_1.jpg", user().getString("pic"));
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(user().getString("pic")).openStream());
@@ -463,6 +469,9 @@ public class UserCentreTest {
 		String t = texts(total);
 		assertTrue(t, t.contains("茗香茶坊会员卡\n320") && t.contains("优品生活超市卡\n0"));
 		ListView cards = (ListView) total.findViewById(R.id.list_show);
+		// a row that the list hands on to another card shows that card
+		assertEquals(Host.texts(cards.getAdapter().getView(1, null, cards)),
+				Host.texts(cards.getAdapter().getView(1, cards.getAdapter().getView(0, null, cards), cards)));
 		cards.performItemClick(null, 0, 0);
 		final Activity log = Host.follow();
 		assertTrue(log instanceof UserCenterIntegralDetailActivity);

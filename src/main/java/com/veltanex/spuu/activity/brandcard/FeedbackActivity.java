@@ -432,12 +432,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			mPlayer.release();
 			mPlayer = null;
 		}
-		String path = Environment
-				.getExternalStorageDirectory().getAbsolutePath()
-				+ File.separator + "mp3";
-		File file2 = new File(path);
-		// This removes the whole mp3 folder that getRecordPath resolves into.
-		FileUtils.deleteDir(file2);
+		// This removes only this screen's copy in the mp3 folder that getRecordPath resolves into.
+		FileUtils.deleteFile(getRecordPath(record));
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
             if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
                 ShowProgress("正在检测");
-                doRequestUrl("http://api.app-service.example/api/version/isClientUpdated.do",
+                doRequestUrl("https://api.app-service.example/api/version/isClientUpdated.do",
                         String.format("%s=%s&%s=%s&%s=%s", "platform","android",
                                 "version",updateManager.getAppVersionName(),"appCode","spuu"), UPDATE);
             }
@@ -222,7 +222,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             // 安装权限只在Android 8.0及以上需要申请
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
                 ShowProgress("正在检测");
-                doRequestUrl("http://api.app-service.example/api/version/isClientUpdated.do",
+                doRequestUrl("https://api.app-service.example/api/version/isClientUpdated.do",
                         String.format("%s=%s&%s=%s&%s=%s", "platform","android",
                                 "version",updateManager.getAppVersionName(),"appCode","spuu"), UPDATE);
             } else {

@@ -27,6 +27,7 @@ import com.veltanex.spuu.R;
 import com.veltanex.spuu.activity.webview.WebViewActivity;
 import com.veltanex.spuu.model.MessageModel;
 import com.veltanex.spuu.model.UGift;
+import com.veltanex.spuu.sping.database.manager.UGiftManager;
 import com.veltanex.spuu.sping.service.MessageService;
 import com.veltanex.spuu.util.downloadimage.ImageDownloader;
 import com.veltanex.spuu.view.more.PullToMoreListView;
@@ -327,6 +328,7 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 
 				Intent it = new Intent(GiftListActivity.this, GiftShowActivity.class);
 				it.putExtra("choseids", choseList);
+				it.putExtra("gifts", (ArrayList<UGift>) list);
 				it.putExtra("score", score);
 				it.putExtra("spendscore", spendScore);
 				it.putExtra("cardid", cardId);
@@ -343,7 +345,12 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 					// 清空标志
 					isListClean = false;
 				}
-
+				try {
+					UGiftManager.parseJsonToGiftList(msg.obj.toString(), list, choseList);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				adapter.notifyDataSetChanged();
 				pullToMoreView.onRefreshComplete();
 				break;
 			case FAIL:
@@ -469,7 +476,8 @@ public class GiftListActivity extends BaseActivity implements OnClickListener, O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (parent.getAdapter() == adapter) {
+		// The pull list wraps its adapter to add its footer, so the lists are told apart by view.
+		if (parent == listShow) {
 			UGift gift = list.get(position);
 			if (choseList.contains(gift.getId() + "")) {
 				choseList.remove(list.get(position).getId() + "");

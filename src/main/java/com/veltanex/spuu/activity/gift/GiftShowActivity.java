@@ -61,7 +61,13 @@ public class GiftShowActivity extends BaseActivity
         spUser=userManager.getUserFromDB();
         score=getIntent().getIntExtra("score", 0);
         spendScore=getIntent().getIntExtra("spendscore", 0);
-        getIntent().getStringArrayListExtra("choseids");
+        ArrayList<String> choseIds = getIntent().getStringArrayListExtra("choseids");
+        // The gallery shows those of the listed gifts whose ids were chosen.
+        for (UGift gift : (List<UGift>) getIntent().getSerializableExtra("gifts")) {
+            if (choseIds.contains(gift.getId() + "")) {
+                list.add(gift);
+            }
+        }
         // initControl 会用到 imageDownloader，须先创建
         imageDownloader = new ImageDownloader(GiftShowActivity.this);
         initControl();

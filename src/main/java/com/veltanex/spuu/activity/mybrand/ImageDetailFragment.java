@@ -141,7 +141,7 @@ public class ImageDetailFragment extends Fragment {
 		formparams.add(new BasicNameValuePair("cardIds", MyConstant.appIds));
 		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		final String tmDevice = BaseActivity.getImei();
-		MyBrandCardTask task = new MyBrandCardTask(getActivity(), "http://api.cardservice.example/api/uu/1.1/card/appList", formparams, tmDevice);
+		MyBrandCardTask task = new MyBrandCardTask(getActivity(), "https://api.cardservice.example/api/uu/1.1/card/appList", formparams, tmDevice);
 		task.execute();
 	}
 
@@ -152,7 +152,7 @@ public class ImageDetailFragment extends Fragment {
 		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		final String tmDevice = BaseActivity.getImei();
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-		PushMessageTask task = new PushMessageTask(getActivity(), "http://api.cardservice.example/api/uu/1.1/card/messageCount", formparams, tmDevice);
+		PushMessageTask task = new PushMessageTask(getActivity(), "https://api.cardservice.example/api/uu/1.1/card/messageCount", formparams, tmDevice);
 		task.execute();
 	}
 

@@ -197,6 +197,8 @@ public class AddRecordActivity extends BaseActivity implements View.OnTouchListe
                 // Only an exactly empty title is rejected. A title of spaces is still submitted.
                 if(editAddRecrod.getText().toString().equals("")){
                     showAlertMessageWithOutLoop("标题不能为空");
+                }else if(!hasRecord){
+                    showAlertMessageWithOutLoop("没有录音");
                 }else{
                     this.ShowProgress("正在提交数据");
                     try {

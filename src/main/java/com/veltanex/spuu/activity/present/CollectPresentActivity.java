@@ -146,7 +146,7 @@ public class CollectPresentActivity extends BaseActivity implements
 	public void onHttpSuccess(int what, String data) {
 
 		MessageModel m = MessageService.parseJsonToMessage(data);
-		// Only successful replies reach the handler.
+		// Only successful replies reach the handler; any other ends the loading.
 		if (m.isSuccess()) {
 			Message msg = new Message();
 			if (what == 0) {
@@ -159,6 +159,9 @@ public class CollectPresentActivity extends BaseActivity implements
 			msg.obj = data;
 			handler.sendMessage(msg);
 
+		} else {
+			hideProgress();
+			pullToMoreView.onRefreshComplete();
 		}
 	}
 

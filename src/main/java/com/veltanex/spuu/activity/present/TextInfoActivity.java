@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.veltanex.spuu.BaseActivity;
 import com.veltanex.spuu.R;
+import com.veltanex.spuu.model.MessageModel;
+import com.veltanex.spuu.sping.service.MessageService;
 import com.veltanex.spuu.sping.database.manager.MessageManager;
 
 import java.util.List;
@@ -276,7 +278,7 @@ public class TextInfoActivity extends BaseActivity implements View.OnClickListen
 	public void onHttpSuccess(int requestCode, String responseText) {
 		super.onHttpSuccess(requestCode, responseText);
 		// Only GETLIST and DEL responses are forwarded. Both are handed to the handler, which
-		// performs the list and adapter updates.
+		// performs the list and adapter updates; a delete only when the server made it.
 		switch (requestCode) {
 		case GETLIST:
 			Message msg = new Message();
@@ -285,6 +287,12 @@ public class TextInfoActivity extends BaseActivity implements View.OnClickListen
 			handler.sendMessage(msg);
 			break;
 		case DEL:
+			MessageModel m = MessageService.parseJsonToMessage(responseText);
+			if (!m.isSuccess()) {
+				hideProgress();
+				showAlertMessage(m.getMessage());
+				break;
+			}
 			Message msgDel = new Message();
 			msgDel.what = DEL;
 			msgDel.obj = responseText;

@@ -1116,8 +1116,8 @@ public class MyBusinessCardActivity extends BaseActivity implements View.OnClick
         	e.printStackTrace();
         }
 		// Picking a new photo submits the whole card right away, including unsaved field edits,
-		// without running the checks in checkError.
-		submitMyCardCont();
+		// once they pass the checks in checkError.
+		checkError();
 	}
 
 	/** 判断是否为邮箱地址 */

@@ -185,7 +185,10 @@ public class UserCenterIntegralTotalActivity extends BaseActivity implements Ada
 	            holder = new ViewHolder();
 	            
 	            convertView = mInflater.inflate(R.layout.usercenter_list_allintegral,null);
-	            
+	            convertView.setTag(holder);
+	        }else {
+	            holder = (ViewHolder)convertView.getTag();
+	        }
 	            TextView txtBrandName = (TextView)convertView.findViewById(R.id.usercenter_column_a);
 	            String txtTitle = mlistData.get(position).get("brandName").toString() ;
 	            // Names longer than 15 characters show their first 15 plus "...". A 20-character
@@ -203,11 +206,6 @@ public class UserCenterIntegralTotalActivity extends BaseActivity implements Ada
 	            }else{
 	            	 txtIntegral.setText(mlistData.get(position).get("integral").toString());
 	            }
-	            convertView.setTag(holder);
-	        }else {
-	    
-	            holder = (ViewHolder)convertView.getTag();
-	        }
 	        
 	        return convertView;
 	    }
