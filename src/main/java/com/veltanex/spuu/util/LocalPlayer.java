@@ -59,12 +59,7 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
             // A missing or unplayable file is only printed. The timer below still starts, but it
             // posts nothing because the player never reports playing.
             e.printStackTrace();
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.closeQuietly(in);
         }
         // Ticks every 10 ms on the Timer thread. The task only posts to handleProgress, so the
         // views change on the thread that built this object.
@@ -91,12 +86,7 @@ public class LocalPlayer implements MediaPlayer.OnCompletionListener {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.closeQuietly(in);
         }
         mTimer.schedule(mTimerTask, 0, 10);
     }

@@ -212,12 +212,7 @@ public class Player implements MediaPlayer.OnCompletionListener,
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ignored) {
-                    }
-                }
+                FileUtils.closeQuietly(in);
             }
         }
     };
